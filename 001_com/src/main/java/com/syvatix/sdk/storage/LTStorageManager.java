@@ -579,7 +579,7 @@ public class LTStorageManager extends AbstractManager {
      * queue is only logged here, never filled.
      */
     private Observable<List<LTStorageAction>> checkProcess(List<LTStorageAction> storageActions) {
-        return Observable.create(emitter -> {
+        return Observable.<List<LTStorageAction>>create(emitter -> {
             LTLog.i(TAG, "checkProcess");
 
             // The check and the increment are two separate atomic steps, so two callers arriving
