@@ -189,7 +189,8 @@ public class LTSDK implements LifecycleObserver {
                 .map(credentials -> {
                     // The CA check is fired and forgotten before the NULL test, so it runs even
                     // when init ends with false; its result is not awaited.
-                    LTCAManager.getInstance().checkCAReady(SyncConfigBase.TASK.APP, credentials.getBrandID()).subscribe();
+                    LTCAManager.getInstance().checkCAReady(SyncConfigBase.TASK.APP, credentials.getBrandID())
+                            .subscribe(ready -> { }, error -> LTLog.e(TAG, "checkCAReady " + error));
                     // Init emits false rather than an error when no credentials could be obtained,
                     // and managers are then not registered.
                     if (credentials == Credentials.NULL) {
@@ -265,6 +266,7 @@ public class LTSDK implements LifecycleObserver {
                         abstractManager.terminate();
                     }
                 }
+                ManagerFactoryRegister.getInstance().clear();
 
                 LTUserManager.getInstance().cleanCache();
 

@@ -31,20 +31,20 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Init behind the licence and what needs no server: managers and their gates, version migration,
+ * Init behind the licence and what needs no backend call: managers and their gates, version migration,
  * foreground state, PIX users.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LTSDKTest {
 
-    private static final String NO_SERVER = "http://localhost:1";
+    private static final String SERVER = Backend.url();
 
     private final Context context = RuntimeEnvironment.getApplication();
 
     static Map<String, Object> credentials(boolean storageAccess, boolean callAccess) {
         Map<String, Object> values = new HashMap<>();
         values.put("brandID", "b1");
-        values.put("baseEndpoint", NO_SERVER);
+        values.put("baseEndpoint", SERVER);
         values.put("clientID", "api");
         values.put("clientSecret", "secret");
         values.put("imAccess", true);
@@ -59,7 +59,7 @@ public class LTSDKTest {
         user.setUuid("uuid-" + userID);
         user.setAccountSrc("1");
         user.setXmppServer(xmppServer);
-        user.setStorageApiServer(NO_SERVER);
+        user.setStorageApiServer(SERVER);
         return user;
     }
 
@@ -72,23 +72,23 @@ public class LTSDKTest {
     public void initBehindLicenceUsesCachedCredentialsAndLoadsUsers() throws Exception {
         BehindLicence.putCredentials(context, credentials(true, false), 0, user("alice", "im.example.test"));
 
-        assertTrue(BehindLicence.init(context, NO_SERVER, "alice", "uuid-alice"));
+        assertTrue(BehindLicence.init(context, SERVER, "alice", "uuid-alice"));
 
         assertNotNull(LTUserManager.getInstance().getUserEntity("alice"));
         assertEquals("alice", LTSDK.getMainUserID());
     }
 
     @Test
-    public void staleCredentialsAreKeptWhenTheLicenceServerCannotBeReached() {
+    public void staleCredentialsAreKeptWhenTheLicenceCheckFails() {
         BehindLicence.putCredentials(context, credentials(true, false), TimeUnit.DAYS.toMillis(2), user("alice", "im.example.test"));
 
-        assertTrue(BehindLicence.init(context, NO_SERVER, "alice", "uuid-alice"));
+        assertTrue(BehindLicence.init(context, SERVER, "alice", "uuid-alice"));
     }
 
     @Test
     public void storageManagerNeedsStorageAccessAndCallManagerNeedsCallAccess() throws Exception {
         BehindLicence.putCredentials(context, credentials(true, false), 0, user("alice", "im.example.test"));
-        assertTrue(BehindLicence.init(context, NO_SERVER, "alice", "uuid-alice"));
+        assertTrue(BehindLicence.init(context, SERVER, "alice", "uuid-alice"));
 
         LTStorageManager storage = LTSDK.getInstance().getStorageManager("alice");
         assertSame(storage, LTSDK.getInstance().getStorageManager("alice"));
@@ -105,7 +105,7 @@ public class LTSDKTest {
 
         LTSDK.clean(context).blockingFirst();
         BehindLicence.putCredentials(context, credentials(false, false), 0, user("bob", "im.example.test"));
-        assertTrue(BehindLicence.init(context, NO_SERVER, "bob", "uuid-bob"));
+        assertTrue(BehindLicence.init(context, SERVER, "bob", "uuid-bob"));
         try {
             LTSDK.getInstance().getStorageManager("bob");
             fail("storage manager without storage access");
@@ -120,7 +120,7 @@ public class LTSDKTest {
         Files.write(oldCA.toPath(), new byte[]{1, 2, 3});
         BehindLicence.putCredentials(context, credentials(true, false), 0, user("alice", "im.example.test"));
 
-        assertTrue(BehindLicence.init(context, NO_SERVER, "alice", "uuid-alice"));
+        assertTrue(BehindLicence.init(context, SERVER, "alice", "uuid-alice"));
 
         assertTrue(new File(context.getFilesDir(), "LTSDK/CA/old.der").exists());
         assertFalse(new File(context.getFilesDir(), "JKSDK").exists());
@@ -135,7 +135,7 @@ public class LTSDKTest {
         BehindLicence.putCredentials(context, credentials(true, false), 0, user("alice", "im.example.test"));
         context.getSharedPreferences("LTSetting", Context.MODE_PRIVATE).edit().putString("version", "5.1.6").commit();
 
-        assertTrue(BehindLicence.init(context, NO_SERVER, "alice", "uuid-alice"));
+        assertTrue(BehindLicence.init(context, SERVER, "alice", "uuid-alice"));
 
         assertTrue(oldCA.exists());
         assertEquals("5.2.2", LTSetting.getInstance().getVersion());
@@ -144,7 +144,7 @@ public class LTSDKTest {
     @Test
     public void lifecycleOfTheAppSetsForeground() throws Exception {
         BehindLicence.putCredentials(context, credentials(true, false), 0, user("alice", "im.example.test"));
-        assertTrue(BehindLicence.init(context, NO_SERVER, "alice", "uuid-alice"));
+        assertTrue(BehindLicence.init(context, SERVER, "alice", "uuid-alice"));
         LifecycleOwner app = new LifecycleOwner() {
             final LifecycleRegistry registry = new LifecycleRegistry(this);
 
@@ -165,7 +165,7 @@ public class LTSDKTest {
     public void pixUsersAreThoseOnAnLtpixServer() throws Exception {
         BehindLicence.putCredentials(context, credentials(true, false), 0,
                 user("alice", "im.example.test"), user("pat", "ltpix.example.test"));
-        assertTrue(BehindLicence.init(context, NO_SERVER, "alice", "uuid-alice"));
+        assertTrue(BehindLicence.init(context, SERVER, "alice", "uuid-alice"));
 
         assertTrue(LTSDK.isPixUser("pat"));
         assertFalse(LTSDK.isPixUser("alice"));

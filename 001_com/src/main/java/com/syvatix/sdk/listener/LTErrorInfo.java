@@ -1,5 +1,7 @@
 package com.syvatix.sdk.listener;
 
+import java.util.concurrent.TimeoutException;
+
 /**
  * Error delivered to the app through Rx onError or callbacks: a kind, the server or local code
  * and a message.
@@ -32,6 +34,18 @@ public class LTErrorInfo extends Exception {
         super(errorMessage);
         this.errorCode = errorCode;
         this.code = code;
+    }
+
+    /**
+     * The error an IM call reports for a failure: an LTErrorInfo as it is, a timeout as
+     * NO_RESPONSE, anything else as EXCEPTION with its message.
+     */
+    public static LTErrorInfo getIMException(Throwable throwable) {
+        if (throwable instanceof LTErrorInfo) {
+            return (LTErrorInfo) throwable;
+        }
+        ErrorCode errorCode = throwable instanceof TimeoutException ? ErrorCode.NO_RESPONSE : ErrorCode.EXCEPTION;
+        return new LTErrorInfo(errorCode, String.valueOf(throwable.getMessage()));
     }
 
     public ErrorCode getErrorCode() {

@@ -29,6 +29,13 @@ public class ManagerFactoryRegister {
         managers.computeIfAbsent(managerClass, key -> new ConcurrentHashMap<>()).put(userID, manager);
     }
 
+    /**
+     * Forgets every manager instance; the registered classes stay.
+     */
+    public void clear() {
+        managers.values().forEach(Map::clear);
+    }
+
     public <T extends AbstractManager> T getManager(Class<? extends AbstractManager> managerClass, String userID) {
         Map<String, AbstractManager> users = managers.get(managerClass);
         return users == null || userID == null ? null : (T) users.get(userID);

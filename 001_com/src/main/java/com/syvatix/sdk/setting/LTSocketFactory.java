@@ -3,6 +3,8 @@ package com.syvatix.sdk.setting;
 import android.content.Context;
 import android.net.Uri;
 
+import com.syvatix.sdk.LTSDK;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -43,6 +45,13 @@ public class LTSocketFactory {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Trust for a connection to domain (the IM server), in the SDK's context.
+     */
+    public LTSocketFactory(String domain) {
+        this(LTSDK.getContext(), domain);
     }
 
     public SSLSocketFactory getSSLSocketFactory() {

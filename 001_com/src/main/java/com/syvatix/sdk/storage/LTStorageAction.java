@@ -1,6 +1,7 @@
 package com.syvatix.sdk.storage;
 
 import com.google.gson.annotations.SerializedName;
+import com.syvatix.sdk.utils.ExtUtil;
 
 import java.io.File;
 import java.util.UUID;
@@ -18,6 +19,7 @@ import lombok.ToString;
 @Builder(toBuilder = true)
 public class LTStorageAction {
     private static final int ACTION_UPLOAD = 3;
+    private static final int ACTION_DELETE = 5;
 
     private String id;
     @SerializedName("action_type")
@@ -52,5 +54,30 @@ public class LTStorageAction {
                 .endpointName(endpointName)
                 .expireSeconds(waitSeconds)
                 .build();
+    }
+
+    /**
+     * Uploads file to where fileInfo says; without a content type there, the one of its name.
+     */
+    public static LTStorageAction createUploadFileAction(LTFileInfo fileInfo, File file, int waitSeconds) {
+        return fromFileInfo(fileInfo, ACTION_UPLOAD, waitSeconds).file(file).fileSize(file.length()).build();
+    }
+
+    public static LTStorageAction createDeleteFileAction(LTFileInfo fileInfo, int waitSeconds) {
+        return fromFileInfo(fileInfo, ACTION_DELETE, waitSeconds).build();
+    }
+
+    private static LTStorageActionBuilder fromFileInfo(LTFileInfo fileInfo, int actionType, int waitSeconds) {
+        String contentType = fileInfo.getFileContentType();
+        return LTStorageAction.builder()
+                .id(UUID.randomUUID().toString())
+                .actionType(actionType)
+                .ownerId(fileInfo.getStorageID())
+                .ownerDomain(fileInfo.getStorageDomain())
+                .endpointName(fileInfo.getEndpointName())
+                .remotePath(fileInfo.getRemoteFilePath())
+                .fileName(fileInfo.getFilename())
+                .contentType(contentType != null ? contentType : ExtUtil.getMimeType(fileInfo.getFilename()))
+                .expireSeconds(waitSeconds);
     }
 }

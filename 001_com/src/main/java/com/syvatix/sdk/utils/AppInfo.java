@@ -2,6 +2,9 @@ package com.syvatix.sdk.utils;
 
 import android.content.Context;
 import android.os.Build;
+import android.provider.Settings;
+
+import com.syvatix.sdk.LTSDK;
 
 import com.syvatix.sdk.init.LTCredentialManager;
 
@@ -29,5 +32,12 @@ public class AppInfo {
 
     public static String getUserAgent(Context context) {
         return String.format(USER_AGENT, Build.VERSION.RELEASE, LTCredentialManager.getInstance().getCredentials().getBrandID(), getAppVersion(context), "5.2.2", Build.DEVICE);
+    }
+
+    /**
+     * This device's ID for the app (Android ID).
+     */
+    public static String getUniqueKey() {
+        return Settings.Secure.getString(LTSDK.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

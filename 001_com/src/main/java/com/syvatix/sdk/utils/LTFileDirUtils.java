@@ -36,6 +36,35 @@ public class LTFileDirUtils {
     }
 
     /**
+     * A downloaded config file, kept under the SDK's config folder at its remote path.
+     */
+    public static File getConfigFile(Context context, String path) {
+        File file = new File(context.getFilesDir(), "LTSDK/Config" + path);
+        mkDir(file.getParent());
+        return file;
+    }
+
+    public static boolean exists(String path) {
+        return new File(path).exists();
+    }
+
+    public static void createNewFile(String path) {
+        try {
+            new File(path).createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static synchronized void WriteText(String text, String path, String charset, boolean append) {
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(path, append), charset)) {
+            writer.write(text);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Appends one line to the file, making its folder first.
      */
     public static synchronized void writeLog(String file, String dir, String line) {

@@ -174,6 +174,7 @@ public class LTCAManager extends SyncConfigBase {
                         sendListener(endpoint ,true);
                         takeFinish(endpoint);
                     } else {
+                        getCAUnZipFile(configFileName).delete();
                         takeError(endpoint, CONFIGERRORINFO_CONFIG, "verifyCA = " + right);
                     }
 

@@ -47,6 +47,13 @@ public class Credentials extends LTResponse {
         return contextEndpoint;
     }
 
+    /**
+     * The host that serves the device config files: the context endpoint.
+     */
+    public String getContextDomain() {
+        return contextEndpoint;
+    }
+
     public String getsTuneClientID() {
         return sTuneClientID;
     }
