@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lombok.NonNull;
+import lombok.SneakyThrows;
 
 /**
  * Shared base for IM API classes: avatar upload and delete through the storage manager, and
@@ -80,6 +81,14 @@ public class BaseAPI {
     }
 
     /**
+     * The storage manager of this API's user.
+     */
+    @SneakyThrows
+    protected LTStorageManager getStorageManager() {
+        return LTSDK.getInstance().getStorageManager(getUserID());
+    }
+
+    /**
      * Every result downstream of this point is delivered on the shared custom scheduler, whatever
      * thread produced it.
      */
@@ -115,7 +124,7 @@ public class BaseAPI {
             throw new NullPointerException("id is marked non-null but is null");
         }
 
-        LTStorageManager ltManager = (LTStorageManager) LTSDK.INSTANCE.getStorageManager(getUserID());
+        LTStorageManager ltManager = getStorageManager();
         List<LTStorageAction> actions = new ArrayList<>();
         File file;
 
@@ -175,7 +184,7 @@ public class BaseAPI {
         }
 
         List<LTStorageAction> actions = new ArrayList<>();
-        LTStorageManager ltManager = (LTStorageManager) LTSDK.INSTANCE.getStorageManager(getUserID());
+        LTStorageManager ltManager = getStorageManager();
         actions.add(LTStorageAction.createDeleteFileAction(fileInfo, 30));
         return executeProfileStorage(ltManager, actions);
     }
@@ -191,7 +200,7 @@ public class BaseAPI {
             throw new NullPointerException("id is marked non-null but is null");
         }
 
-        LTStorageManager ltManager = (LTStorageManager) LTSDK.INSTANCE.getStorageManager(getUserID());
+        LTStorageManager ltManager = getStorageManager();
         List<LTStorageAction> actions = new ArrayList<>();
         File file;
         if (uri != null) {
@@ -248,7 +257,7 @@ public class BaseAPI {
 
         List<LTStorageAction> actions = new ArrayList<>();
 
-        LTStorageManager ltManager = (LTStorageManager) LTSDK.INSTANCE.getStorageManager(getUserID());
+        LTStorageManager ltManager = getStorageManager();
         actions.add(LTStorageAction.createDeleteFileAction(fileInfo, 30));
 
         executeProfileStorage(ltManager, actions, callback);

@@ -497,7 +497,7 @@ public class LTIMManager extends AbstractManager {
     }
 
     private void getUserToken(LTCallbackResultListener<String> callback) {
-        getAccessTokenManager().getToken(new LTCallbackResultListener<String>() {
+        getToken(new LTCallbackResultListener<String>() {
 
             // The new token updates the connection password, the user's stored token and the HTTP
             // client's user, all before the caller is told.
@@ -523,9 +523,13 @@ public class LTIMManager extends AbstractManager {
 
     private AccessTokenManager getAccessTokenManager() {
         if (accessTokenManager == null) {
-            accessTokenManager = new AccessTokenManager(imUser.getUserID(), AccessTokenManager.AAHttpType.IM);
+            accessTokenManager = new AccessTokenManager(imUser.getUserID());
         }
         return accessTokenManager;
+    }
+
+    private void getToken(LTCallbackResultListener<String> listener) {
+        getAccessTokenManager().getToken().subscribe(listener::onResult, e -> listener.onError(LTErrorInfo.getIMException(e)));
     }
 
     private IMHttpClientHelper getIMHttpClientHelper() {
@@ -565,6 +569,7 @@ public class LTIMManager extends AbstractManager {
 
     public void setIgnoreSelfIncoming(boolean ignored) {
         ignoreSelfIncoming = ignored;
+        packetReceiver.setImManagerListener(imManagerListener, ignored);
     }
 
     public long getLastLoginTimestamp() {
@@ -982,8 +987,7 @@ public class LTIMManager extends AbstractManager {
         return Observable
                 .create(
                         emitter
-                                -> getAccessTokenManager()
-                                .getToken(new LTCallbackResultListener<String>() {
+                                -> getToken(new LTCallbackResultListener<String>() {
                                     @Override
                                     public void onResult(String data) {
                                         getIMHttpClientHelper()

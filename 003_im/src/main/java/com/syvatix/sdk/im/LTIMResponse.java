@@ -8,6 +8,7 @@ import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
+import lombok.SneakyThrows;
 import lombok.ToString;
 import lombok.experimental.SuperBuilder;
 
@@ -36,6 +37,7 @@ public abstract class LTIMResponse extends LTBaseMessageResponse {
      * The message body must be JSON that DataObjectMapper can read into clazz. The XMPP message
      * type's string form is stored in the deprecated command field.
      */
+    @SneakyThrows
     public static <T extends LTIMResponse> T convertToMessageResponse(Message message, Class<T> clazz) {
         T response = DataObjectMapper.getInstance().readValue(message.getBody(), clazz);
         response.setCommand(message.getType().toString());

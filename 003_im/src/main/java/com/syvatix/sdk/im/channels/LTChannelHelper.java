@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.Set;
 
 import lombok.NonNull;
+import lombok.SneakyThrows;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -688,12 +689,10 @@ public class LTChannelHelper extends BaseAPI implements LTChannelHelperCallback 
                                   @androidx.annotation.NonNull String chID,
                                   int ranking,
                                   LTCallbackResultListener<LTChannelProfileResponse> callback) {
-        // The ranking is stored in the customAttr field, so it shares that field with
-        // setChannelCustomAttr, and the later call overwrites the earlier one.
         SetChannelProfileRequest setChannelProfileRequest = SetChannelProfileRequest.builder()
                 .transID(transID)
                 .chID(chID)
-                .customAttr(ranking)
+                .ranking(ranking)
                 .build();
         setChannelProfile(setChannelProfileRequest, callback);
     }
@@ -708,6 +707,7 @@ public class LTChannelHelper extends BaseAPI implements LTChannelHelperCallback 
         // results.
         sendAvatarFile(chID, avatarUri, new LTCallbackResultListener<Pair>() {
             @Override
+            @SneakyThrows
             public void onResult(Pair result) {
                 if (((Boolean) result.first)) {
                     // A null avatarUri leaves profileImageID empty, which clears the avatar on the
@@ -735,6 +735,7 @@ public class LTChannelHelper extends BaseAPI implements LTChannelHelperCallback 
                             .build();
                     setChannelProfile(setChannelProfileRequest, new LTCallbackResultListener<LTChannelProfileResponse>() {
                         @Override
+                        @SneakyThrows
                         public void onResult(LTChannelProfileResponse linkId) {
                             // The file info object is taken out before the JSON round trip and put
                             // back afterwards, so it keeps its LTFileInfo type instead of becoming
@@ -799,6 +800,7 @@ public class LTChannelHelper extends BaseAPI implements LTChannelHelperCallback 
                             .build();
                     setChannelProfile(setChannelProfileRequest, new LTCallbackResultListener<LTChannelProfileResponse>() {
                         @Override
+                        @SneakyThrows
                         public void onResult(LTChannelProfileResponse linkId) {
                             // The JSON round trip is the same as in setChannelAvatar, and the file
                             // info is kept as a typed object in the same way.

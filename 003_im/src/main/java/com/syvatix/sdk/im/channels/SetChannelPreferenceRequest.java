@@ -20,7 +20,7 @@ import lombok.experimental.SuperBuilder;
 @SuperBuilder
 @NoArgsConstructor
 @AllArgsConstructor
-class SetChannelPreferenceRequest extends MessageRequestAbstract {
+public class SetChannelPreferenceRequest extends MessageRequestAbstract {
 
     /**
      * Lombok null-checks chID in the constructor, builder and setter, throwing

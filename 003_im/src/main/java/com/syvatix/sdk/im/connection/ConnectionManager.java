@@ -41,6 +41,7 @@ import javax.net.ssl.SSLContext;
 
 import lombok.Getter;
 import lombok.NonNull;
+import lombok.SneakyThrows;
 
 import org.apache.http.conn.ssl.StrictHostnameVerifier;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -343,8 +344,9 @@ public class ConnectionManager implements PingFailedListener, ReconnectionListen
     }
 
     //Modify ReConnection delay
+    @SneakyThrows
     private int delayTime() {
-        if (LTSDK.INSTANCE.isForeground()) {
+        if (LTSDK.getInstance().isForeground()) {
             //非background就以一秒為一個重連單位
             resetDelayTime();
             return FOREGROUND_RECONNECTION_ATTEMPT_SECONDS;

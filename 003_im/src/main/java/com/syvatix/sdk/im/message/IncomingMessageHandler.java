@@ -18,13 +18,14 @@ import com.syvatix.sdk.im.channels.LTSetChannelMemberProfileResponse;
 import com.syvatix.sdk.im.users.LTModifyGraphResponse;
 import com.syvatix.sdk.im.users.LTModifyUserProfileResponse;
 import com.syvatix.sdk.im.users.LTSetUserProfileResponse;
-import com.syvatix.sdk.setting.LTSetting;
 import com.syvatix.sdk.utils.DataObjectMapper;
 import com.syvatix.sdk.utils.LTLog;
 import com.syvatix.sdk.utils.StringFormatUtil;
 
 import java.io.IOException;
 import java.util.Map;
+
+import lombok.SneakyThrows;
 
 import org.jivesoftware.smack.packet.Message;
 
@@ -236,11 +237,12 @@ public class IncomingMessageHandler {
         },
         sip_cdr {
             @Override
+            @SneakyThrows
             public <T extends LTIMResponse> void sendToListener(LTIMManagerListener listener, String to, T response) {
                 // Goes to the SDK singleton rather than to the listener, so it runs even when the
                 // listener is null; parseMessagesType relies on this by passing null.
                 if (response != null) {
-                    LTSDK.INSTANCE.parseIncomingPushWithMessage(to, response);
+                    LTSDK.getInstance().parseIncomingPushWithMessage(to, response);
                 }
             }
         },
@@ -353,7 +355,7 @@ public class IncomingMessageHandler {
     public static <T extends LTIMResponse> void handleStanza(LTIMManagerListener listener, Message message) {
         // Logs the stanza XML after passing msgContent values through StringFormatUtil with the
         // RECORD_FULL_LOG setting.
-        LTLog.log(TAG, StringFormatUtil.convertSpecificContentToLengthInJsonString("\"msgContent\":\"", message.toXML("").toString(), LTSetting.RECORD_FULL_LOG));
+        LTLog.log(TAG, StringFormatUtil.convertSpecificContentToLengthInJsonString("\"msgContent\":\"", message.toXML("").toString(), LTSDK.RECORD_FULL_LOG));
 
         try {
             // Throws NullPointerException if the recipient has no localpart; that exception is not
@@ -452,12 +454,16 @@ public class IncomingMessageHandler {
     }
 
     /**
-     * set_messages_attr is decided by stanza type alone, whatever its msgType. Every other stanza
-     * is decided by msgType, and unlisted types fall back to LTMessageResponse.
+     * set_messages_attr and delete_all_messages are decided by stanza type alone, whatever their
+     * msgType. Every other stanza is decided by msgType, and unlisted types fall back to
+     * LTMessageResponse.
      */
     private static <T extends LTIMResponse> Class<T> getMessageClassbyMsgType(Message.Type type, LTMessageType messageType) {
         if (type == Message.Type.set_messages_attr) {
             return (Class<T>) LTSetMessageAttrResponse.class;
+        }
+        if (type == Message.Type.delete_all_messages) {
+            return (Class<T>) LTDeleteAllMessagesResponse.class;
         }
         switch (messageType) {
             case TYPE_CAPABILITY:

@@ -5,7 +5,6 @@ import android.util.Pair;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
-import com.syvatix.sdk.LTSDK;
 import com.syvatix.sdk.http.response.Credentials;
 import com.syvatix.sdk.im.BaseAPI;
 import com.syvatix.sdk.im.LTCustomMessage;
@@ -40,6 +39,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import lombok.NonNull;
+import lombok.SneakyThrows;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -185,6 +185,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
      * Merges the common fields with the type-specific ones. For file types it adds the storage
      * client ID, storage domain and endpoint of the current user.
      */
+    @SneakyThrows
     private SendOutInfo getTypeSendOutInfo(@NonNull LTMessage message) {
         SendOutInfo result = getSendOutInfo(message);
 
@@ -415,7 +416,6 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
                 .parentMsgID(sendOutInfo.getParentMsgID())
                 .customizeBits(sendOutInfo.getAttribute())
                 .customInfo(sendOutInfo.getCustomInfo())
-                .customAttr(sendOutInfo.getCustomAttr())
                 .toRoleID(sendOutInfo.getToRoleID())
                 .build();
     }
@@ -570,7 +570,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
     private Observable<Pair<Boolean, List<LTFileTransferResult>>> sendFile(@NonNull SendOutInfo sendOutInfo) {
         // The storage manager is looked up for the current user, so uploads run under that user's
         // storage session.
-        LTStorageManager storageManager = LTSDK.INSTANCE.getStorageManager(getUserID());
+        LTStorageManager storageManager = getStorageManager();
 
         ArrayList<LTStorageAction> actionList = new ArrayList<>();
 

@@ -8,6 +8,7 @@ import com.google.common.base.Strings;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.syvatix.sdk.LTSDK;
+import com.syvatix.sdk.im.channels.LTChannelRole;
 import com.syvatix.sdk.im.channels.LTChannelType;
 import com.syvatix.sdk.init.LTCredentialManager;
 import com.syvatix.sdk.storage.LTFileInfo;
@@ -40,6 +41,8 @@ class SendOutInfo {
     private LTMessageType msgType;
     private String msgCategory;
     private String parentMsgID;
+    private String customInfo;
+    private LTChannelRole toRoleID;
 
     private String storageID;
     private String storageDomain;

@@ -166,12 +166,12 @@ public class PacketReceiver implements StanzaListener {
                      */
                     LTLog.d(TAG, "handleStanza PacketReceiver:" + this + " ignoreSelfIncoming : " + ignoreSelfIncoming);
                     // This path is reached only after the job has been notified. It forwards the
-                    // same message as incoming and returns, so the forwarding at the bottom does
-                    // not run a second time.
+                    // same message as incoming only when asked to, and returns either way, so the
+                    // forwarding at the bottom does not run.
                     if (!ignoreSelfIncoming) {
                         IncomingMessageHandler.handleStanza(this.imManagerListener, (Message)packet);
-                        return;
                     }
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -209,7 +209,7 @@ public class PacketReceiver implements StanzaListener {
                         }
                     });
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 // A parse failure is reported to the manager listener, because the job is never
                 // told.

@@ -5,6 +5,8 @@ import com.syvatix.sdk.utils.DataObjectMapper;
 
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 import org.jivesoftware.smack.packet.IQ;
 import org.jxmpp.jid.EntityBareJid;
 import org.jxmpp.jid.EntityFullJid;
@@ -90,6 +92,7 @@ public class QueryPacketRequest extends IQ {
      * Call this after every setter. It builds the from and to JIDs, then overwrites body with
      * params serialized as JSON, which discards any value passed to setBody.
      */
+    @SneakyThrows
     public QueryPacketRequest build() {
         final EntityFullJid loginUser = JidCreate.entityFullFrom(this.userID,this.domain,this.userResource);
         final EntityBareJid connection = JidCreate.entityBareFrom("service@" + this.domain);

@@ -40,6 +40,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 import org.jivesoftware.smack.packet.IQ;
 import org.jxmpp.util.XmppStringUtils;
 
@@ -108,6 +110,7 @@ public class QueryPacketResponse extends IQ {
     /**
      *  function to parse multiple different query message
      */
+    @SneakyThrows
     public <T extends LTIQResponse> LTCallbackResultListener<T> toQueryResult(LTCallbackResultListener<T> listener) {
         /**
          *  item中的冒號換成底線後，用來判斷要解析成哪一種回應
@@ -268,6 +271,7 @@ public class QueryPacketResponse extends IQ {
     /**
      *  function to parse multiple different query message
      */
+    @SneakyThrows
     public <T extends LTIQResponse> T toQueryResult(Class<T> valueType) {
         LTIQResponse result = DataObjectMapper.getInstance().readValue(this.body, valueType);
         result.setTransID(this.getStanzaId());
@@ -278,6 +282,7 @@ public class QueryPacketResponse extends IQ {
      * The local part of the "to" JID is the receiving user id, which is passed to each message
      * parser.
      */
+    @SneakyThrows
     public LTQueryMessageResponse toQueryMessageResult() {
         LTQueryMessageResponse response = new LTQueryMessageResponse();
 
@@ -308,6 +313,7 @@ public class QueryPacketResponse extends IQ {
         return response;
     }
 
+    @SneakyThrows
     public LTQueryVoteResponse toQueryVoteResult() {
         LTQueryVoteResponse response = new LTQueryVoteResponse();
 

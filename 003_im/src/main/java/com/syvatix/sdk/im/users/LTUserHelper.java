@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Set;
 
 import lombok.NonNull;
+import lombok.SneakyThrows;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -81,6 +82,7 @@ public class LTUserHelper extends BaseAPI implements LTUserHelperCallback {
         // passed through to the caller in both branches.
         sendAvatarFile(getUserID(), avatarUri, new LTCallbackResultListener<Pair>() {
             @Override
+            @SneakyThrows
             public void onResult(Pair result) {
                 if ((boolean) result.first) {
                     String fileDataString = "";
@@ -106,6 +108,7 @@ public class LTUserHelper extends BaseAPI implements LTUserHelperCallback {
                             .build();
                     setUserProfile(setUserProfileRequest, new LTCallbackResultListener<LTSetUserProfileResponse>() {
                         @Override
+                        @SneakyThrows
                         public void onResult(LTSetUserProfileResponse profileResponse) {
                             // The file info is read before the JSON round trip and put back
                             // afterwards, so the typed LTFileInfo object is carried over into the
@@ -173,6 +176,7 @@ public class LTUserHelper extends BaseAPI implements LTUserHelperCallback {
                             .build();
                     setUserProfile(setUserProfileRequest, new LTCallbackResultListener<LTSetUserProfileResponse>() {
                         @Override
+                        @SneakyThrows
                         public void onResult(LTSetUserProfileResponse profileResponse) {
                             // Same handling as in setUserAvatar: the typed file info is kept
                             // across the JSON conversion.
@@ -290,7 +294,7 @@ public class LTUserHelper extends BaseAPI implements LTUserHelperCallback {
                         // The token is cached locally only after the server accepts it; on error
                         // the previously stored token stays in place.
                         imManager.getImUser().setNotifyToken(pushToken);
-                        LTUserManager.INSTANCE.updateNotifyToken(getUserID(), pushToken, System.currentTimeMillis());
+                        LTUserManager.getInstance().updateNotifyToken(getUserID(), pushToken, System.currentTimeMillis());
 
                         if (listener != null)
                             listener.onResult(result);

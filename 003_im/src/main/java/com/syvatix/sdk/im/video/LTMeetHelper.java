@@ -90,7 +90,7 @@ public class LTMeetHelper extends BaseAPI {
                         keyMap.put("startTime", startTime);
                     }
 
-                    List<String> servers = LTUserManager.INSTANCE
+                    List<String> servers = LTUserManager.getInstance()
                             .getUserEntity(getUserID()).getMeetServerList();
                     // Picks one meet server at random from the user's list; an empty list makes
                     // nextInt throw, which fails the stream.
@@ -325,7 +325,7 @@ public class LTMeetHelper extends BaseAPI {
                     map.put("kickOnEnd", kickOnEnd);
                     map.put("extInfo", extInfo);
 
-                    List<String> servers = LTUserManager.INSTANCE
+                    List<String> servers = LTUserManager.getInstance()
                             .getUserEntity(getUserID()).getMeetServerList();
                     // Same random server pick as createMeetRoom; an empty server list fails the
                     // stream here too.

@@ -1,0 +1,9 @@
+package com.syvatix.sdk.im.channels;
+
+import lombok.NoArgsConstructor;
+import lombok.experimental.SuperBuilder;
+
+@SuperBuilder
+@NoArgsConstructor
+class DismissChannelRequest extends ChannelRequest {
+}

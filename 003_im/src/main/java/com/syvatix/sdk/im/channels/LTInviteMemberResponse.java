@@ -1,0 +1,7 @@
+package com.syvatix.sdk.im.channels;
+
+/**
+ * Reply and push of invite_member: the invited members.
+ */
+public class LTInviteMemberResponse extends LTChannelMemberActionResponse {
+}

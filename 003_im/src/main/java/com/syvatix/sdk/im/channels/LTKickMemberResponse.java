@@ -1,0 +1,7 @@
+package com.syvatix.sdk.im.channels;
+
+/**
+ * Reply and push of kick_member: the members kicked out.
+ */
+public class LTKickMemberResponse extends LTChannelMemberActionResponse {
+}

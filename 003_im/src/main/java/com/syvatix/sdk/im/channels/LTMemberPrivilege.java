@@ -1,0 +1,11 @@
+package com.syvatix.sdk.im.channels;
+
+import lombok.Data;
+
+/**
+ * A member's privileges in a channel.
+ */
+@Data
+public class LTMemberPrivilege extends LTUserPrivilege {
+    String userID;
+}

@@ -1,0 +1,18 @@
+package com.syvatix.sdk.im.message;
+
+import lombok.Getter;
+import lombok.experimental.SuperBuilder;
+
+/**
+ * A postback message.
+ */
+@Getter
+@SuperBuilder(toBuilder = true)
+public class LTPostBackMessage extends LTMessage {
+    private String msgContent;
+
+    @Override
+    public LTMessageType getMsgType() {
+        return LTMessageType.TYPE_POSTBACK;
+    }
+}

@@ -1,0 +1,9 @@
+package com.syvatix.sdk.im.users;
+
+import com.syvatix.sdk.im.queries.LTIQResponse;
+
+/**
+ * Reply of set_device_notify_preview; it carries nothing beyond success.
+ */
+public class LTUserDeviceNotifyPreviewResponse extends LTIQResponse {
+}
