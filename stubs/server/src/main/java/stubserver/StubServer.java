@@ -1,6 +1,6 @@
 // Stand-in for the SDK's backend servers, which cannot be had: one program on loopback ports with
-// an HTTP and an HTTPS listener (same routes) and a DNS responder, over in-memory state from
-// data.json. Each area registers its routes itself; a new area is one more entry in start()'s list.
+// an HTTP and an HTTPS listener (same routes), an XMPP listener and a DNS responder, over in-memory
+// state from data.json. Each area registers its routes itself; a new area is one more entry in start()'s list.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +17,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import stubserver.im.Channels;
+import stubserver.im.Messages;
+import stubserver.im.Users;
+import stubserver.xmpp.XmppServer;
 
 public class StubServer {
 
@@ -40,7 +45,11 @@ public class StubServer {
     private HttpServer http;
     private HttpsServer https;
     private DnsResponder dns;
+    private XmppServer xmpp;
     private State state;
+    private final Channels channels = new Channels();
+    private final Messages messages = new Messages();
+    private final Users users = new Users();
 
     private StubServer() {
     }
@@ -58,7 +67,9 @@ public class StubServer {
         server.https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
         server.https.setHttpsConfigurator(new HttpsConfigurator(Tls.serverContext()));
         server.state = new State(State.load(), server.httpUrl());
-        for (Area area : List.of(new AaRoutes(), new ApiRoutes(), new CaRoutes(), new StorageRoutes(), server.rest)) {
+        server.xmpp = new XmppServer(httpPort == 0 ? 0 : server.state.data().xmppPort);
+        for (Area area : List.of(new AaRoutes(), new ApiRoutes(), new CaRoutes(), new StorageRoutes(), server.rest, server.xmpp,
+                server.channels, server.messages, server.users)) {
             area.register(server);
         }
         for (HttpServer listener : List.of(server.http, server.https)) {
@@ -74,6 +85,7 @@ public class StubServer {
         http.stop(0);
         https.stop(0);
         dns.stop();
+        xmpp.stop();
         executor.shutdownNow();
     }
 
@@ -124,6 +136,26 @@ public class StubServer {
         return rest;
     }
 
+    /** The XMPP server: its sessions, and the service@<domain> query and command registry. */
+    public XmppServer xmpp() {
+        return xmpp;
+    }
+
+    /** The IM channels: channels, members and their settings. */
+    public Channels channels() {
+        return channels;
+    }
+
+    /** The IM messages of the channels. */
+    public Messages messages() {
+        return messages;
+    }
+
+    /** The IM users' profiles and devices, and the meetings. */
+    public Users users() {
+        return users;
+    }
+
     /** e.g. "http://127.0.0.1:40123": the AA, API, CA and storage base URL. */
     public String httpUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
@@ -172,6 +204,7 @@ public class StubServer {
         System.out.println("HTTP  (AA, API, CA, storage, IM REST): " + server.httpUrl());
         System.out.println("HTTPS (same routes, context domain):   " + server.httpsUrl());
         System.out.println("DNS   (SRV _xmpp-client._tcp." + d.xmppDomain + "): " + server.dnsAddress() + ":53");
+        System.out.println("XMPP  (STARTTLS, " + d.xmppDomain + "):    127.0.0.1:" + server.xmpp.port());
         new CountDownLatch(1).await();
     }
 }

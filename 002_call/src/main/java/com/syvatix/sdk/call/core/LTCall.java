@@ -554,8 +554,11 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
         else if(sipCallState == SIPCallState.ENDCALL)
         {
             // The library's status code becomes the code the app receives with
-            // onLTCallStateTerminated.
-            this.callStatusCode = sipStatusCode;
+            // onLTCallStateTerminated, unless a local hang-up already gave the reason.
+            if(this.callStatusCode == LTCallStatusCode.OK)
+            {
+                this.callStatusCode = sipStatusCode;
+            }
             callStateMachine(LTCallState.TERMINATED,"");
         }
     }
