@@ -763,7 +763,7 @@ public class LTIMManager extends AbstractManager {
                         ConnectionStatusType status = getConnectionStatus();
                         LTLog.i(TAG, getIMUserID() + " connection state(disconnect): complete, " + status.toString());
                         if (listener != null)
-                            listener.onResult((status == ConnectionStatusType.DISCONNECTED));
+                            listener.onResult(status == ConnectionStatusType.DISCONNECTED || status == ConnectionStatusType.INITIALIZED);
 
                         // Clearing the manager makes the next connect or checkConnection build a
                         // fresh one.
