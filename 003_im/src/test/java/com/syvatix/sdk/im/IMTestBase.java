@@ -1,5 +1,6 @@
 package com.syvatix.sdk.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,21 @@ public abstract class IMTestBase {
     @After
     public void cleanUp() {
         LTSDK.clean(context).blockingFirst();
+    }
+
+    /**
+     * The user's IM manager, logged in (bob is bound to alice, so both are users of this SDK),
+     * with the listener if one is given.
+     */
+    LTIMManager login(String userID, LTIMManagerListener listener) throws Exception {
+        LTIMManager manager = LTSDK.getInstance().getIMManager(userID);
+        if (listener != null) {
+            manager.setManagerListener(listener);
+        }
+        Answer<Boolean> connected = new Answer<>();
+        manager.connect(connected);
+        assertEquals(true, connected.get());
+        return manager;
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
