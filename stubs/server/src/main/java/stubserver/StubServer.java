@@ -50,6 +50,7 @@ public class StubServer {
     private final Channels channels = new Channels();
     private final Messages messages = new Messages();
     private final Users users = new Users();
+    private final CallRoutes calls = new CallRoutes();
 
     private StubServer() {
     }
@@ -69,7 +70,7 @@ public class StubServer {
         server.state = new State(State.load(), server.httpUrl());
         server.xmpp = new XmppServer(httpPort == 0 ? 0 : server.state.data().xmppPort);
         for (Area area : List.of(new AaRoutes(), new ApiRoutes(), new CaRoutes(), new StorageRoutes(), server.rest, server.xmpp,
-                server.channels, server.messages, server.users)) {
+                server.channels, server.messages, server.users, server.calls)) {
             area.register(server);
         }
         for (HttpServer listener : List.of(server.http, server.https)) {
@@ -154,6 +155,11 @@ public class StubServer {
     /** The IM users' profiles and devices, and the meetings. */
     public Users users() {
         return users;
+    }
+
+    /** The call web API's state: group calls, block lists, call records, quality reports, device configs. */
+    public CallRoutes calls() {
+        return calls;
     }
 
     /** e.g. "http://127.0.0.1:40123": the AA, API, CA and storage base URL. */

@@ -66,10 +66,15 @@ public abstract class CallTestBase {
     @Before
     public void setUpCallCenter() throws Exception {
         Switch.reset();
-        BehindLicence.putCredentials(context, credentials(), 0, user("alice"), user("bob"));
-        assertTrue(BehindLicence.init(context, NO_SERVER, "alice", "uuid-alice"));
+        behindLicence();
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ccm = LTSDK.getInstance().getCallCenterManager();
+    }
+
+    /** Init as alice, with users alice and bob, and no server. */
+    void behindLicence() throws Exception {
+        BehindLicence.putCredentials(context, credentials(), 0, user("alice"), user("bob"));
+        assertTrue(BehindLicence.init(context, NO_SERVER, "alice", "uuid-alice"));
     }
 
     @After

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -121,7 +120,7 @@ public class NotificationTest extends CallTestBase {
         assertEquals(List.of("alice"), ccm.getAccountIDList());
         assertEquals("alice", ccm.getMainUserID());
         call.hangupCall();
-        await(() -> ccm.getActiveCallCount() == 0);
-        assertTrue(ccm.getAccountIDList().isEmpty());
+        // the call leaves the count before its account is removed
+        await(() -> ccm.getActiveCallCount() == 0 && ccm.getAccountIDList().isEmpty());
     }
 }

@@ -30,7 +30,7 @@ public class CallWebAPI {
 
     /**
      * A return code of OK is the only success value; every other code reaches the caller as a
-     * RESPONSE_ERROR carrying the server code and message.
+     * RESPONSE_ERROR carrying the server code and message, except the group call's own codes.
      */
     public static final int OK = 0;
     public static final int NO_CHANNEL = 716;
@@ -62,15 +62,10 @@ public class CallWebAPI {
                     public void onNext(APIResponse response) {
                         LTCallLog.d(TAG, "onNext: " + response.getReturnCode() + " " + response.getReturnMsg());
                         // With a null listener the response is only logged and otherwise dropped.
+                        // Every server answer goes to onResult, whose listener tells the group
+                        // call's codes (NO_CHANNEL, NO_ACCOUNT_BALANCE, TOO_MANY_INVITEE) apart.
                         if (listener != null) {
-                            if (response.getReturnCode() == OK) {
-                                listener.onResult(response);
-                            } else {
-                                // A non-OK body still arrives through onNext, so server-side
-                                // failures are split out here rather than in onError.
-                                LTErrorInfo errorInfo = new LTErrorInfo(LTErrorInfo.ErrorCode.RESPONSE_ERROR, response.getReturnCode(), response.getReturnMsg());
-                                listener.onError(errorInfo);
-                            }
+                            listener.onResult(response);
                         }
                     }
 
@@ -93,7 +88,7 @@ public class CallWebAPI {
     }
 
     /**
-     * Same success and error routing as createGroupCall, with no defaults applied to the request.
+     * OK goes to onResult and any other code to onError, with no defaults applied to the request.
      */
     public void uploadCallQuality(CallQualityRequest callQualityRequest, LTCallbackResultListener<APIResponse> listener) {
         LTCallLog.d(TAG, "uploadCallQuality: " + callQualityRequest.toString());

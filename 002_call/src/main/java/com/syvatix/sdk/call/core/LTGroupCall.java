@@ -1,5 +1,6 @@
 package com.syvatix.sdk.call.core;
 
+import com.syvatix.sdk.call.LTCallAccountManager;
 import com.syvatix.sdk.call.LTCallCenterManager;
 import com.syvatix.sdk.call.LTCallStateListener;
 import com.syvatix.sdk.call.LTCallStatusCode;
@@ -27,11 +28,16 @@ public class LTGroupCall extends LTIncomingCall {
         ScheduleWorker.getInstance().getIOWorker().schedule(new Runnable() {
             @Override
             public void run() {
-                // Still waiting for the server's invite: no library call exists to end.
+                // Still waiting for the server's invite: no library call exists to end. A call the
+                // server refused has left initGroupCalls and was reported then: it is only removed.
                 if (callState == LTCallState.IDLE) {
                     callState = LTCallState.TERMINATED;
+                    LTCallAccountManager manager = LTCallCenterManager.activeCallAccounts.get(getAccountUserID());
+                    boolean pending = manager != null && manager.getInitGroupCalls().get(getGroupCallID()) == LTGroupCall.this;
                     account.removeCall(ltCallInfo);
-                    appListener.onLTCallStateTerminated(LTGroupCall.this, LTCallStatusCode.ERROR_CONNECTION);
+                    if (pending) {
+                        appListener.onLTCallStateTerminated(LTGroupCall.this, LTCallStatusCode.ERROR_CONNECTION);
+                    }
                 }
             }
         }, INIT_GROUP_CALL_TIMEOUT, TimeUnit.MILLISECONDS);
