@@ -86,14 +86,14 @@ public final class ServiceRequest {
     /**
      * Answers with the given id (a streamed answer uses the request's id followed by a suffix): an
      * IQ result {@code <result xmlns="PREFIX:im" item=COMMAND>JSON</result>} for a query (the
-     * namespace that the SDK's IQ provider registers, named after the item's "PREFIX:iq:NAME"), a
+     * namespace that the SDK's IQ provider registers, named after the items' "PREFIX:iq:NAME"), a
      * message of the request's type with the JSON body for a command.
      */
     public synchronized void answer(String answerId, Object answer) {
         Element reply;
         if (query) {
             reply = new Element("iq").set("type", "result")
-                    .add(new Element("result").set("xmlns", command.substring(0, command.indexOf(':') + 1) + "im").set("item", command).text(XmppServer.json(answer)));
+                    .add(new Element("result").set("xmlns", server.resultNamespace()).set("item", command).text(XmppServer.json(answer)));
         } else {
             reply = new Element("message").set("type", type).add(new Element("body").text(XmppServer.json(answer)));
         }

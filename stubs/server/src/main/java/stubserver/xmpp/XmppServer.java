@@ -49,6 +49,11 @@ public class XmppServer implements StubServer.Area {
             return size() > 1000;
         }
     });
+    /**
+     * The namespace of the IQ results, "PREFIX:im", learnt from the items "PREFIX:iq:NAME" that the clients send; it
+     * answers the items without a prefix too.
+     */
+    private volatile String resultNamespace = "im";
     private State state;
     private ServerSocket listener;
 
@@ -82,6 +87,10 @@ public class XmppServer implements StubServer.Area {
 
     public String domain() {
         return state.data().xmppDomain;
+    }
+
+    String resultNamespace() {
+        return resultNamespace;
     }
 
     public String serviceJid() {
@@ -217,6 +226,9 @@ public class XmppServer implements StubServer.Area {
         if (stanza.name.equals("iq") && ("get".equals(type) || "set".equals(type))) {
             payload = stanza.child("query");
             command = payload == null ? null : payload.attr("item");
+            if (command != null && command.contains(":")) {
+                resultNamespace = command.substring(0, command.indexOf(':') + 1) + "im";
+            }
             if (command == null) {
                 bounce(from, stanza, "feature-not-implemented");
                 return;

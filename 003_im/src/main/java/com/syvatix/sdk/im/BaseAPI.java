@@ -255,6 +255,13 @@ public class BaseAPI {
             return;
         }
 
+        // An LTFileInfo made from a profile image ID has no remote path: the null-Uri form deletes
+        // the avatar where sendAvatarFile put it.
+        if (fileInfo.getRemoteFilePath() == null) {
+            sendAvatarFile(uid, null, callback);
+            return;
+        }
+
         List<LTStorageAction> actions = new ArrayList<>();
 
         LTStorageManager ltManager = getStorageManager();

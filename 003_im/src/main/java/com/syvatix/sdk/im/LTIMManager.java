@@ -1002,7 +1002,8 @@ public class LTIMManager extends AbstractManager {
                                                         throwable -> {
                                                             emitter.onError(throwable);
                                                         })
-                                                .subscribe();
+                                                // the error went to the emitter: not an undelivered one
+                                                .subscribe(map -> { }, throwable -> { });
                                     }
 
                                     @Override

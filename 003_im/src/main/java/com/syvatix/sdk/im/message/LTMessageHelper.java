@@ -450,8 +450,10 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
                     if (sendOutInfo.isNeedUploadFile()) {
                         // The upload runs on a copy routed to the broadcast channel ID, because a
                         // bundled message has no single target channel. Create() is called on the
-                        // copy so that its file fields are ready before sendFile reads them.
-                        final SendOutInfo uploadFileSendOutInfo = sendOutInfo.toBuilder().chID(BROADCAST).build();
+                        // copy so that its file fields are ready before sendFile reads them; the
+                        // file infos built for the message's own (absent) channel are dropped so
+                        // that Create() builds them for the broadcast channel.
+                        final SendOutInfo uploadFileSendOutInfo = sendOutInfo.toBuilder().chID(BROADCAST).fileInfo(null).thumbnailFileInfo(null).build();
                         uploadFileSendOutInfo.Create();
 
                         return sendFile(uploadFileSendOutInfo)

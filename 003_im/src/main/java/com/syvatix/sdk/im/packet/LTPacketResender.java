@@ -2,6 +2,7 @@ package com.syvatix.sdk.im.packet;
 
 import com.syvatix.sdk.im.LTIMManager;
 import com.syvatix.sdk.im.StreamingComplete;
+import com.syvatix.sdk.im.connection.ConnectionManager;
 import com.syvatix.sdk.listener.LTCallbackObserverListener;
 import com.syvatix.sdk.listener.LTCallbackResultListener;
 import com.syvatix.sdk.listener.LTErrorInfo;
@@ -213,8 +214,10 @@ public class LTPacketResender {
             LTLog.d(TAG, methodName + imManager.getConnectionManager().getUserID());
 
             // Each pass first calls startConnection, and the resend loop runs in onNext with that
-            // connection result.
-            imManager.getConnectionManager().startConnection(null)
+            // connection result. Its end is handled on the manager it started with (a disconnect
+            // meanwhile drops the IM manager's).
+            ConnectionManager connectionManager = imManager.getConnectionManager();
+            connectionManager.startConnection(null)
                     .subscribeOn(ScheduleWorker.getInstance().getSingleScheduler(imManager.getIMUserIDString()))
                     .subscribe(new Observer<LTErrorInfo>() {
                         @Override
@@ -308,17 +311,17 @@ public class LTPacketResender {
 
                             // When the connection attempt fails, the connection timer is stopped
                             // and the connection is treated as closed.
-                            if (!imManager.getConnectionManager().getConnectionTimer().isDisposed()) {
-                                imManager.getConnectionManager().getConnectionTimer().dispose();
+                            if (!connectionManager.getConnectionTimer().isDisposed()) {
+                                connectionManager.getConnectionTimer().dispose();
                             }
 
-                            imManager.getConnectionManager().connectionClosed();
+                            connectionManager.connectionClosed();
                         }
 
                         @Override
                         public void onComplete() {
-                            if (!imManager.getConnectionManager().getConnectionTimer().isDisposed()) {
-                                imManager.getConnectionManager().getConnectionTimer().dispose();
+                            if (!connectionManager.getConnectionTimer().isDisposed()) {
+                                connectionManager.getConnectionTimer().dispose();
                             }
                         }
                     });

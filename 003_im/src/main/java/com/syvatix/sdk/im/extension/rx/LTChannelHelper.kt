@@ -97,7 +97,7 @@ fun LTChannelHelper.leaveChannel(chIDs: List<String>): Observable<LTLeaveChannel
     return Observable.create {
         // The callback for this batch call may fire more than once, so the stream may emit several
         // LTLeaveChannelResponse items rather than exactly one.
-        leaveChannel(chIDs, LTChannelHelperLeaveChannelClosure2x1(it))
+        leaveChannel(chIDs, LTChannelHelperLeaveChannelClosure2x1(it, chIDs.size))
     }
 }
 

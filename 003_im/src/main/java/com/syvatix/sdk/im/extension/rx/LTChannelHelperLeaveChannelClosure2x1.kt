@@ -6,18 +6,19 @@ import com.syvatix.sdk.listener.LTErrorInfo
 import io.reactivex.ObservableEmitter
 
 /**
- * Same one-shot bridge for the leave response. Calling onNext before onComplete is required, since
- * items after completion never reach subscribers.
+ * Bridge for the leave responses of several channels: completes after the last of them. Calling
+ * onNext before onComplete is required, since items after completion never reach subscribers.
  */
-class LTChannelHelperLeaveChannelClosure2x1(private val emitter: ObservableEmitter<LTLeaveChannelResponse>):
+class LTChannelHelperLeaveChannelClosure2x1(private val emitter: ObservableEmitter<LTLeaveChannelResponse>, private var left: Int = 1):
         LTCallbackResultListener<LTLeaveChannelResponse> {
     override fun onError(errorInfo: LTErrorInfo) {
         emitter.onError(errorInfo)
     }
 
+    @Synchronized
     override fun onResult(result: LTLeaveChannelResponse) {
         emitter.onNext(result)
-        emitter.onComplete()
+        if (--left == 0) emitter.onComplete()
     }
 
 }
