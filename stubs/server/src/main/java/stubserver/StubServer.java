@@ -65,6 +65,11 @@ public class StubServer {
         StubServer server = new StubServer();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         server.http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+        // the SDK drops ":443" from its storage and IM API URLs, so a free port must not begin with 443
+        while (httpPort == 0 && String.valueOf(server.http.getAddress().getPort()).startsWith("443")) {
+            server.http.stop(0);
+            server.http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        }
         server.https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
         server.https.setHttpsConfigurator(new HttpsConfigurator(Tls.serverContext()));
         server.state = new State(State.load(), server.httpUrl());

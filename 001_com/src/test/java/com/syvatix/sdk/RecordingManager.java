@@ -15,14 +15,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Test double of a feature manager with bodies (001's storage manager leaves pushes and network
  * changes alone; the IM and call managers are not in 001): records what LTSDK hands it.
  */
-class RecordingManager extends AbstractManager {
+public class RecordingManager extends AbstractManager {
 
-    final List<String> messages = new CopyOnWriteArrayList<>();
+    public final List<String> messages = new CopyOnWriteArrayList<>();
     final List<NetworkInfo.State> states = new CopyOnWriteArrayList<>();
     volatile boolean terminated;
 
     /** Puts it in place of the user's storage manager, where LTSDK finds it. */
-    static RecordingManager registerFor(String userID) {
+    public static RecordingManager registerFor(String userID) {
         RecordingManager manager = new RecordingManager();
         ManagerFactoryRegister.getInstance().setManager(LTStorageManager.class, userID, manager);
         return manager;

@@ -1,11 +1,8 @@
 package com.syvatix.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.LinkProperties;
 
 import com.syvatix.sdk.dns.DomainSrvRecordManager;
 import com.syvatix.sdk.dns.ServerHostData;
@@ -14,9 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.net.InetAddress;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -31,10 +25,7 @@ public class SrvLookupTest {
     @Test
     public void theXmppHostComesFromTheSrvAnswerElseFromTheDomainOnPort5222() throws Exception {
         StubServer server = Backend.server();
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        LinkProperties links = new LinkProperties();
-        links.setDnsServers(List.of(InetAddress.getByName(server.dnsAddress())));
-        shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), links);
+        Backend.useDnsResponder(context);
         DomainSrvRecordManager lookup = DomainSrvRecordManager.getInstance();
         lookup.init(context);
 

@@ -8,7 +8,6 @@ import com.syvatix.sdk.LTSDK;
 
 import org.robolectric.annotation.ConscryptMode;
 
-import java.io.File;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -33,9 +32,6 @@ public abstract class ServerTestBase extends CallTestBase {
         BehindLicence.putCredentials(context, values, 0);
         assertTrue(BehindLicence.init(context, Backend.url(), "alice", "uuid-alice-0001"));
         LTSDK.getInstance().getUsers().blockingFirst();
-        // init's CA sync is done when the CA is in place and its download is gone
-        File ca = new File(context.getFilesDir(), "LTSDK/CA/" + server.state().data().caName + ".der");
-        File download = new File(context.getFilesDir(), "LTSDK/DeviceID/" + server.state().data().caName + ".zip");
-        await(() -> ca.exists() && !download.exists());
+        await(Backend.caSynced(context));
     }
 }

@@ -52,7 +52,7 @@ public class ChannelQueriesTest extends ChannelsBase {
     }
 
     private void markRead(LTIMManager manager, String chID, long markTS) throws Exception {
-        Reply<LTMarkReadResponse> marked = new Reply<LTMarkReadResponse>() { };
+        Answer<LTMarkReadResponse> marked = new Answer<LTMarkReadResponse>() { };
         manager.getMessageHelper().markRead(transID(), chID, markTS, marked);
         marked.next();
     }
@@ -68,7 +68,7 @@ public class ChannelQueriesTest extends ChannelsBase {
         assertEquals(List.of("alice", "bob"), channel.getMemberPrivilege().stream().map(LTMemberPrivilege::getUserID).sorted().toList());
         assertEquals("complete", one.next());
 
-        Reply<LTCreateChannelResponse> created = new Reply<LTCreateChannelResponse>() { };
+        Answer<LTCreateChannelResponse> created = new Answer<LTCreateChannelResponse>() { };
         String corpChannel = newChannelID();
         alice.createEnterpriseChannel(transID(), corpChannel, "Corp", null, members(), false, created);
         created.next();
@@ -111,13 +111,13 @@ public class ChannelQueriesTest extends ChannelsBase {
 
     @Test
     public void h13TheCorporationsChannelsAreListedToItsMembers() throws Exception {
-        Reply<LTCreateChannelResponse> created = new Reply<LTCreateChannelResponse>() { };
+        Answer<LTCreateChannelResponse> created = new Answer<LTCreateChannelResponse>() { };
         String corpChannel = newChannelID();
         alice.createEnterpriseChannel(transID(), corpChannel, "Corp", null, members(), true, created);
         created.next();
 
         // bob is of alice's corporation but not in the channel
-        Reply<LTQueryChannelsResponse> corp = new Reply<LTQueryChannelsResponse>() { };
+        Answer<LTQueryChannelsResponse> corp = new Answer<LTQueryChannelsResponse>() { };
         bob.queryCorpChannelList(transID(), updateTime(corpChannel) - 1, corp);
         assertEquals(List.of(corpChannel), chIDs(corp.next()));
     }
@@ -128,7 +128,7 @@ public class ChannelQueriesTest extends ChannelsBase {
         long sent = fromBob(chID);
         markRead(bobIM, chID, sent);
 
-        Reply<LTQueryChannelReadInfoResponse> info = new Reply<LTQueryChannelReadInfoResponse>() { };
+        Answer<LTQueryChannelReadInfoResponse> info = new Answer<LTQueryChannelReadInfoResponse>() { };
         alice.queryChannelReadInfo(transID(), chID, info);
         LTQueryChannelReadInfoResponse response = info.next();
         assertEquals(chID, response.getChID());
@@ -145,14 +145,14 @@ public class ChannelQueriesTest extends ChannelsBase {
         String later = group();
         markRead(im, chID, 1234);
 
-        Reply<LTQueryChannelsReadTimeResponse> one = new Reply<LTQueryChannelsReadTimeResponse>() { };
+        Answer<LTQueryChannelsReadTimeResponse> one = new Answer<LTQueryChannelsReadTimeResponse>() { };
         alice.queryChannelReadTime(transID(), chID, one);
         LTChannelReadTime read = one.next().getChannels().get(0);
         assertEquals(List.of(chID, LTChannelType.GROUP, 1234L), List.of(read.getChID(), read.getChType(), read.getLastReadTime()));
 
         // ordered by chID: one after the smaller of the two
         String smaller = chID.compareTo(later) < 0 ? chID : later;
-        Reply<LTQueryChannelsReadTimeResponse> paged = new Reply<LTQueryChannelsReadTimeResponse>() { };
+        Answer<LTQueryChannelsReadTimeResponse> paged = new Answer<LTQueryChannelsReadTimeResponse>() { };
         alice.queryChannelsReadTime(transID(), smaller, LTChannelType.GROUP, 1, paged);
         List<LTChannelReadTime> page = paged.next().getChannels();
         assertEquals(1, page.size());
@@ -164,13 +164,13 @@ public class ChannelQueriesTest extends ChannelsBase {
         String chID = group("bob");
         long sent = fromBob(chID);
 
-        Reply<LTQueryUnreadChannelsResponse> unread = new Reply<LTQueryUnreadChannelsResponse>() { };
+        Answer<LTQueryUnreadChannelsResponse> unread = new Answer<LTQueryUnreadChannelsResponse>() { };
         alice.queryUnreadChannels(transID(), unread);
         LTChannelResponse channel = unread.next().getChannels().stream().filter(c -> c.getChID().equals(chID)).findFirst().orElseThrow();
         assertEquals(List.of(1, "bob", sent), List.of(channel.getUnreadCount(), channel.getLastMsgSenderID(), channel.getLastMsgTime()));
 
         markRead(im, chID, sent);
-        Reply<LTQueryUnreadChannelsResponse> read = new Reply<LTQueryUnreadChannelsResponse>() { };
+        Answer<LTQueryUnreadChannelsResponse> read = new Answer<LTQueryUnreadChannelsResponse>() { };
         alice.queryUnreadChannels(transID(), read);
         assertTrue(read.next().getChannels().stream().noneMatch(c -> c.getChID().equals(chID)));
     }
@@ -178,13 +178,13 @@ public class ChannelQueriesTest extends ChannelsBase {
     @Test
     public void h17MembersArePagedByUserID() throws Exception {
         String chID = group("bob", "carol");
-        Reply<LTQueryChannelMembersResponse> first = new Reply<LTQueryChannelMembersResponse>() { };
+        Answer<LTQueryChannelMembersResponse> first = new Answer<LTQueryChannelMembersResponse>() { };
         alice.queryChannelMembers(transID(), chID, "", 2, first);
         LTQueryChannelMembersResponse page = first.next();
         assertEquals(3, page.getCount());
         assertEquals(List.of("alice", "bob"), page.getMembers().stream().map(LTMemberPrivilege::getUserID).toList());
 
-        Reply<LTQueryChannelMembersResponse> rest = new Reply<LTQueryChannelMembersResponse>() { };
+        Answer<LTQueryChannelMembersResponse> rest = new Answer<LTQueryChannelMembersResponse>() { };
         alice.queryChannelMembers(transID(), chID, "bob", 2, rest);
         assertEquals(List.of("carol"), rest.next().getMembers().stream().map(LTMemberPrivilege::getUserID).toList());
     }

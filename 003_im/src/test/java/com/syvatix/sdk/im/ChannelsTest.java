@@ -25,8 +25,6 @@ import com.syvatix.sdk.im.channels.LTMemberRoleResponse;
 import com.syvatix.sdk.im.channels.LTSetChannelMemberProfileResponse;
 import com.syvatix.sdk.im.channels.SetChannelPreferenceRequest;
 import com.syvatix.sdk.im.extension.rx.LTChannelHelperKt;
-import com.syvatix.sdk.im.message.LTFileMessageStatus;
-import com.syvatix.sdk.im.message.LTFileTransferResult;
 import com.syvatix.sdk.im.message.LTMemberModel;
 import com.syvatix.sdk.listener.LTErrorInfo;
 import com.syvatix.sdk.storage.LTFileInfo;
@@ -45,8 +43,8 @@ import stubserver.im.Channels;
 /** H1-H11, H18 and the channel Rx wrappers: alice's and bob's channels, their members and settings, through their channel helpers. */
 public class ChannelsTest extends ChannelsBase {
 
-    private static Reply<LTCreateChannelResponse> creating() {
-        return new Reply<LTCreateChannelResponse>() { };
+    private static Answer<LTCreateChannelResponse> creating() {
+        return new Answer<LTCreateChannelResponse>() { };
     }
 
     private Channels.Channel channel(String chID) {
@@ -55,19 +53,19 @@ public class ChannelsTest extends ChannelsBase {
 
     @Test
     public void h1EachKindOfChannelIsCreated() throws Exception {
-        Reply<LTCreateChannelResponse> single = creating();
+        Answer<LTCreateChannelResponse> single = creating();
         alice.createSingleChannel(transID(), new LTMemberModel("bob"), single);
         LTCreateChannelResponse created = single.next();
         assertEquals("alice:bob", created.getChID());
         assertEquals(Set.of("alice", "bob"), ids(created.getMembers()));
 
-        Reply<LTCreateChannelResponse> self = creating();
+        Answer<LTCreateChannelResponse> self = creating();
         alice.createMyFileChannel(transID(), self);
         assertEquals(LTChannelType.SELF, self.next().getChType());
         assertEquals(List.of("alice"), server.channels().members("alice:alice"));
 
         String groupID = newChannelID();
-        Reply<LTCreateChannelResponse> group = creating();
+        Answer<LTCreateChannelResponse> group = creating();
         alice.createGroupChannel(transID(), groupID, "Team", members("bob"), group);
         assertEquals(Set.of("alice", "bob"), ids(group.next().getMembers()));
         LTCreateChannelResponse told;
@@ -79,23 +77,23 @@ public class ChannelsTest extends ChannelsBase {
 
         // alice's own corporation wins over the one given
         String corpChannel = newChannelID();
-        Reply<LTCreateChannelResponse> enterprise = creating();
+        Answer<LTCreateChannelResponse> enterprise = creating();
         alice.createEnterpriseChannel(transID(), corpChannel, "Corp", "corp-9", members("bob"), true, enterprise);
         assertEquals(LTChannelType.ENTERPRISE, enterprise.next().getChType());
         assertEquals("corp-1", channel(corpChannel).corpID);
         assertTrue(channel(corpChannel).canJoin);
 
-        Reply<LTCreateChannelResponse> fan = creating();
+        Answer<LTCreateChannelResponse> fan = creating();
         alice.createFanSingleChannel(transID(), "shop", members("bob"), "corp-1", fan);
         assertEquals("shop_alice", fan.next().getChID());
 
-        Reply<LTCreateChannelResponse> system = creating();
+        Answer<LTCreateChannelResponse> system = creating();
         alice.createSystem2UserChannel(transID(), "carol", "Notice", system);
         assertEquals("alice:carol", system.next().getChID());
         assertEquals(List.of("alice"), server.channels().members("alice:carol"));
 
         String rawID = newChannelID();
-        Reply<LTCreateChannelResponse> raw = creating();
+        Answer<LTCreateChannelResponse> raw = creating();
         alice.createChannel(CreateChannelRequest.builder().transID(transID()).chID(rawID).chType(LTChannelType.GROUP)
                 .subject("Raw").userObjects(members("bob")).build(), raw);
         assertEquals(Set.of("alice", "bob"), ids(raw.next().getMembers()));
@@ -105,11 +103,11 @@ public class ChannelsTest extends ChannelsBase {
     @Test
     public void h2OnlyAnAdminDismissesAChannel() throws Exception {
         String chID = group("bob");
-        Reply<LTDismissChannelResponse> refused = new Reply<LTDismissChannelResponse>() { };
+        Answer<LTDismissChannelResponse> refused = new Answer<LTDismissChannelResponse>() { };
         bob.dismissChannel(transID(), chID, refused);
         assertEquals(403, refused.error().getCode());
 
-        Reply<LTDismissChannelResponse> dismissed = new Reply<LTDismissChannelResponse>() { };
+        Answer<LTDismissChannelResponse> dismissed = new Answer<LTDismissChannelResponse>() { };
         alice.dismissChannel(transID(), chID, dismissed);
         assertEquals(chID, dismissed.next().getChID());
         assertEquals(chID, next(bobHeard).getChID());
@@ -119,7 +117,7 @@ public class ChannelsTest extends ChannelsBase {
     @Test
     public void h3OneAndSeveralChannelsAreLeft() throws Exception {
         String chID = group("bob");
-        Reply<LTLeaveChannelResponse> left = new Reply<LTLeaveChannelResponse>() { };
+        Answer<LTLeaveChannelResponse> left = new Answer<LTLeaveChannelResponse>() { };
         bob.leaveChannel(transID(), chID, left);
         assertEquals(Set.of("bob"), ids(left.next().getMembers()));
         LTLeaveChannelResponse told = next(aliceHeard);
@@ -128,7 +126,7 @@ public class ChannelsTest extends ChannelsBase {
 
         String first = group();
         String second = group();
-        Reply<LTLeaveChannelResponse> leftBoth = new Reply<LTLeaveChannelResponse>() { };
+        Answer<LTLeaveChannelResponse> leftBoth = new Answer<LTLeaveChannelResponse>() { };
         alice.leaveChannel(List.of(first, second), leftBoth);
         assertEquals(Set.of(first, second), Set.of(leftBoth.next().getChID(), leftBoth.next().getChID()));
         assertNull(channel(first));
@@ -138,7 +136,7 @@ public class ChannelsTest extends ChannelsBase {
     @Test
     public void h4MembersAreInvited() throws Exception {
         String chID = group("bob");
-        Reply<LTInviteMemberResponse> invited = new Reply<LTInviteMemberResponse>() { };
+        Answer<LTInviteMemberResponse> invited = new Answer<LTInviteMemberResponse>() { };
         alice.inviteMembers(transID(), chID, members("carol"), LTJoinMethod.NONE, invited);
 
         assertEquals(Set.of("carol"), ids(invited.next().getMembers()));
@@ -151,11 +149,11 @@ public class ChannelsTest extends ChannelsBase {
     @Test
     public void h5AnAdminKicksMembersOut() throws Exception {
         String chID = group("bob", "carol");
-        Reply<LTKickMemberResponse> refused = new Reply<LTKickMemberResponse>() { };
+        Answer<LTKickMemberResponse> refused = new Answer<LTKickMemberResponse>() { };
         bob.kickMembers(transID(), chID, members("carol"), refused);
         assertEquals(403, refused.error().getCode());
 
-        Reply<LTKickMemberResponse> kicked = new Reply<LTKickMemberResponse>() { };
+        Answer<LTKickMemberResponse> kicked = new Answer<LTKickMemberResponse>() { };
         alice.kickMembers(transID(), chID, members("bob"), kicked);
         assertEquals(Set.of("bob"), ids(kicked.next().getMembers()));
         LTKickMemberResponse told = next(bobHeard);
@@ -166,20 +164,20 @@ public class ChannelsTest extends ChannelsBase {
     @Test
     public void h6AnInvitationIsAcceptedAndAChannelWithoutOneRefuses() throws Exception {
         String chID = group();
-        Reply<LTInviteMemberResponse> invited = new Reply<LTInviteMemberResponse>() { };
+        Answer<LTInviteMemberResponse> invited = new Answer<LTInviteMemberResponse>() { };
         alice.inviteMembers(transID(), chID, members("bob"), LTJoinMethod.INVITATION, invited);
         invited.next();
         next(bobHeard);
         assertFalse(server.channels().isMember(chID, "bob"));
 
-        Reply<LTJoinChannelResponse> joined = new Reply<LTJoinChannelResponse>() { };
+        Answer<LTJoinChannelResponse> joined = new Answer<LTJoinChannelResponse>() { };
         bob.joinChannel(transID(), chID, LTJoinMethod.INVITATION, "alice", joined);
         assertEquals(Set.of("bob"), ids(joined.next().getMembers()));
         LTJoinChannelResponse told = next(aliceHeard);
         assertEquals(Set.of("bob"), ids(told.getMembers()));
         assertTrue(server.channels().isMember(chID, "bob"));
 
-        Reply<LTJoinChannelResponse> refused = new Reply<LTJoinChannelResponse>() { };
+        Answer<LTJoinChannelResponse> refused = new Answer<LTJoinChannelResponse>() { };
         bob.joinChannel(transID(), group(), LTJoinMethod.LINK, "alice", refused);
         assertEquals(403, refused.error().getCode());
     }
@@ -187,13 +185,13 @@ public class ChannelsTest extends ChannelsBase {
     @Test
     public void h7MemberRolesChangeOneOrMany() throws Exception {
         String chID = group("bob", "carol");
-        Reply<LTMemberRoleResponse> one = new Reply<LTMemberRoleResponse>() { };
+        Answer<LTMemberRoleResponse> one = new Answer<LTMemberRoleResponse>() { };
         alice.setMemberRole(transID(), chID, "bob", LTChannelRole.MODERATOR, one);
         assertEquals(LTChannelRole.MODERATOR, one.next().getMembers().iterator().next().getRoleID());
         LTMemberRoleResponse told = next(bobHeard);
         assertEquals(Set.of("bob"), ids(told.getMembers()));
 
-        Reply<LTSetChannelMemberProfileResponse> many = new Reply<LTSetChannelMemberProfileResponse>() { };
+        Answer<LTSetChannelMemberProfileResponse> many = new Answer<LTSetChannelMemberProfileResponse>() { };
         alice.setMemberRole(transID(), chID, List.of("bob", "carol"), LTChannelRole.ADMIN, many);
         assertEquals(Set.of("bob", "carol"), ids(many.next().getMembers()));
         LTSetChannelMemberProfileResponse toldMany = next(bobHeard);
@@ -204,19 +202,19 @@ public class ChannelsTest extends ChannelsBase {
     @Test
     public void h8MyPreferencesOfAChannelAddUp() throws Exception {
         String chID = group("bob");
-        Reply<LTChannelPreferenceResponse> mute = new Reply<LTChannelPreferenceResponse>() { };
+        Answer<LTChannelPreferenceResponse> mute = new Answer<LTChannelPreferenceResponse>() { };
         alice.setChannelMute(transID(), chID, true, mute);
         assertTrue(mute.next().getChannelPreference().isMute());
 
-        Reply<LTChannelPreferenceResponse> tone = new Reply<LTChannelPreferenceResponse>() { };
+        Answer<LTChannelPreferenceResponse> tone = new Answer<LTChannelPreferenceResponse>() { };
         alice.setChannelRingTone(transID(), chID, "bell", tone);
         assertEquals("bell", tone.next().getChannelPreference().getRingToneID());
-        Reply<LTChannelPreferenceResponse> nickname = new Reply<LTChannelPreferenceResponse>() { };
+        Answer<LTChannelPreferenceResponse> nickname = new Answer<LTChannelPreferenceResponse>() { };
         alice.setChannelUserNickname(transID(), chID, "Ali", nickname);
         LTChannelPreference all = nickname.next().getChannelPreference();
         assertEquals(List.of(true, "bell", "Ali"), List.of(all.isMute(), all.getRingToneID(), all.getNickname()));
 
-        Reply<LTChannelPreferenceResponse> generic = new Reply<LTChannelPreferenceResponse>() { };
+        Answer<LTChannelPreferenceResponse> generic = new Answer<LTChannelPreferenceResponse>() { };
         alice.setChannelPreference(SetChannelPreferenceRequest.builder().transID(transID()).chID(chID).isMute(false).build(), generic);
         assertFalse(generic.next().getChannelPreference().isMute());
         assertEquals("Ali", channel(chID).members.get("alice").chNickname);
@@ -225,16 +223,16 @@ public class ChannelsTest extends ChannelsBase {
     @Test
     public void h9TheChannelProfileIsChangedAndToldToTheMembers() throws Exception {
         String chID = group("bob");
-        Reply<LTChannelProfileResponse> subject = new Reply<LTChannelProfileResponse>() { };
+        Answer<LTChannelProfileResponse> subject = new Answer<LTChannelProfileResponse>() { };
         alice.setChannelSubject(transID(), chID, "Renamed", subject);
         assertEquals("Renamed", subject.next().getChannelProfile().get("subject"));
         assertEquals("Renamed", ((LTChannelProfileResponse) next(bobHeard)).getChannelProfile().get("subject"));
 
-        Reply<LTChannelProfileResponse> ext = new Reply<LTChannelProfileResponse>() { };
+        Answer<LTChannelProfileResponse> ext = new Answer<LTChannelProfileResponse>() { };
         alice.setChannelExtProperties(transID(), chID, "{\"color\":\"red\"}", ext);
-        Reply<LTChannelProfileResponse> attr = new Reply<LTChannelProfileResponse>() { };
+        Answer<LTChannelProfileResponse> attr = new Answer<LTChannelProfileResponse>() { };
         alice.setChannelCustomAttr(transID(), chID, 7, attr);
-        Reply<LTChannelProfileResponse> ranking = new Reply<LTChannelProfileResponse>() { };
+        Answer<LTChannelProfileResponse> ranking = new Answer<LTChannelProfileResponse>() { };
         alice.setChannelRanking(transID(), chID, 3, ranking);
         ext.next();
         attr.next();
@@ -244,21 +242,8 @@ public class ChannelsTest extends ChannelsBase {
         assertEquals(List.of("Renamed", "{\"color\":\"red\"}", 7L, 3L), List.of(ch.subject, ch.chExtProperties, ch.customAttr, ch.ranking));
     }
 
-    /** Upload progress comes as STATUS_FILE results (a failed transfer fails); the profile change ends it. */
-    private static LTChannelProfileFileResponse profileChanged(Reply<LTChannelProfileFileResponse> results) throws Exception {
-        while (true) {
-            LTChannelProfileFileResponse response = results.next();
-            if (response.getFileMessageStatus() == LTFileMessageStatus.STATUS_MESSAGE) {
-                return response;
-            }
-            for (LTFileTransferResult transfer : response.getFileTransferResults()) {
-                assertFalse(transfer.getStatus().name(), transfer.getStatus().name().endsWith("_FAIL"));
-            }
-        }
-    }
-
-    private boolean avatarStored(String chID) {
-        return server.state().objects().keySet().stream().anyMatch(path -> path.endsWith("/Channel/Profile/" + chID + "/" + chID + ".jpg"));
+    private static LTChannelProfileFileResponse profileChanged(Answer<LTChannelProfileFileResponse> results) throws Exception {
+        return profileChanged(results, LTChannelProfileFileResponse::getFileMessageStatus, LTChannelProfileFileResponse::getFileTransferResults);
     }
 
     @Test
@@ -267,7 +252,7 @@ public class ChannelsTest extends ChannelsBase {
         File photo = new File(context.getCacheDir(), "photo.jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
 
-        Reply<LTChannelProfileFileResponse> set = new Reply<LTChannelProfileFileResponse>() { };
+        Answer<LTChannelProfileFileResponse> set = new Answer<LTChannelProfileFileResponse>() { };
         alice.setChannelAvatar(transID(), chID, Uri.fromFile(photo), set);
         LTChannelProfileFileResponse response = profileChanged(set);
         LTFileInfo avatar = (LTFileInfo) response.getChannelProfile().get("profileImageFileInfo");
@@ -278,7 +263,7 @@ public class ChannelsTest extends ChannelsBase {
         LTChannelProfileResponse told = next(bobHeard);
         assertEquals(avatar.getFilename(), ((LTFileInfo) told.getChannelProfile().get("profileImageFileInfo")).getFilename());
 
-        Reply<LTChannelProfileFileResponse> deleted = new Reply<LTChannelProfileFileResponse>() { };
+        Answer<LTChannelProfileFileResponse> deleted = new Answer<LTChannelProfileFileResponse>() { };
         alice.deleteChannelAvatar(transID(), chID, avatar, deleted);
         assertEquals(LTStorageManager.StorageStatus.DELETE_DONE, profileChanged(deleted).getFileTransferResults().get(0).getStatus());
         assertFalse(avatarStored(chID));
@@ -288,12 +273,12 @@ public class ChannelsTest extends ChannelsBase {
     @Test
     public void h11ChannelPropertiesLetAnyoneJoin() throws Exception {
         String chID = group();
-        Reply<Boolean> set = new Reply<Boolean>() { };
+        Answer<Boolean> set = new Answer<Boolean>() { };
         alice.setChannelChProperties(transID(), chID, LTChannelType.ENTERPRISE, true, set);
         assertEquals(true, set.next());
         assertEquals("enterprise", channel(chID).chType);
 
-        Reply<LTJoinChannelResponse> joined = new Reply<LTJoinChannelResponse>() { };
+        Answer<LTJoinChannelResponse> joined = new Answer<LTJoinChannelResponse>() { };
         bob.joinChannel(transID(), chID, LTJoinMethod.LINK, "alice", joined);
         assertEquals(Set.of("bob"), ids(joined.next().getMembers()));
         assertTrue(server.channels().isMember(chID, "bob"));
@@ -320,11 +305,11 @@ public class ChannelsTest extends ChannelsBase {
         assertEquals("shop_bob", alice.getFanSingleChID("shop", "bob"));
         assertEquals("a;b;c", alice.createSingleChannelID(List.of("c", "a", "b")));
 
-        Reply<LTCreateChannelResponse> single = creating();
+        Answer<LTCreateChannelResponse> single = creating();
         bob.createSingleChannel(transID(), new LTMemberModel("alice"), single);
         assertEquals(alice.getSingleChannelID("bob"), single.next().getChID());
         // the server refuses a single channel under another ID
-        Reply<LTCreateChannelResponse> wrong = creating();
+        Answer<LTCreateChannelResponse> wrong = creating();
         bob.createChannel(CreateChannelRequest.builder().transID(transID()).chID("bob:alice").chType(LTChannelType.SINGLE)
                 .userObjects(members("alice")).build(), wrong);
         LTErrorInfo refused = wrong.error();

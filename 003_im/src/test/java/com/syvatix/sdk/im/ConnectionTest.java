@@ -29,9 +29,9 @@ public class ConnectionTest extends IMTestBase {
     }
 
     private void connect() throws Exception {
-        Answer<Boolean> connected = new Answer<>();
+        Answer<Boolean> connected = new Answer<Boolean>() { };
         im.connect(connected);
-        assertEquals(true, connected.get());
+        assertEquals(true, connected.next());
         assertEquals("connected alice", nextEvent());
     }
 
@@ -43,9 +43,9 @@ public class ConnectionTest extends IMTestBase {
         assertEquals("alice@im.example.test/" + im.getIMResource(), sessions().get(0).jid());
         assertFalse("ping failed", im.getConnectionManager().pingMyServer());
 
-        Answer<Boolean> disconnected = new Answer<>();
+        Answer<Boolean> disconnected = new Answer<Boolean>() { };
         im.disconnect(disconnected);
-        assertEquals(true, disconnected.get());
+        assertEquals(true, disconnected.next());
         assertEquals("disconnected alice", nextEvent());
         assertFalse(im.isConnected());
         assertTrue(sessions().isEmpty());
@@ -55,10 +55,10 @@ public class ConnectionTest extends IMTestBase {
     public void aTokenTheServerRefusesIsASecurityError() throws Exception {
         LTUserManager.getInstance().updateAccessToken("alice", "revoked-token", System.currentTimeMillis() + 3_600_000);
 
-        Answer<Boolean> connected = new Answer<>();
+        Answer<Boolean> connected = new Answer<Boolean>() { };
         im.connect(connected);
 
-        assertEquals(LTErrorInfo.ErrorCode.SECURITY_ERROR, ((LTErrorInfo) connected.get()).getErrorCode());
+        assertEquals(LTErrorInfo.ErrorCode.SECURITY_ERROR, connected.error().getErrorCode());
         assertEquals("disconnected alice", nextEvent());
         assertFalse(im.isConnected());
         assertTrue(sessions().isEmpty());

@@ -111,9 +111,9 @@ public class MeetTest extends UsersBase {
     @Test
     public void m1m4QueryAndSignalsGoOverRestWhenNotConnected() throws Exception {
         String meetID = room(loginBob().getMeetHelper()).getMeetID();
-        Answer<Boolean> disconnected = new Answer<>();
+        Answer<Boolean> disconnected = new Answer<Boolean>() { };
         im.disconnect(disconnected);
-        assertEquals(true, disconnected.get());
+        assertEquals(true, disconnected.next());
 
         LTQueryMeetRoomInfoResponse query = meet().queryMeetRoomInfoByChID(transID(), chID).blockingFirst();
         assertEquals(LTMeetStatus.MEET_ROOM_EXIST, query.getMeetStatus());

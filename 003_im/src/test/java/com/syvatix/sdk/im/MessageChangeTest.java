@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 public class MessageChangeTest extends MessagingBase {
 
     List<String> history(LTMessageHelper helper, String chID) throws InterruptedException {
-        Got<LTQueryMessageResponse> history = new Got<LTQueryMessageResponse>() { };
+        Answer<LTQueryMessageResponse> history = new Answer<LTQueryMessageResponse>() { };
         helper.queryMessage(transID(), chID, 0L, 10, history);
         return history.next().getMessages().stream().map(LTMessageResponse::getMsgID).collect(Collectors.toList());
     }
@@ -35,7 +35,7 @@ public class MessageChangeTest extends MessagingBase {
         String one = send(alice, text("one")).getMsgID();
         String two = send(alice, text("two")).getMsgID();
 
-        Stream<LTRecallMessagesResponse> recalled = new Stream<>();
+        Items<LTRecallMessagesResponse> recalled = new Items<>();
         alice.recallMessage(transID(), List.of(one, two), false, recalled);
         assertEquals(one, ((LTRecallMessagesResponse) recalled.next()).getMsgID());
         assertEquals(two, ((LTRecallMessagesResponse) recalled.next()).getMsgID());
@@ -44,7 +44,7 @@ public class MessageChangeTest extends MessagingBase {
         assertEquals("alice", bobHeard.<LTRecallMessagesResponse>next("RecallMessage").getRecallStatus().getRecallUserID());
 
         String three = send(alice, text("three")).getMsgID();
-        Stream<LTRecallMessagesResponse> withInfo = new Stream<>();
+        Items<LTRecallMessagesResponse> withInfo = new Items<>();
         alice.recallMessage(transID(), List.of(three), true, "typo", withInfo);
         assertEquals("typo", ((LTRecallMessagesResponse) withInfo.next()).getRecallStatus().getCustomAttr().get("customInfo"));
         assertEquals("complete", withInfo.next());
@@ -56,23 +56,23 @@ public class MessageChangeTest extends MessagingBase {
         String one = send(alice, text("one")).getMsgID();
         String two = send(alice, text("two")).getMsgID();
         String other = channel();
-        Got<LTSendMessageResponse> elsewhere = new Got<LTSendMessageResponse>() { };
+        Answer<LTSendMessageResponse> elsewhere = new Answer<LTSendMessageResponse>() { };
         alice.sendMessage(text("three").toBuilder().chID(other).build(), elsewhere);
         elsewhere.next();
 
-        Got<LTDeleteMessagesResponse> selected = new Got<LTDeleteMessagesResponse>() { };
+        Answer<LTDeleteMessagesResponse> selected = new Answer<LTDeleteMessagesResponse>() { };
         alice.deleteMessages(transID(), List.of(one), selected);
         selected.next();
         assertEquals(List.of(two), history(alice, chID));
         assertEquals(List.of(one, two), history(bob, chID));
 
-        Got<LTDeleteChannelMessageResponse> channel = new Got<LTDeleteChannelMessageResponse>() { };
+        Answer<LTDeleteChannelMessageResponse> channel = new Answer<LTDeleteChannelMessageResponse>() { };
         alice.deleteChannelMessages(transID(), chID, channel);
         channel.next();
         assertEquals(List.of(), history(alice, chID));
         assertEquals(1, history(alice, other).size());
 
-        Got<LTDeleteAllMessagesResponse> all = new Got<LTDeleteAllMessagesResponse>() { };
+        Answer<LTDeleteAllMessagesResponse> all = new Answer<LTDeleteAllMessagesResponse>() { };
         alice.deleteAllMessages(transID(), all);
         all.next();
         assertEquals(List.of(), history(alice, other));
@@ -85,12 +85,12 @@ public class MessageChangeTest extends MessagingBase {
         LTMessageAttr attr = LTMessageAttr.builder().msgID(sent.getMsgID()).chID(chID).msgTime(sent.getSendTime())
                 .status(new MessageAttrStatusInfo(1)).build();
 
-        Got<LTSetMessageAttrResponse> set = new Got<LTSetMessageAttrResponse>() { };
+        Answer<LTSetMessageAttrResponse> set = new Answer<LTSetMessageAttrResponse>() { };
         alice.setMessageAttr(transID(), List.of(attr), set);
         long updated = set.next().getResult().get(0).getUpdateTime();
         assertEquals(sent.getMsgID(), bobHeard.<LTSetMessageAttrResponse>next("SetAttrMessage").getResult().get(0).getMsgID());
 
-        Got<LTQueryMessageAttrResponse> query = new Got<LTQueryMessageAttrResponse>() { };
+        Answer<LTQueryMessageAttrResponse> query = new Answer<LTQueryMessageAttrResponse>() { };
         bob.queryMessageAttr(transID(), updated - 1, 10, query);
         LTQueryMessageAttrResponse attrs = query.next();
         assertEquals(1, attrs.getResult().size());

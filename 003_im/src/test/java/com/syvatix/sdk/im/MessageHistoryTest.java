@@ -33,21 +33,21 @@ public class MessageHistoryTest extends MessagingBase {
         send(alice, LTCustomMessageNoNotification.builder().transID(transID()).chID(chID).msgContent("memo").msgCategory("notes").build());
         LTSendMessageResponse last = send(alice, text("four"));
 
-        Got<LTQueryMessageResponse> byID = new Got<LTQueryMessageResponse>() { };
+        Answer<LTQueryMessageResponse> byID = new Answer<LTQueryMessageResponse>() { };
         bob.queryMessage(transID(), first.getMsgID(), byID);
         assertEquals(List.of("one"), contents(byID.next()));
 
-        Got<LTQueryMessageResponse> after = new Got<LTQueryMessageResponse>() { };
+        Answer<LTQueryMessageResponse> after = new Answer<LTQueryMessageResponse>() { };
         bob.queryMessage(transID(), chID, first.getSendTime(), 2, after);
         LTQueryMessageResponse page = after.next();
         assertEquals(List.of("two", "memo"), contents(page));
         assertEquals(2, page.getCount());
 
-        Got<LTQueryMessageResponse> byCategory = new Got<LTQueryMessageResponse>() { };
+        Answer<LTQueryMessageResponse> byCategory = new Answer<LTQueryMessageResponse>() { };
         bob.queryMessage(transID(), chID, 0L, 10, "notes", null, byCategory);
         assertEquals(List.of("memo"), contents(byCategory.next()));
 
-        Got<LTQueryMessageResponse> before = new Got<LTQueryMessageResponse>() { };
+        Answer<LTQueryMessageResponse> before = new Answer<LTQueryMessageResponse>() { };
         bob.queryMessage(transID(), chID, last.getMsgID(), -2, null, null, before);
         page = before.next();
         assertEquals(List.of("two", "memo"), contents(page));
@@ -56,18 +56,18 @@ public class MessageHistoryTest extends MessagingBase {
 
     @Test
     public void aScheduledMessageWaitsThenGoesOut() throws Exception {
-        Got<LTScheduledMessageResponse> scheduled = new Got<LTScheduledMessageResponse>() { };
+        Answer<LTScheduledMessageResponse> scheduled = new Answer<LTScheduledMessageResponse>() { };
         alice.scheduledMessage(transID(), List.of(text("later")), List.of(chID), System.currentTimeMillis() + 1500, scheduled);
         String msgID = scheduled.next().getMsgID();
 
-        Got<LTQueryMessageResponse> pending = new Got<LTQueryMessageResponse>() { };
+        Answer<LTQueryMessageResponse> pending = new Answer<LTQueryMessageResponse>() { };
         alice.queryScheduleMessage(transID(), 0, 10, pending);
         assertEquals(msgID, pending.next().getMessages().get(0).getMsgID());
 
         assertEquals("later", ((LTTextMessage) bobHeard.<LTSendMessageResponse>next("SendMessage").getMessage()).getMsgContent());
         aliceHeard.next("SendMessage");
         assertEquals(msgID, aliceHeard.<LTMessageResponse>next("ScheduledInDueTimeMessage").getMsgID());
-        Got<LTQueryMessageResponse> none = new Got<LTQueryMessageResponse>() { };
+        Answer<LTQueryMessageResponse> none = new Answer<LTQueryMessageResponse>() { };
         alice.queryScheduleMessage(transID(), 0, 10, none);
         assertEquals(0, none.next().getCount());
     }

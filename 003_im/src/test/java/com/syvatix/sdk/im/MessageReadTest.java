@@ -24,19 +24,19 @@ public class MessageReadTest extends MessagingBase {
         LTSendMessageResponse first = send(alice, text("one"));
         LTSendMessageResponse second = send(alice, text("two"));
 
-        Got<LTMarkReadResponse> marked = new Got<LTMarkReadResponse>() { };
+        Answer<LTMarkReadResponse> marked = new Answer<LTMarkReadResponse>() { };
         bob.markRead(transID(), chID, first.getSendTime(), marked);
         marked.next();
         LTMarkReadResponse heard = aliceHeard.next("MarkRead");
         assertEquals("bob", heard.getSenderID());
         assertEquals(first.getSendTime(), heard.getSendTime());
-        Got<LTQueryMessageResponse> history = new Got<LTQueryMessageResponse>() { };
+        Answer<LTQueryMessageResponse> history = new Answer<LTQueryMessageResponse>() { };
         bob.queryMessage(transID(), chID, 0L, 10, history);
         List<LTMessageResponse> seen = history.next().getMessages();
         assertTrue(seen.get(0).isRead());
         assertFalse(seen.get(1).isRead());
 
-        Got<LTMarkReadNewsResponse> news = new Got<LTMarkReadNewsResponse>() { };
+        Answer<LTMarkReadNewsResponse> news = new Answer<LTMarkReadNewsResponse>() { };
         bob.markReadNews(transID(), chID, second.getMsgID(), second.getSendTime(), news);
         news.next();
         assertEquals(second.getMsgID(), aliceHeard.<LTMarkReadNewsResponse>next("MarkReadNews").getMsgID());
@@ -45,14 +45,14 @@ public class MessageReadTest extends MessagingBase {
     @Test
     public void theSenderSeesWhoHasRead() throws Exception {
         LTSendMessageResponse sent = send(alice, text("read me"));
-        Got<LTMarkReadResponse> marked = new Got<LTMarkReadResponse>() { };
+        Answer<LTMarkReadResponse> marked = new Answer<LTMarkReadResponse>() { };
         bob.markRead(transID(), chID, sent.getSendTime(), marked);
         marked.next();
 
-        Got<LTQueryMessageReadCountResponse> count = new Got<LTQueryMessageReadCountResponse>() { };
+        Answer<LTQueryMessageReadCountResponse> count = new Answer<LTQueryMessageReadCountResponse>() { };
         alice.queryMessageReadCount(transID(), List.of(sent.getMsgID()), count);
         assertEquals(1, count.next().getResult().get(0).getReadCount());
-        Got<LTQueryMessageReadUsersResponse> users = new Got<LTQueryMessageReadUsersResponse>() { };
+        Answer<LTQueryMessageReadUsersResponse> users = new Answer<LTQueryMessageReadUsersResponse>() { };
         alice.queryMessageReadUsers(transID(), sent.getMsgID(), 0, 10, users);
         assertEquals("bob", users.next().getUsers().get(0).getUserID());
     }

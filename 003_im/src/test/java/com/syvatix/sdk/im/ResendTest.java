@@ -24,7 +24,7 @@ public class ResendTest extends MessagingBase {
     @Test
     public void aSendWhoseAnswerWasLostIsResentAndStoredOnce() throws Exception {
         server.messages().loseNextAnswer(chID);
-        Got<LTSendMessageResponse> sent = new Got<LTSendMessageResponse>() { };
+        Answer<LTSendMessageResponse> sent = new Answer<LTSendMessageResponse>() { };
         alice.sendMessage(text("once"), sent);
 
         String msgID = bobHeard.<LTSendMessageResponse>next("SendMessage").getMsgID();
@@ -36,8 +36,8 @@ public class ResendTest extends MessagingBase {
     @Test
     public void anUnansweredSendEndsInNoResponseUnlessCancelled() throws Exception {
         server.messages().leaveUnanswered(chID);
-        Got<LTSendMessageResponse> unanswered = new Got<LTSendMessageResponse>() { };
-        Got<LTSendMessageResponse> cancelled = new Got<LTSendMessageResponse>() { };
+        Answer<LTSendMessageResponse> unanswered = new Answer<LTSendMessageResponse>() { };
+        Answer<LTSendMessageResponse> cancelled = new Answer<LTSendMessageResponse>() { };
         LTTextMessage withdrawn = text("withdrawn");
         alice.sendMessage(text("unanswered"), unanswered);
         alice.sendMessage(withdrawn, cancelled);

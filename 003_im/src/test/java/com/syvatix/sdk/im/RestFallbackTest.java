@@ -15,9 +15,7 @@ import org.junit.Test;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
-import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -31,22 +29,16 @@ public class RestFallbackTest extends IMTestBase {
 
     @Test
     public void offlineTheMeetQueryAndSignalGoOverRest() throws Exception {
-        String chID = server.channels().create(UUID.randomUUID().toString(), "group", "alice", List.of("bob")).chID;
-        BlockingQueue<LTMeetSignalResponse> bobHeard = new LinkedBlockingQueue<>();
-        LTIMManager bob = login("bob", new LTIMManagerListener() {
-            @Override
-            public void onIncomingMeetSignal(String userID, LTMeetSignalResponse response) {
-                bobHeard.add(response);
-            }
-        });
-        MessagingBase.firstQuery(bob);
-        String meetID = bob.getMeetHelper().createMeetRoom(UUID.randomUUID().toString(), chID, true, null, 3_600_000L).blockingFirst().getMeetID();
+        String chID = channel();
+        Heard bobHeard = new Heard();
+        LTIMManager bob = login("bob", bobHeard);
+        String meetID = bob.getMeetHelper().createMeetRoom(transID(), chID, true, null, 3_600_000L).blockingFirst().getMeetID();
         LTUserManager.getInstance().updateAccessToken("alice", "run-out-token", System.currentTimeMillis());
 
         LTMeetHelper meet = im.getMeetHelper();
-        assertEquals(meetID, meet.queryMeetRoomInfoByChID(UUID.randomUUID().toString(), chID).blockingFirst().getResult().get(0).getMeetID());
-        assertTrue(meet.rejectMeet(UUID.randomUUID().toString(), chID, meetID, "bob", "Bob", "Standup").blockingFirst().isSuccess());
-        assertEquals(chID, bobHeard.poll(30, TimeUnit.SECONDS).getChID());
+        assertEquals(meetID, meet.queryMeetRoomInfoByChID(transID(), chID).blockingFirst().getResult().get(0).getMeetID());
+        assertTrue(meet.rejectMeet(transID(), chID, meetID, "bob", "Bob", "Standup").blockingFirst().isSuccess());
+        assertEquals(chID, bobHeard.<LTMeetSignalResponse>next("MeetSignal").getChID());
         assertNotEquals("run-out-token", LTUserManager.getInstance().getUser("alice").getAccessToken());
         assertFalse(im.isConnected());
 

@@ -53,7 +53,7 @@ public class SendMessageTest extends MessagingBase {
         File file = new File(context.getCacheDir(), "notes.txt");
         Files.write(file.toPath(), "meeting notes".getBytes(StandardCharsets.UTF_8));
         String transID = transID();
-        Got<LTFileMessageResponse> sent = new Got<LTFileMessageResponse>() { };
+        Answer<LTFileMessageResponse> sent = new Answer<LTFileMessageResponse>() { };
         alice.sendMessage(LTDocumentMessage.builder().transID(transID).chID(chID).fileUri(Uri.fromFile(file))
                 .displayFileName("notes.txt").build(), sent);
 
@@ -76,12 +76,12 @@ public class SendMessageTest extends MessagingBase {
     @Test
     public void aChatIsAnsweredByTheOtherUser() throws Exception {
         String transID = transID();
-        Got<LTChatResponse> chat = new Got<LTChatResponse>() { };
+        Answer<LTChatResponse> chat = new Answer<LTChatResponse>() { };
         alice.sendChat(transID, "bob", bobIM.getIMResource(), "ping", chat);
 
         LTChatResponse heard = bobHeard.next("ChatMessage");
         assertEquals("ping", heard.getBody());
-        bob.sendChat(heard.getTransID(), "alice", im.getIMResource(), "pong", new Got<LTChatResponse>() { });
+        bob.sendChat(heard.getTransID(), "alice", im.getIMResource(), "pong", new Answer<LTChatResponse>() { });
         LTChatResponse answer = chat.next();
         assertEquals("pong", answer.getBody());
         assertEquals(transID, answer.getTransID());
@@ -93,7 +93,7 @@ public class SendMessageTest extends MessagingBase {
         File file = new File(context.getCacheDir(), "minutes.txt");
         Files.write(file.toPath(), "minutes".getBytes(StandardCharsets.UTF_8));
         String transID = transID();
-        Got<LTBroadcastMessageResponse> broadcast = new Got<LTBroadcastMessageResponse>() { };
+        Answer<LTBroadcastMessageResponse> broadcast = new Answer<LTBroadcastMessageResponse>() { };
         alice.broadcastMessage(transID(), List.of(text("to all"), LTDocumentMessage.builder().transID(transID)
                 .fileUri(Uri.fromFile(file)).needUpload(true).build()), List.of(chID, other), broadcast);
 
@@ -110,7 +110,7 @@ public class SendMessageTest extends MessagingBase {
         }
 
         String third = channel();
-        Got<LTForwardMessageResponse> forward = new Got<LTForwardMessageResponse>() { };
+        Answer<LTForwardMessageResponse> forward = new Answer<LTForwardMessageResponse>() { };
         alice.forwardMessage(transID(), List.of(sent.get(0).get(0).getMsgID()), List.of(third), forward);
         forward.next();
         LTSendMessageResponse heard = bobHeard.next("SendMessage");

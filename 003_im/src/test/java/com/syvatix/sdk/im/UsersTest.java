@@ -9,8 +9,6 @@ import android.net.Uri;
 
 import com.syvatix.sdk.im.extension.rx.LTUserHelperKtKt;
 import com.syvatix.sdk.im.message.LTCapability;
-import com.syvatix.sdk.im.message.LTFileMessageStatus;
-import com.syvatix.sdk.im.message.LTFileTransferResult;
 import com.syvatix.sdk.im.message.LTQueryCapabilityResponse;
 import com.syvatix.sdk.im.queries.LTIQResponse;
 import com.syvatix.sdk.im.queries.LTQueryPlusMenuListResponse;
@@ -19,6 +17,7 @@ import com.syvatix.sdk.im.queries.LTQueryUserDeviceNotifyResponse;
 import com.syvatix.sdk.im.queries.LTQueryUserProfileResponse;
 import com.syvatix.sdk.im.users.LTDownloadPlusMenuResponse;
 import com.syvatix.sdk.im.users.LTModifyUserProfileResponse;
+import com.syvatix.sdk.im.users.LTPlusMenuInfo;
 import com.syvatix.sdk.im.users.LTSetUserProfileResponse;
 import com.syvatix.sdk.im.users.LTUserDeviceMuteResponse;
 import com.syvatix.sdk.im.users.LTUserDeviceNotifyPreviewResponse;
@@ -27,8 +26,6 @@ import com.syvatix.sdk.im.users.LTUserHelper;
 import com.syvatix.sdk.im.users.LTUserNotifyData;
 import com.syvatix.sdk.im.users.LTUserProfileFileResponse;
 import com.syvatix.sdk.im.users.LTUserPushTokenResponse;
-import com.syvatix.sdk.listener.LTCallbackResultListener;
-import com.syvatix.sdk.listener.LTErrorInfo;
 import com.syvatix.sdk.storage.LTFileInfo;
 import com.syvatix.sdk.storage.LTStorageManager;
 import com.syvatix.sdk.user.LTUserManager;
@@ -48,37 +45,17 @@ public class UsersTest extends UsersBase {
         return im.getUserHelper();
     }
 
-    /** The next result of the query, failing on an error. */
-    @SuppressWarnings("unchecked")
-    private static <T> T answer(Answer<T> answer) throws Exception {
-        Object result = answer.get();
-        if (result instanceof LTErrorInfo) {
-            throw new AssertionError(((LTErrorInfo) result).getErrorMessage());
-        }
-        return (T) result;
-    }
-
     private LTUserNotifyData myDeviceNotify() throws Exception {
-        Answer<LTQueryUserDeviceNotifyResponse> read = new Answer<>();
+        Answer<LTQueryUserDeviceNotifyResponse> read = new Answer<LTQueryUserDeviceNotifyResponse>() { };
         users().queryDeviceNotify(transID(), read);
-        return answer(read).getNotifyData();
+        return read.next().getNotifyData();
     }
 
     @Test
     public void u1MyNicknameIsSetAndToldToTheOthers() throws Exception {
         loginBob();
-        Results<LTSetUserProfileResponse> set = new Results<>();
-        users().setUserNickname(transID(), "Alice A.", new LTCallbackResultListener<LTSetUserProfileResponse>() {
-            @Override
-            public void onResult(LTSetUserProfileResponse result) {
-                set.onResult(result);
-            }
-
-            @Override
-            public void onError(LTErrorInfo errorInfo) {
-                set.onError(errorInfo);
-            }
-        });
+        Answer<LTSetUserProfileResponse> set = new Answer<LTSetUserProfileResponse>() { };
+        users().setUserNickname(transID(), "Alice A.", set);
 
         assertEquals("Alice A.", set.next().getUserProfile().get("nickname"));
         LTModifyUserProfileResponse told = (LTModifyUserProfileResponse) bobHeard();
@@ -87,21 +64,8 @@ public class UsersTest extends UsersBase {
         assertEquals("Alice A.", server.users().profile("alice").get("nickname"));
     }
 
-    /** Upload progress comes as STATUS_FILE results (a failed transfer fails); the profile change ends it. */
-    private static LTUserProfileFileResponse profileChanged(Results<LTUserProfileFileResponse> results) throws Exception {
-        while (true) {
-            LTUserProfileFileResponse response = results.next();
-            if (response.getFileMessageStatus() == LTFileMessageStatus.STATUS_MESSAGE) {
-                return response;
-            }
-            for (LTFileTransferResult transfer : response.getFileTransferResults()) {
-                assertFalse(transfer.getStatus().name(), transfer.getStatus().name().endsWith("_FAIL"));
-            }
-        }
-    }
-
-    private boolean avatarStored() {
-        return server.state().objects().keySet().stream().anyMatch(path -> path.endsWith("/Channel/Profile/alice/alice.jpg"));
+    private static LTUserProfileFileResponse profileChanged(Answer<LTUserProfileFileResponse> results) throws Exception {
+        return profileChanged(results, LTUserProfileFileResponse::getFileMessageStatus, LTUserProfileFileResponse::getFileTransferResults);
     }
 
     @Test
@@ -109,49 +73,49 @@ public class UsersTest extends UsersBase {
         File photo = new File(context.getCacheDir(), "photo.jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
 
-        Results<LTUserProfileFileResponse> set = new Results<>();
+        Answer<LTUserProfileFileResponse> set = new Answer<LTUserProfileFileResponse>() { };
         users().setUserAvatar(transID(), Uri.fromFile(photo), set);
         LTUserProfileFileResponse response = profileChanged(set);
 
         LTFileInfo avatar = (LTFileInfo) response.getUserProfile().get("profileImageFileInfo");
         assertEquals("alice.jpg", avatar.getFilename());
         assertEquals(LTStorageManager.StorageStatus.UPLOAD_DONE, response.getFileTransferResults().get(0).getStatus());
-        assertTrue(avatarStored());
+        assertTrue(avatarStored("alice"));
         assertEquals(response.getUserProfile().get("profileID"), server.users().profile("alice").get("profileID"));
 
-        Results<LTUserProfileFileResponse> deleted = new Results<>();
+        Answer<LTUserProfileFileResponse> deleted = new Answer<LTUserProfileFileResponse>() { };
         users().deleteUserAvatar(transID(), avatar, deleted);
         assertEquals(LTStorageManager.StorageStatus.DELETE_DONE, profileChanged(deleted).getFileTransferResults().get(0).getStatus());
-        assertFalse(avatarStored());
+        assertFalse(avatarStored("alice"));
         assertEquals("", server.users().profile("alice").get("profileID"));
     }
 
     @Test
     public void u3ProfilesByUserIDsAndPhoneNumbers() throws Exception {
-        Answer<LTQueryUserProfileResponse> query = new Answer<>();
+        Answer<LTQueryUserProfileResponse> query = new Answer<LTQueryUserProfileResponse>() { };
         users().queryUserProfile(transID(), Set.of("bob"), Set.of("886912000003"), null, query);
 
-        List<Map<String, Object>> profiles = answer(query).getUsers();
+        List<Map<String, Object>> profiles = query.next().getUsers();
         assertEquals(List.of("bob", "carol"), profiles.stream().map(p -> p.get("userID")).toList());
         assertEquals("886912000002", profiles.get(0).get("phoneNumber"));
     }
 
     @Test
     public void u4PhoneNumbersAndUserIDsMapBothWays() throws Exception {
-        Answer<LTQueryUserDataResponse> ids = new Answer<>();
+        Answer<LTQueryUserDataResponse> ids = new Answer<LTQueryUserDataResponse>() { };
         users().queryUserID(transID(), Set.of("886912000002", "886900000000"), null, ids);
-        assertEquals(Map.of("886912000002", "bob"), answer(ids).getResult());
+        assertEquals(Map.of("886912000002", "bob"), ids.next().getResult());
 
-        Answer<LTQueryUserDataResponse> phones = new Answer<>();
+        Answer<LTQueryUserDataResponse> phones = new Answer<LTQueryUserDataResponse>() { };
         users().queryPhoneNumber(transID(), Set.of("carol"), phones);
-        assertEquals(Map.of("carol", "886912000003"), answer(phones).getResult());
+        assertEquals(Map.of("carol", "886912000003"), phones.next().getResult());
     }
 
     @Test
     public void u5TheNotifySettingsAreThoseOfThisDevice() throws Exception {
-        Answer<LTUserDeviceNotifySoundResponse> bobsSound = new Answer<>();
+        Answer<LTUserDeviceNotifySoundResponse> bobsSound = new Answer<LTUserDeviceNotifySoundResponse>() { };
         loginBob().getUserHelper().setDeviceNotifySound(transID(), 2, "bobs-tone", bobsSound);
-        answer(bobsSound);
+        bobsSound.next();
 
         LTUserNotifyData mine = myDeviceNotify();
         assertEquals("device-alice", mine.getDeviceID());
@@ -161,9 +125,9 @@ public class UsersTest extends UsersBase {
 
     @Test
     public void u6PushTokenIsSetAndSentAgainAfterLogin() throws Exception {
-        Answer<LTUserPushTokenResponse> set = new Answer<>();
+        Answer<LTUserPushTokenResponse> set = new Answer<LTUserPushTokenResponse>() { };
         users().setUserPushToken(transID(), "token-alice", set);
-        answer(set);
+        set.next();
         assertEquals("token-alice", server.users().device("alice", "device-alice").get("pushKey"));
         assertEquals(2L, server.users().device("alice", "device-alice").get("os"));
         assertNotEquals(0L, (long) LTUserManager.getInstance().getUserEntity("alice").getNotifyTokenTime());
@@ -176,24 +140,24 @@ public class UsersTest extends UsersBase {
 
     @Test
     public void u7DeviceMuteIsSetAndLifted() throws Exception {
-        Answer<LTUserDeviceMuteResponse> mute = new Answer<>();
+        Answer<LTUserDeviceMuteResponse> mute = new Answer<LTUserDeviceMuteResponse>() { };
         users().setUserDeviceMute(transID(), true, 1_900_000_000_000L, mute);
-        answer(mute);
+        mute.next();
         LTUserNotifyData muted = myDeviceNotify();
         assertTrue(muted.isMuteAll());
         assertEquals(Long.valueOf(1_900_000_000_000L), muted.getMuteTo());
 
-        Answer<LTUserDeviceMuteResponse> lift = new Answer<>();
+        Answer<LTUserDeviceMuteResponse> lift = new Answer<LTUserDeviceMuteResponse>() { };
         users().setUserDeviceMute(transID(), false, null, lift);
-        answer(lift);
+        lift.next();
         assertFalse(myDeviceNotify().isMuteAll());
     }
 
     @Test
     public void u8NotifySoundIsSet() throws Exception {
-        Answer<LTUserDeviceNotifySoundResponse> set = new Answer<>();
+        Answer<LTUserDeviceNotifySoundResponse> set = new Answer<LTUserDeviceNotifySoundResponse>() { };
         users().setDeviceNotifySound(transID(), 1, "chime", set);
-        answer(set);
+        set.next();
 
         LTUserNotifyData sound = myDeviceNotify();
         assertEquals(1, sound.getSoundType());
@@ -202,9 +166,9 @@ public class UsersTest extends UsersBase {
 
     @Test
     public void u9NotifyPreviewHidesSenderAndContent() throws Exception {
-        Answer<LTUserDeviceNotifyPreviewResponse> set = new Answer<>();
+        Answer<LTUserDeviceNotifyPreviewResponse> set = new Answer<LTUserDeviceNotifyPreviewResponse>() { };
         users().SetUserDeviceNotifyPreview(transID(), true, false, set);
-        answer(set);
+        set.next();
 
         LTUserNotifyData preview = myDeviceNotify();
         assertTrue(preview.isHidingSender());
@@ -213,41 +177,42 @@ public class UsersTest extends UsersBase {
 
     @Test
     public void u10PlusMenusAreListedAndDownloaded() throws Exception {
-        Answer<LTQueryPlusMenuListResponse> list = new Answer<>();
+        Answer<LTQueryPlusMenuListResponse> list = new Answer<LTQueryPlusMenuListResponse>() { };
         users().queryPlusMenuList(transID(), 2, list);
-        String first = answer(list).getMenuInfos().get(0).getPlusMenuID();
-        assertEquals(2, answer(list).getMenuInfos().size());
+        List<LTPlusMenuInfo> menus = list.next().getMenuInfos();
+        String first = menus.get(0).getPlusMenuID();
+        assertEquals(2, menus.size());
 
-        Answer<LTDownloadPlusMenuResponse> download = new Answer<>();
+        Answer<LTDownloadPlusMenuResponse> download = new Answer<LTDownloadPlusMenuResponse>() { };
         users().downloadPlusMenu(transID(), first, download);
-        assertEquals(first, answer(download).getMenuInfo().getPlusMenuID());
+        assertEquals(first, download.next().getMenuInfo().getPlusMenuID());
 
-        Answer<LTDownloadPlusMenuResponse> unknown = new Answer<>();
+        Answer<LTDownloadPlusMenuResponse> unknown = new Answer<LTDownloadPlusMenuResponse>() { };
         users().downloadPlusMenu(transID(), "no-such-menu", unknown);
-        assertEquals(404, ((LTErrorInfo) unknown.get()).getCode());
+        assertEquals(404, unknown.error().getCode());
     }
 
     @Test
     public void u11MyBoundAccountIsRevokedAndKickedButNoOtherAccount() throws Exception {
         loginBob();
-        Answer<LTIQResponse> revoke = new Answer<>();
+        Answer<LTIQResponse> revoke = new Answer<LTIQResponse>() { };
         users().revokeUserAccount(transID(), Set.of("bob"), true, true, revoke);
-        answer(revoke);
+        revoke.next();
         assertEquals("disconnected bob", bobHeard());
         assertTrue(server.users().isRevoked("bob"));
 
-        Answer<LTIQResponse> foreign = new Answer<>();
+        Answer<LTIQResponse> foreign = new Answer<LTIQResponse>() { };
         users().revokeUserAccount(transID(), Set.of("carol"), true, true, foreign);
-        assertEquals(403, ((LTErrorInfo) foreign.get()).getCode());
+        assertEquals(403, foreign.error().getCode());
         assertFalse(server.users().isRevoked("carol"));
     }
 
     @Test
     public void u12ServerCapability() throws Exception {
-        Answer<LTQueryCapabilityResponse> capability = new Answer<>();
+        Answer<LTQueryCapabilityResponse> capability = new Answer<LTQueryCapabilityResponse>() { };
         users().queryCapability(transID(), capability);
 
-        assertTrue(answer(capability).getCapabilityInfo().supportCapability(LTCapability.CAPABILITY_MESSAGE_ATTRIBUTE));
+        assertTrue(capability.next().getCapabilityInfo().supportCapability(LTCapability.CAPABILITY_MESSAGE_ATTRIBUTE));
     }
 
     @Test

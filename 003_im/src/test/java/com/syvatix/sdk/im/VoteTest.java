@@ -23,35 +23,35 @@ public class VoteTest extends MessagingBase {
 
     @Test
     public void aVoteIsCastAndCounted() throws Exception {
-        Got<LTCreateVoteResponse> created = new Got<LTCreateVoteResponse>() { };
+        Answer<LTCreateVoteResponse> created = new Answer<LTCreateVoteResponse>() { };
         alice.createVote(transID(), chID, LTChannelType.GROUP, "Lunch?", options, 1L, null, null, created);
         LTCreateVoteResponse vote = created.next();
         String sushi = vote.getOptions().get(1).getMsgID();
         assertEquals("Lunch?", bobHeard.<LTCreateVoteResponse>next("CreateVoteMessage").getMsgContent());
 
-        Got<LTCastVoteResponse> cast = new Got<LTCastVoteResponse>() { };
+        Answer<LTCastVoteResponse> cast = new Answer<LTCastVoteResponse>() { };
         bob.castVote(transID(), sushi, cast);
         assertEquals(sushi, cast.next().getOptionMsgID());
         LTCastVoteResponse heard = aliceHeard.next("CastVoteMessage");
         assertEquals(sushi, heard.getOptionMsgID());
         assertEquals("bob", heard.getSenderID());
 
-        Got<LTQueryVoteResponse> list = new Got<LTQueryVoteResponse>() { };
+        Answer<LTQueryVoteResponse> list = new Answer<LTQueryVoteResponse>() { };
         alice.queryVotingList(transID(), chID, 0, 10, list);
         LTQueryVoteResponse votes = list.next();
         assertEquals(1, votes.getCount());
         assertEquals(1, votes.getVotes().get(0).getOptions().get(1).getVotingCount());
-        Got<LTQueryVoteResponse> one = new Got<LTQueryVoteResponse>() { };
+        Answer<LTQueryVoteResponse> one = new Answer<LTQueryVoteResponse>() { };
         bob.queryVotingList(transID(), vote.getMsgID(), one);
         assertEquals("Lunch?", one.next().getVotes().get(0).getMsgContent());
-        Got<LTQueryVoteOptionResponse> counts = new Got<LTQueryVoteOptionResponse>() { };
+        Answer<LTQueryVoteOptionResponse> counts = new Answer<LTQueryVoteOptionResponse>() { };
         alice.queryVotingOptionList(transID(), List.of(sushi), counts);
         assertEquals(1, counts.next().getOptions().get(0).getVotingCount());
     }
 
     @Test
     public void aScheduledVoteOpensLater() throws Exception {
-        Got<LTCreateVoteResponse> created = new Got<LTCreateVoteResponse>() { };
+        Answer<LTCreateVoteResponse> created = new Answer<LTCreateVoteResponse>() { };
         alice.createVote(transID(), chID, LTChannelType.GROUP, "Dinner?", options, 1L, System.currentTimeMillis() + 1000, null, created);
         LTCreateVoteResponse scheduled = created.next();
         assertTrue(scheduled instanceof LTScheduledVoteResponse);
