@@ -24,11 +24,12 @@ class ApiRoutes implements StubServer.Area {
         server.route("/updateKey", this::updateKey);
     }
 
-    private record Call(State.User user, JsonObject body) {
+    /** A call to the API server: its caller and JSON body. */
+    record Call(State.User user, JsonObject body) {
     }
 
     /** The caller named by the body's userID and uuid, after the API-pair check; null once answered. */
-    private Call call(HttpExchange ex) throws Exception {
+    static Call call(State state, HttpExchange ex) throws Exception {
         State.Data d = state.data();
         if (!Http.post(ex) || !Auth.signed(ex, d.clientID, d.clientSecret)) {
             return null;
@@ -43,7 +44,7 @@ class ApiRoutes implements StubServer.Area {
     }
 
     private void wlogin(HttpExchange ex) throws Exception {
-        Call call = call(ex);
+        Call call = call(state, ex);
         if (call == null) {
             return;
         }
@@ -80,7 +81,7 @@ class ApiRoutes implements StubServer.Area {
     }
 
     private void userStatus(HttpExchange ex) throws Exception {
-        Call call = call(ex);
+        Call call = call(state, ex);
         if (call == null) {
             return;
         }
@@ -133,7 +134,7 @@ class ApiRoutes implements StubServer.Area {
     }
 
     private void updateKey(HttpExchange ex) throws Exception {
-        Call call = call(ex);
+        Call call = call(state, ex);
         if (call == null) {
             return;
         }

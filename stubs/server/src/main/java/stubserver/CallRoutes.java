@@ -42,9 +42,6 @@ public class CallRoutes implements StubServer.Area {
     private record GroupCall(String admin, List<State.User> members, List<Invite> invites) {
     }
 
-    private record Request(State.User user, JsonObject body) {
-    }
-
     private State state;
     private final Map<String, Integer> balances = new ConcurrentHashMap<>();
     private final Map<String, GroupCall> groupCalls = new ConcurrentHashMap<>();
@@ -153,21 +150,6 @@ public class CallRoutes implements StubServer.Area {
 
     // ---- routes ----
 
-    /** The caller named by the body's userID and uuid, after the API-pair check; null once answered. */
-    private Request request(HttpExchange ex) throws Exception {
-        State.Data d = state.data();
-        if (!Http.post(ex) || !Auth.signed(ex, d.clientID, d.clientSecret)) {
-            return null;
-        }
-        JsonObject body = Http.json(ex);
-        State.User user = state.user(Http.string(body, "userID"), Http.string(body, "uuid"));
-        if (user == null) {
-            Http.sendJson(ex, 200, Http.result(1001, "Unknown user"));
-            return null;
-        }
-        return new Request(user, body);
-    }
-
     private static List<String> strings(JsonObject obj, String name) {
         JsonElement e = obj == null ? null : obj.get(name);
         List<String> values = new ArrayList<>();
@@ -181,17 +163,17 @@ public class CallRoutes implements StubServer.Area {
         return values;
     }
 
-    private Set<String> blockList(Request r) {
-        String owner = Http.string(r.body, "user");
-        return blocked.computeIfAbsent(owner == null ? r.user.userID : owner, id -> new LinkedHashSet<>());
+    private Set<String> blockList(ApiRoutes.Call r) {
+        String owner = Http.string(r.body(), "user");
+        return blocked.computeIfAbsent(owner == null ? r.user().userID : owner, id -> new LinkedHashSet<>());
     }
 
     private void permission(HttpExchange ex, boolean block) throws Exception {
-        Request r = request(ex);
+        ApiRoutes.Call r = ApiRoutes.call(state, ex);
         if (r == null) {
             return;
         }
-        JsonElement prefix = r.body.get("prefix");
+        JsonElement prefix = r.body().get("prefix");
         List<String> ids = strings(prefix != null && prefix.isJsonObject() ? prefix.getAsJsonObject() : null, "userIDs");
         if (ids.isEmpty()) {
             Http.sendJson(ex, 200, Http.result(1002, "Missing userIDs"));
@@ -209,7 +191,7 @@ public class CallRoutes implements StubServer.Area {
     }
 
     private void permissions(HttpExchange ex) throws Exception {
-        Request r = request(ex);
+        ApiRoutes.Call r = ApiRoutes.call(state, ex);
         if (r == null) {
             return;
         }
@@ -226,15 +208,15 @@ public class CallRoutes implements StubServer.Area {
      * a re-invite by its admin or a member, which calls the members again.
      */
     private void groupCall(HttpExchange ex) throws Exception {
-        Request r = request(ex);
+        ApiRoutes.Call r = ApiRoutes.call(state, ex);
         if (r == null) {
             return;
         }
         String id = ex.getRequestURI().getPath().substring(GROUP_CALL.length());
         GroupCall call = groupCalls.get(id);
         if (call == null) {
-            String channel = Http.string(r.body, "appChID");
-            List<String> members = strings(r.body, "members");
+            String channel = Http.string(r.body(), "appChID");
+            List<String> members = strings(r.body(), "members");
             if (members.isEmpty()) {
                 Http.sendJson(ex, 200, Http.result(1002, "Missing members"));
                 return;
@@ -243,7 +225,7 @@ public class CallRoutes implements StubServer.Area {
                 Http.sendJson(ex, 200, Http.result(716, "No channel"));
                 return;
             }
-            if (balances.getOrDefault(r.user.userID, 100) <= 0) {
+            if (balances.getOrDefault(r.user().userID, 100) <= 0) {
                 Http.sendJson(ex, 200, Http.result(717, "Insufficient balance"));
                 return;
             }
@@ -251,7 +233,7 @@ public class CallRoutes implements StubServer.Area {
                 Http.sendJson(ex, 200, Http.result(718, "Too many invitees"));
                 return;
             }
-            boolean byPhone = "4".equals(Http.string(r.body, "accType"));
+            boolean byPhone = "4".equals(Http.string(r.body(), "accType"));
             List<State.User> known = new ArrayList<>();
             for (String member : members) {
                 State.User user = byPhone ? state.userByPhone(member) : state.user(member);
@@ -259,10 +241,10 @@ public class CallRoutes implements StubServer.Area {
                     known.add(user);
                 }
             }
-            call = new GroupCall(r.user.userID, known, new CopyOnWriteArrayList<>());
+            call = new GroupCall(r.user().userID, known, new CopyOnWriteArrayList<>());
             groupCalls.put(id, call);
-            invite(id, call, r.user);
-        } else if (!call.admin.equals(r.user.userID) && call.members.stream().noneMatch(m -> m.userID.equals(r.user.userID))) {
+            invite(id, call, r.user());
+        } else if (!call.admin.equals(r.user().userID) && call.members.stream().noneMatch(m -> m.userID.equals(r.user().userID))) {
             Http.sendJson(ex, 200, Http.result(1004, "Not in this group call"));
             return;
         }
@@ -296,36 +278,36 @@ public class CallRoutes implements StubServer.Area {
 
     /** A new SIP password for the caller's device: from then on the one its account has. */
     private void sipPassword(HttpExchange ex) throws Exception {
-        Request r = request(ex);
+        ApiRoutes.Call r = ApiRoutes.call(state, ex);
         if (r == null) {
             return;
         }
-        String password = nextPasswords.remove(r.user.userID);
-        r.user.sipPassword = password == null ? "sip-" + UUID.randomUUID() : password;
+        String password = nextPasswords.remove(r.user().userID);
+        r.user().sipPassword = password == null ? "sip-" + UUID.randomUUID() : password;
         Map<String, Object> res = Http.result(0, "OK");
-        res.put("sipPassword", r.user.sipPassword);
-        res.put("deviceID", r.user.deviceID);
+        res.put("sipPassword", r.user().sipPassword);
+        res.put("deviceID", r.user().deviceID);
         Http.sendJson(ex, 200, res);
     }
 
     /** The caller's records sent after markTS, oldest first, at most afterN of them (all if afterN <= 0). */
     private void queryRecords(HttpExchange ex) throws Exception {
-        Request r = request(ex);
+        ApiRoutes.Call r = ApiRoutes.call(state, ex);
         if (r == null) {
             return;
         }
-        JsonElement mark = r.body.get("markTS");
+        JsonElement mark = r.body().get("markTS");
         long markTS = mark != null && mark.isJsonPrimitive() ? mark.getAsLong() : 0;
-        JsonElement after = r.body.get("afterN");
+        JsonElement after = r.body().get("afterN");
         int afterN = after != null && after.isJsonPrimitive() ? after.getAsInt() : 0;
         List<Map<String, Object>> found = new ArrayList<>();
-        for (Map<String, Object> record : records.getOrDefault(r.user.userID, List.of())) {
+        for (Map<String, Object> record : records.getOrDefault(r.user().userID, List.of())) {
             if ((Long) record.get("sendTime") > markTS && (afterN <= 0 || found.size() < afterN)) {
                 found.add(record);
             }
         }
         Map<String, Object> res = Http.result(0, "OK");
-        res.put("chID", "cdr-" + r.user.userID);
+        res.put("chID", "cdr-" + r.user().userID);
         res.put("markTS", found.isEmpty() ? markTS : found.get(found.size() - 1).get("sendTime"));
         res.put("count", found.size());
         res.put("messages", found);
@@ -334,11 +316,11 @@ public class CallRoutes implements StubServer.Area {
 
     @SuppressWarnings("unchecked")
     private void quality(HttpExchange ex) throws Exception {
-        Request r = request(ex);
+        ApiRoutes.Call r = ApiRoutes.call(state, ex);
         if (r == null) {
             return;
         }
-        qualityLogs.add(Http.GSON.fromJson(r.body, Map.class));
+        qualityLogs.add(Http.GSON.fromJson(r.body(), Map.class));
         Map<String, Object> res = Http.result(0, "OK");
         res.put("status", "OK");
         res.put("UNIQ_ID", UUID.randomUUID().toString());
