@@ -3,6 +3,7 @@ package com.syvatix.sdk.storage;
 import com.syvatix.sdk.utils.DataObjectMapper;
 
 import java.io.IOException;
+import java.util.Map;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -65,6 +66,18 @@ public class LTFileInfo {
             return fileInfo;
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /**
+     * Gives the profile image ID that changed fields hold under idKey also as the LTFileInfo of
+     * ownerId, under "profileImageFileInfo".
+     */
+    public static void putProfileImageFileInfo(Map<String, Object> profile, String idKey, String ownerId) {
+        Object profileImageID = profile.get(idKey);
+        if (profileImageID instanceof String) {
+            profile.put("profileImageFileInfo", new LTFileInfo().formatProfileImageID(
+                    (String) profileImageID, ownerId, System.currentTimeMillis()));
         }
     }
 }

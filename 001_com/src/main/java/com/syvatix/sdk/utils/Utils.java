@@ -1,6 +1,5 @@
 package com.syvatix.sdk.utils;
 
-import java.util.Locale;
 import java.util.UUID;
 
 public class Utils {
@@ -9,6 +8,6 @@ public class Utils {
      * A new transaction ID: a random lowercase UUID, 36 characters.
      */
     public static String createTransId() {
-        return UUID.randomUUID().toString().toLowerCase(Locale.US);
+        return UUID.randomUUID().toString();
     }
 }

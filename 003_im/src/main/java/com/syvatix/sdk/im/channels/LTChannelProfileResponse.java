@@ -27,11 +27,7 @@ public class LTChannelProfileResponse extends LTMessageResponse {
     public <T> void setObject(T object) {
         if (object instanceof Map) {
             channelProfile = (Map<String, Object>) object;
-            Object profileImageID = channelProfile.get("profileImageID");
-            if (profileImageID instanceof String) {
-                channelProfile.put("profileImageFileInfo", new LTFileInfo().formatProfileImageID(
-                        (String) profileImageID, getChID(), System.currentTimeMillis()));
-            }
+            LTFileInfo.putProfileImageFileInfo(channelProfile, "profileImageID", getChID());
         }
     }
 

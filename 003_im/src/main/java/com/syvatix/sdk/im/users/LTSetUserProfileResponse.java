@@ -26,11 +26,7 @@ public class LTSetUserProfileResponse extends LTMessageResponse {
     public <T> void setObject(T object) {
         if (object instanceof Map) {
             userProfile = (Map<String, Object>) object;
-            Object profileID = userProfile.get("profileID");
-            if (profileID instanceof String) {
-                userProfile.put("profileImageFileInfo", new LTFileInfo().formatProfileImageID(
-                        (String) profileID, getSenderID(), System.currentTimeMillis()));
-            }
+            LTFileInfo.putProfileImageFileInfo(userProfile, "profileID", getSenderID());
         }
     }
 
