@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import com.syvatix.sdk.im.message.LTSendMessageResponse;
 import com.syvatix.sdk.im.message.LTTextMessage;
 import com.syvatix.sdk.listener.LTErrorInfo;
+import com.syvatix.sdk.utils.ScheduleWorker;
+
+import io.reactivex.Completable;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -42,9 +45,11 @@ public class ResendTest extends MessagingBase {
         alice.sendMessage(text("unanswered"), unanswered);
         alice.sendMessage(withdrawn, cancelled);
         await(() -> im.packetResender.getJob(withdrawn.getTransID()) != null);
-        im.cancelSendingMessage(withdrawn.getTransID());
-
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+        // on the resender's own thread, so that no resend pass is under way meanwhile
+        Completable.fromAction(() -> {
+            im.cancelSendingMessage(withdrawn.getTransID());
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+        }).subscribeOn(ScheduleWorker.getInstance().getSingleScheduler(im.getIMUserIDString())).blockingAwait();
         assertEquals(LTErrorInfo.ErrorCode.NO_RESPONSE, unanswered.error().getErrorCode());
         // the same resend pass would have ended the cancelled one too
         assertNull(cancelled.queue().poll(1, TimeUnit.SECONDS));
