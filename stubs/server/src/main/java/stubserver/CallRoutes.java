@@ -39,7 +39,7 @@ public class CallRoutes implements StubServer.Area {
         }
     }
 
-    private record GroupCall(String admin, List<State.User> members, List<Invite> invites) {
+    private record GroupCall(String admin, String isrCode, List<State.User> members, List<Invite> invites) {
     }
 
     private State state;
@@ -77,6 +77,11 @@ public class CallRoutes implements StubServer.Area {
     public List<Invite> invites(String groupCallID) {
         GroupCall call = groupCallID == null ? null : groupCalls.get(groupCallID);
         return call == null ? List.of() : List.copyOf(call.invites);
+    }
+
+    /** The ISR code that the admin gave when starting the group call. */
+    public String isrCode(String groupCallID) {
+        return groupCalls.get(groupCallID).isrCode;
     }
 
     /** The SIP password that the user's next status/getSipPasswd issues. */
@@ -241,7 +246,7 @@ public class CallRoutes implements StubServer.Area {
                     known.add(user);
                 }
             }
-            call = new GroupCall(r.user().userID, known, new CopyOnWriteArrayList<>());
+            call = new GroupCall(r.user().userID, Http.string(r.body(), "ISRCode"), known, new CopyOnWriteArrayList<>());
             groupCalls.put(id, call);
             invite(id, call, r.user());
         } else if (!call.admin.equals(r.user().userID) && call.members.stream().noneMatch(m -> m.userID.equals(r.user().userID))) {

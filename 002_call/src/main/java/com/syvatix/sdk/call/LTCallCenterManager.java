@@ -392,6 +392,7 @@ public class LTCallCenterManager extends AbstractManager {
             }
             ltCallInfo.setGroupCallmembers(ltCallOptions.getGroupCallMembers());
             ltCallInfo.setAppChID(ltCallOptions.getGroupCallAppChID());
+            ltCallInfo.setISRCode(ltCallOptions.getIsrCode());
 
             ltCallInfo.setCallOptions(ltCallOptions);
 

@@ -51,8 +51,9 @@ public class CallServerTest extends ServerTestBase {
         Notifications notifications = new Notifications();
         ccm.setCallNotificationListener(notifications);
         LTCall call = ccm.startCallWithUserID("alice", new LTCallOptions.GroupCallUserIDBuilder()
-                .setGroupCallMembers(new ArrayList<>(List.of("bob", "carol"))).build(), events);
+                .setGroupCallMembers(new ArrayList<>(List.of("bob", "carol"))).setIsrCode("G5").build(), events);
         await(() -> invites(call).size() == 3);
+        assertEquals("G5", server.calls().isrCode(call.getGroupCallID()));
 
         // the server calls the admin: its push, then its INVITE
         CallRoutes.Invite admin = invites(call).get(0);

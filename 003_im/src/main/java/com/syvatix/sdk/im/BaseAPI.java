@@ -196,6 +196,15 @@ public class BaseAPI {
     public void sendAvatarFile(
         @NonNull String avatarFileName, Uri uri, LTCallbackResultListener<Pair> callback
     ) {
+        sendAvatarFile(avatarFileName, uri, avatarFileName + ".jpg", callback);
+    }
+
+    /**
+     * A null uri deletes the avatar stored under deleteName.
+     */
+    private void sendAvatarFile(
+        @NonNull String avatarFileName, Uri uri, String deleteName, LTCallbackResultListener<Pair> callback
+    ) {
         if (null == avatarFileName) {
             throw new NullPointerException("id is marked non-null but is null");
         }
@@ -219,7 +228,7 @@ public class BaseAPI {
                 actions.add(LTStorageAction.createUploadFileAction(fileInfo, file, 30));
             }
         } else {
-            String mappingName = avatarFileName + ".jpg";
+            String mappingName = deleteName;
 
             LTFileInfo fileInfo = LTFileInfo.builder()
                 .remoteFilePath("/Juiker/Channel/Profile/" + avatarFileName)
@@ -256,9 +265,9 @@ public class BaseAPI {
         }
 
         // An LTFileInfo made from a profile image ID has no remote path: the null-Uri form deletes
-        // the avatar where sendAvatarFile put it.
+        // the avatar, under its own name, where sendAvatarFile put it.
         if (fileInfo.getRemoteFilePath() == null) {
-            sendAvatarFile(uid, null, callback);
+            sendAvatarFile(uid, null, fileInfo.getFilename(), callback);
             return;
         }
 

@@ -395,14 +395,11 @@ public class LTIMManager extends AbstractManager {
             String resource = connectionManager.getUserResource();
             String brandID = imUser.getBrandID();
 
-            // When this check fails, info is always null because a non-null info returned above,
-            // so the listener is never called for a missing resource or recipient.
+            // A missing user, domain, resource or recipient is bad input.
             if (StringsKt.isNullOrEmpty(userID) || StringsKt.isNullOrEmpty(domain)
                     || StringsKt.isNullOrEmpty(resource) || to == null) {
                 if (listener != null) {
-                    if (info != null) {
-                        listener.onError(info);
-                    }
+                    listener.onError(new LTErrorInfo(LTErrorInfo.ErrorCode.DATA_ERROR, "userID, domain, resource or recipient is missing"));
                 }
                 return;
             }

@@ -249,14 +249,14 @@ public class ChannelsTest extends ChannelsBase {
     @Test
     public void h10TheChannelAvatarIsUploadedAndDeleted() throws Exception {
         String chID = group("bob");
-        File photo = new File(context.getCacheDir(), "photo.jpg");
+        File photo = new File(context.getCacheDir(), "photo.png");
         Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
 
         Answer<LTChannelProfileFileResponse> set = new Answer<LTChannelProfileFileResponse>() { };
         alice.setChannelAvatar(transID(), chID, Uri.fromFile(photo), set);
         LTChannelProfileFileResponse response = profileChanged(set);
         LTFileInfo avatar = (LTFileInfo) response.getChannelProfile().get("profileImageFileInfo");
-        assertEquals(chID + ".jpg", avatar.getFilename());
+        assertEquals(chID + ".png", avatar.getFilename());
         assertEquals(LTStorageManager.StorageStatus.UPLOAD_DONE, response.getFileTransferResults().get(0).getStatus());
         assertTrue(avatarStored(chID));
         assertEquals(response.getChannelProfile().get("profileImageID"), channel(chID).profileImageID);

@@ -157,7 +157,7 @@ public abstract class IMTestBase {
 
     /** Whether the stand-in stores the profile image of the channel or user. */
     boolean avatarStored(String id) {
-        return server.state().objects().keySet().stream().anyMatch(path -> path.endsWith("/Channel/Profile/" + id + "/" + id + ".jpg"));
+        return server.state().objects().keySet().stream().anyMatch(path -> path.contains("/Channel/Profile/" + id + "/" + id + "."));
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

@@ -17,6 +17,7 @@ import com.syvatix.sdk.im.message.LTLocation;
 import com.syvatix.sdk.im.message.LTLocationMessage;
 import com.syvatix.sdk.im.message.LTSendMessageResponse;
 import com.syvatix.sdk.im.message.LTTextMessage;
+import com.syvatix.sdk.listener.LTErrorInfo;
 import com.syvatix.sdk.storage.LTFileInfo;
 
 import org.junit.Test;
@@ -71,6 +72,11 @@ public class SendMessageTest extends MessagingBase {
         LTDocumentMessage heard = (LTDocumentMessage) bobHeard.<LTSendMessageResponse>next("SendMessage").getMessage();
         assertEquals(stored.getRemoteFilePath(), heard.getFileInfo().getRemoteFilePath());
         assertEquals("notes.txt", heard.getDisplayFileName());
+
+        Answer<LTFileMessageResponse> missing = new Answer<LTFileMessageResponse>() { };
+        alice.sendMessage(LTDocumentMessage.builder().transID(transID()).chID(chID)
+                .fileUri(Uri.fromFile(new File(context.getCacheDir(), "gone.txt"))).build(), missing);
+        assertEquals("File not exists", missing.error().getErrorMessage());
     }
 
     @Test
@@ -85,6 +91,10 @@ public class SendMessageTest extends MessagingBase {
         LTChatResponse answer = chat.next();
         assertEquals("pong", answer.getBody());
         assertEquals(transID, answer.getTransID());
+
+        Answer<LTChatResponse> nobody = new Answer<LTChatResponse>() { };
+        alice.sendChat(transID(), "", bobIM.getIMResource(), "ping", nobody);
+        assertEquals(LTErrorInfo.ErrorCode.DATA_ERROR, nobody.error().getErrorCode());
     }
 
     @Test

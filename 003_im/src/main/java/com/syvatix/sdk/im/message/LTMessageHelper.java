@@ -602,8 +602,8 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
             );
             sendOutInfo.setFileActionID(uploadFileAction.getId());
             actionList.add(uploadFileAction);
-        } else if (sendOutInfo.getThumbnailFile() != null && !sendOutInfo.getThumbnailFile().exists()) {
-            return Observable.error(LTErrorInfo.getIMException(new Throwable("ThumbnailFile not exists")));
+        } else if (sendOutInfo.getFile() != null && !sendOutInfo.getFile().exists()) {
+            return Observable.error(LTErrorInfo.getIMException(new Throwable("File not exists")));
         }
 
         return storageManager.execute(actionList).map(value -> {
