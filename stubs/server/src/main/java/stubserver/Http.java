@@ -64,10 +64,15 @@ final class Http {
 
     /** Sends the bytes with a Content-Length. */
     static void send(HttpExchange ex, int status, String contentType, byte[] bytes) throws IOException {
+        send(ex, status, contentType, bytes, false);
+    }
+
+    /** Sends the bytes with a Content-Length, or in chunks without one. */
+    static void send(HttpExchange ex, int status, String contentType, byte[] bytes, boolean chunked) throws IOException {
         if (contentType != null) {
             ex.getResponseHeaders().set("Content-Type", contentType);
         }
-        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        ex.sendResponseHeaders(status, chunked ? 0 : bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }

@@ -97,6 +97,7 @@ public class State {
     private volatile long tokenLifetimeSeconds;
     private volatile int xmppPort;
     private volatile boolean badCaSignature;
+    private volatile boolean chunkedObjects;
 
     State(Data data, String httpUrl) {
         this.data = data;
@@ -219,5 +220,14 @@ public class State {
     /** When set, the CA zip carries a signature that does not match its certificate. */
     public void setBadCaSignature(boolean bad) {
         badCaSignature = bad;
+    }
+
+    public boolean chunkedObjects() {
+        return chunkedObjects;
+    }
+
+    /** When set, objects are sent in chunks, without a Content-Length. */
+    public void setChunkedObjects(boolean chunked) {
+        chunkedObjects = chunked;
     }
 }

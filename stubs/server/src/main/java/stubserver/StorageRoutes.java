@@ -138,7 +138,7 @@ class StorageRoutes implements StubServer.Area {
                 if (stored == null) {
                     Http.sendText(ex, 404, "Not found");
                 } else {
-                    Http.send(ex, 200, stored.contentType == null ? "application/octet-stream" : stored.contentType, stored.data);
+                    Http.send(ex, 200, stored.contentType == null ? "application/octet-stream" : stored.contentType, stored.data, state.chunkedObjects());
                 }
                 break;
             case "DELETE":

@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import retrofit2.HttpException;
+
 import stubserver.StubServer;
 
 /**
@@ -107,6 +109,32 @@ public class AccountTest {
         assertTrue(byPhone.stream().allMatch(status -> status.isCanVOIP() && status.isCanIM()));
         assertEquals("bob", bySemiUID.get(0).getUserID());
         assertEquals("886922000002", bySemiUID.get(0).getSemiUID());
+    }
+
+    @Test
+    public void aStatusWithoutAUserTypeCannotCall() throws Exception {
+        Backend.initBehindLicence(context, "alice", "uuid-alice-0001");
+        server.state().user("carol").userType = null;
+        List<LTUserStatus> statuses;
+        try {
+            statuses = LTSDK.getInstance().getUserStatusWithPhoneNumbers(List.of("886912000003")).blockingFirst();
+        } finally {
+            server.state().user("carol").userType = "1";
+        }
+
+        assertFalse(statuses.get(0).isCanVOIP());
+        assertTrue(statuses.get(0).isCanIM());
+    }
+
+    @Test
+    public void aRefusedRequestKeepsItsErrorBody() throws Exception {
+        Backend.initBehindLicence(context, "alice", "uuid-alice-0001");
+        LTCredentialManager.getInstance().getCredentials().setClientSecret("another-secret");
+
+        TestObserver<?> observer = LTSDK.getInstance().getUsers().test();
+
+        assertTrue(observer.await(10, TimeUnit.SECONDS));
+        assertTrue(((HttpException) observer.errors().get(0)).response().errorBody().string().contains("Unauthorized"));
     }
 
     @Test

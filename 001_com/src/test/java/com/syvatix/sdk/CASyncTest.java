@@ -2,12 +2,16 @@ package com.syvatix.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.syvatix.sdk.http.manager.LTCAManager;
 import com.syvatix.sdk.http.manager.SyncConfigBase.TASK;
+import com.syvatix.sdk.utils.Unzip;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +24,16 @@ import io.reactivex.observers.TestObserver;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.StubServer;
 
@@ -85,5 +95,32 @@ public class CASyncTest {
         check(TASK.APP, "otherbrand").assertError(Throwable.class);
 
         assertEquals(List.of(), uncaught);
+    }
+
+    @Test
+    public void withoutANetworkTheCheckFails() throws Exception {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        check(TASK.PIX, "ltpix-peer").assertError(Throwable.class);
+    }
+
+    @Test
+    public void archivesAreUnpackedIntoTheirFolderAndACutOneFails() throws Exception {
+        File zip = new File(context.getCacheDir(), "certs.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("certs/"));
+            out.putNextEntry(new ZipEntry("certs/a.der"));
+            out.write("der".getBytes());
+        }
+        File folder = new File(context.getFilesDir(), "unpacked");
+
+        Unzip.unZipFile(context, zip, folder.getPath());
+        Unzip.unzip(zip.getPath(), "certs/a.der", context.getCacheDir().getPath());
+
+        assertTrue(new File(folder, "certs/a.der").exists());
+        assertTrue(new File(context.getCacheDir(), "a.der").exists());
+        File cut = new File(context.getCacheDir(), "cut.zip");
+        Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(zip.toPath()), 33));
+        assertThrows(IOException.class, () -> Unzip.unZipFile(context, cut, folder.getPath()));
     }
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.syvatix.sdk.db.LTDBCipherHelper;
 import com.syvatix.sdk.http.manager.AccessTokenManager;
+import com.syvatix.sdk.init.LTCredentialManager;
 import com.syvatix.sdk.storage.LTStorageAction;
 import com.syvatix.sdk.storage.LTStorageManager;
 import com.syvatix.sdk.storage.LTStorageManager.StorageStatus;
@@ -22,12 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.HttpException;
 
 import stubserver.StubServer;
 
@@ -52,6 +59,7 @@ public class StorageTest {
 
     @After
     public void clean() {
+        server.state().setChunkedObjects(false);
         LTSDK.clean(context).blockingFirst();
     }
 
@@ -65,7 +73,13 @@ public class StorageTest {
         statuses.clear();
         return storage.execute(new ArrayList<>(List.of(action)))
                 .doOnNext(results -> statuses.add(results.get(0).getStatus() + " " + results.get(0).getLoadingBytes() + "/" + results.get(0).getTotalLength()))
-                .blockingLast().get(0);
+                .timeout(10, TimeUnit.SECONDS).blockingLast().get(0);
+    }
+
+    private static String errorBody(Observable<?> request) throws Exception {
+        TestObserver<?> observer = request.test();
+        assertTrue(observer.await(10, TimeUnit.SECONDS));
+        return ((HttpException) observer.errors().get(0)).response().errorBody().string();
     }
 
     @Test
@@ -108,5 +122,38 @@ public class StorageTest {
         assertNotEquals(nearExpiry, token);
         assertEquals(token, new AccessTokenManager("alice").getToken().blockingFirst());
         assertEquals(token, LTDBCipherHelper.getInstance().getDatabase().getUserDao().getUser("alice").blockingGet().getAccessToken());
+    }
+
+    @Test
+    public void aDownloadOfUnknownLengthIsDone() throws Exception {
+        LTStorageManager storage = LTSDK.getInstance().getStorageManager("alice");
+        File file = new File(context.getCacheDir(), "hello.txt");
+        Files.write(file.toPath(), "hello storage".getBytes(StandardCharsets.UTF_8));
+        run(storage, LTStorageAction.createUploadFileAction("docs", "hello.txt", "text/plain", file, "stune-main", 30));
+        server.state().setChunkedObjects(true);
+
+        File copy = new File(context.getFilesDir(), "downloads/hello.txt");
+        assertEquals(StorageStatus.DOWNLOAD_DONE, run(storage, action(4, copy)).getStatus());
+        assertEquals("hello storage", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void batchesLeftAfterTheirFirstResultFreeTheirSlot() throws Exception {
+        LTStorageManager storage = LTSDK.getInstance().getStorageManager("alice");
+        for (int i = 0; i < 5; i++) {
+            storage.execute(new ArrayList<>(List.of(action(2, null)))).blockingFirst();
+        }
+
+        assertEquals(StorageStatus.GET_LINK_DONE, run(storage, action(2, null)).getStatus());
+    }
+
+    @Test
+    public void refusedRequestsKeepTheirErrorBody() throws Exception {
+        LTStorageManager storage = LTSDK.getInstance().getStorageManager("alice");
+        run(storage, action(2, null));
+        LTCredentialManager.getInstance().getCredentials().setSTuneClientID("another-client");
+
+        assertTrue(errorBody(storage.execute(new ArrayList<>(List.of(action(2, null))))).contains("Unauthorized"));
+        assertTrue(errorBody(new AccessTokenManager("bob").getToken()).contains("Unauthorized"));
     }
 }

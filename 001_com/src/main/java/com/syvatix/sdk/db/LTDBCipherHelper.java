@@ -52,10 +52,7 @@ public class LTDBCipherHelper {
                 .build();
     }
 
-    /**
-     * Not synchronized; two threads can both see null and each build a database.
-     */
-    public LTDatabase getDatabase() {
+    public synchronized LTDatabase getDatabase() {
         if (database == null) {
             create(mContext);
         }
@@ -66,6 +63,9 @@ public class LTDBCipherHelper {
      * The next getDatabase() call makes a new, empty database file.
      */
     public void deleteDatabase(Context context) {
+        if (database != null) {
+            database.close();
+        }
         context.deleteDatabase(DB_NAME);
         database = null;
     }

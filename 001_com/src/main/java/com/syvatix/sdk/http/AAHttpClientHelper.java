@@ -62,10 +62,10 @@ public class AAHttpClientHelper extends BaseHttpClient {
             // fresh Authorization; the retry's result is returned as is.
             case HttpURLConnection.HTTP_UNAUTHORIZED:
                 gson = new Gson();
-                // Reading the body consumes it, so when no retry happens the returned response has
-                // an already consumed body.
-                ltErrorResponse = gson.fromJson(response.body().string(), LTErrorResponse.class);
+                // The body is peeked, so when no retry happens the caller can still read it.
+                ltErrorResponse = gson.fromJson(response.peekBody(Long.MAX_VALUE).string(), LTErrorResponse.class);
                 if (this.parseNonce(ltErrorResponse)){
+                    response.close();
                     return this.sendRequest(chain);
                 }
                 break;

@@ -47,10 +47,10 @@ public class LTHttpClientHelper extends BaseHttpClient {
             // authorization; other 401s are returned unchanged.
             case HttpURLConnection.HTTP_UNAUTHORIZED:
                 gson = new Gson();
-                // Reading the body here consumes it, so a non-retried 401 reaches the caller with
-                // an already read body.
-                ltErrorResponse = gson.fromJson(response.body().string(), LTErrorResponse.class);
+                // The body is peeked, so a non-retried 401 reaches the caller with its body unread.
+                ltErrorResponse = gson.fromJson(response.peekBody(Long.MAX_VALUE).string(), LTErrorResponse.class);
                 if (this.parseNonce(ltErrorResponse)){
+                    response.close();
                     return this.sendRequest(chain);
                 }
                 break;

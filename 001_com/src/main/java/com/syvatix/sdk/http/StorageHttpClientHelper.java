@@ -90,13 +90,13 @@ public class StorageHttpClientHelper extends BaseHttpClient {
         switch (response.code()) {
             case 401:
                 Gson gson = new Gson();
-                // Reading the body consumes it, so if no retry happens the returned response has
-                // an already-read body.
-                LTErrorResponse ltErrorResponse = gson.fromJson(response.body().string(), LTErrorResponse.class);
+                // The body is peeked, so if no retry happens the caller can still read it.
+                LTErrorResponse ltErrorResponse = gson.fromJson(response.peekBody(Long.MAX_VALUE).string(), LTErrorResponse.class);
                 // When parseNonce accepts the error body, the whole action runs again on the same
                 // chain; this repeats for as long as the server keeps answering 401 and parseNonce
                 // keeps returning true.
                 if (parseNonce(ltErrorResponse)) {
+                    response.close();
                     //redo original action
                     return setInterceptorAction(chain);
                 }

@@ -143,7 +143,7 @@ public class LTCredentialManager {
                 .onErrorResumeNext((Throwable throwable) -> Observable.create(emitter -> {
                     // A "file is not a database" failure is reported as code 6000, "Not current
                     // user". Other failures keep their message under code -1.
-                    if (throwable.getMessage().contains("file is not a database")) {
+                    if (throwable.getMessage() != null && throwable.getMessage().contains("file is not a database")) {
                         LTErrorInfo errorInfo = new LTErrorInfo(LTErrorInfo.ErrorCode.INIT_ERROR, 6000, "Not current user");
                         emitter.onError(errorInfo);
                     } else {

@@ -125,7 +125,7 @@ public class LTStorageManager extends AbstractManager {
     /**
      * Registers every action by id first, because the upload and download steps look up file and
      * content type by result id in storageActionHashMap; the batch then waits for a process slot,
-     * runs, and on completion or error releases the slot and removes its actions.
+     * runs, and on completion, error or disposal releases the slot and removes its actions.
      */
     public Observable<List<LTStorageResult>> execute(List<LTStorageAction> storageActions) {
         return addAction(storageActions)
@@ -152,6 +152,13 @@ public class LTStorageManager extends AbstractManager {
                                 processCount.decrementAndGet();
                                 removeAction(pendingActions).subscribe();
 
+                            }
+                        })
+                        .doOnDispose(new Action() {
+                            @Override
+                            public void run() throws Exception {
+                                processCount.decrementAndGet();
+                                removeAction(pendingActions).subscribe();
                             }
                         })
                 );
@@ -395,9 +402,9 @@ public class LTStorageManager extends AbstractManager {
                 result.setTotalLength(contentLength);
                 result.setStatus(StorageStatus.DOWNLOAD_LOADING);
                 emitter.onNext(result);
-                // The progress stream completes only when bytes read equals content length; if
-                // that never matches, the merged stream never completes.
-                if (bytesRead == contentLength) {
+                // The progress stream completes when bytes read equals content length, or at the
+                // end of a body whose length is not known.
+                if (bytesRead == contentLength || done) {
                     emitter.onComplete();
                 }
             });
@@ -420,10 +427,13 @@ public class LTStorageManager extends AbstractManager {
                         }
 
                         FileOutputStream fileOutputStream = new FileOutputStream(result.file);
-                        // The whole body is read into memory before writing.
-                        final byte[] buf = response.bytes();
-                        fileOutputStream.write(buf);
-                        fileOutputStream.close();
+                        try {
+                            // The whole body is read into memory before writing.
+                            final byte[] buf = response.bytes();
+                            fileOutputStream.write(buf);
+                        } finally {
+                            fileOutputStream.close();
+                        }
 
                         result.setStatus(StorageStatus.DOWNLOAD_DONE);
                     } else {

@@ -107,13 +107,12 @@ public class LTUserManager {
                 ltUserStatus.phone = userStatus.getPhone();
                 ltUserStatus.userID = userStatus.getUserID();
                 ltUserStatus.semiUID = userStatus.getSemiUID();
-                // The userType equals checks run whenever any of the five fields is non-empty, so
-                // a status with, for example, a phone but a null userType throws here.
+                // A status without a userType, for example one with only a phone, cannot VOIP.
                 ltUserStatus.canVOIP = ((!Strings.isNullOrEmpty(userStatus.getUserID())) ||
                         (!Strings.isNullOrEmpty(userStatus.getPhone())) ||
                         (!Strings.isNullOrEmpty(userStatus.getSemiUID())) ||
                         (!Strings.isNullOrEmpty(userStatus.getEmail())) ||
-                        (!Strings.isNullOrEmpty(userStatus.getUserType()))) &&
+                        (!Strings.isNullOrEmpty(userStatus.getUserType()))) && userStatus.getUserType() != null &&
                         (userStatus.getUserType().equals("A") || userStatus.getUserType().equals("B") || userStatus.getUserType().equals("C") || userStatus.getUserType().equals("D") ||
                                 userStatus.getUserType().equals("1") || userStatus.getUserType().equals("2"));
                 // IM depends on userID alone.

@@ -128,7 +128,7 @@ public class UserEntity implements Cloneable {
     }
 
     public String getStorageDomain() {
-        String storgaeDomain = this.getStorageApiServer();
+        String storgaeDomain = Strings.nullToEmpty(this.getStorageApiServer());
 
         if (storgaeDomain.contains("//")) {
             int starIndex = storgaeDomain.indexOf("//") + 2;

@@ -40,7 +40,7 @@ public class Unzip {
         }
     }
 
-    public static void unZipPasswordFile(Context context, InputStream is) {
+    public static void unZipPasswordFile(Context context, InputStream is) throws IOException {
         ZipDecryptInputStream zdis = new ZipDecryptInputStream(is, MessageEncryptUtil.messageDecode("fyQwREis4jFLUuoVjMcbNJbyj95eK790VAVaH4/zYos="));
 
         String outputFileDirectory = context.getFilesDir().getAbsolutePath();
@@ -59,14 +59,14 @@ public class Unzip {
                 LTLog.d(TAG, "Extracting: " + entry);
                 int count;
                 byte[] data = new byte[BUFFER];
-                String filePath = validateFilename(entry.getName(), ".");
+                String filePath = validateFilename(destDirectory + File.separator + entry.getName(), destDirectory);
                 if (entry.isDirectory()) {
                     LTLog.d(TAG, "Creating directory " + filePath);
                     new File(filePath).mkdir();
                     continue;
                 } else {
 
-                    if (!entry.isDirectory() && inZipFilePath.equals(filePath)) {
+                    if (!entry.isDirectory() && inZipFilePath.equals(entry.getName())) {
                         LTLog.d(TAG, "filePath = " + filePath);
                         int index = filePath.lastIndexOf(File.separator);
                         if (index > -1) {
@@ -102,13 +102,13 @@ public class Unzip {
         }
     }
 
-    public static void unZipFile(Context context, File file, String outputFileDirectory) throws FileNotFoundException {
+    public static void unZipFile(Context context, File file, String outputFileDirectory) throws IOException {
 
         FileInputStream is = new FileInputStream(file);
         unZipFile(context, is, outputFileDirectory);
     }
 
-    public static void unZipFile(Context context, InputStream is, String outputFileDirectory) {
+    public static void unZipFile(Context context, InputStream is, String outputFileDirectory) throws IOException {
         int count;
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
         ZipEntry ze = null;
@@ -117,13 +117,13 @@ public class Unzip {
 
         try {
             while ((ze = zis.getNextEntry()) != null) {
-                String name = validateFilename(ze.getName(), ".");
+                String name = ze.getName();
 
                 if (name.startsWith("__MACOSX") || name.startsWith("/__MACOSX") || name.startsWith(".DS_STORE") || name.startsWith(".")) {
                     continue;
                 }
 
-                File f = new File(name);
+                File f = new File(validateFilename(outputFileDirectory + "/" + name, outputFileDirectory));
 
                 if (ze.isDirectory()) {
                     f.mkdirs();
@@ -145,19 +145,21 @@ public class Unzip {
             }
             zis.close();
         } catch (FileNotFoundException e) {
-            LTLog.i(TAG, "unZipPasswordFile FileNotFoundException ze.getName() " + ze.getName() + " messgae=" + e.getMessage());
-            File f = new File(context.getFilesDir().getAbsolutePath() + "/" + ze.getName());
-            if (f.exists()) {
+            LTLog.i(TAG, "unZipPasswordFile FileNotFoundException ze.getName() " + (ze == null ? null : ze.getName()) + " messgae=" + e.getMessage());
+            File f = ze == null ? null : new File(outputFileDirectory + "/" + ze.getName());
+            if (f != null && f.exists()) {
                 f.delete();
             }
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
-            LTLog.i(TAG, "unZipPasswordFile IOException ze.getName() " + ze.getName() + " messgae=" + e.getMessage());
+            LTLog.i(TAG, "unZipPasswordFile IOException ze.getName() " + (ze == null ? null : ze.getName()) + " messgae=" + e.getMessage());
             e.printStackTrace();
-            File f = new File(context.getFilesDir().getAbsolutePath() + "/" + ze.getName());
-            if (f.exists()) {
+            File f = ze == null ? null : new File(outputFileDirectory + "/" + ze.getName());
+            if (f != null && f.exists()) {
                 f.delete();
             }
+            throw e;
         }
     }
 }

@@ -100,7 +100,7 @@ public class LTCallAccountManager {
         }
     }
 
-    private void unZipFile(Context context, int ressourceId, String target) {
+    private void unZipFile(Context context, int ressourceId, String target) throws IOException {
         File lFileToCopy = new File(target);
         if(!lFileToCopy.exists()){
             Unzip.unZipPasswordFile(context, context.getResources().openRawResource(R.raw.rootca));

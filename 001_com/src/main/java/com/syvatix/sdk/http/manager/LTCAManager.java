@@ -94,9 +94,10 @@ public class LTCAManager extends SyncConfigBase {
         if(!getLocalCAFile(endpoint).exists()){
             String remoteIndexPath = getCAIndexPath(task, endpoint);
             LTLog.d(TAG, "getIndexFile  remote path= " + remoteIndexPath);
-            // Skip the download when there is no network.
+            // Without a network the download is skipped and the sync fails.
             if (!NetWorkUtil.haveInternet()){
                 LTLog.d(TAG,"SyncCAConfigManager no NetWork");
+                takeError(endpoint, CONFIGERRORINFO_DEFAULT_INDEX, "no network");
                 return ;
             }
             getDownloadFileHttpClientHelper().getFileService().downloadFile(remoteIndexPath).subscribe(new Observer<ResponseBody>(){
@@ -117,8 +118,10 @@ public class LTCAManager extends SyncConfigBase {
                         handleConfigFile(task, endpoint, indexFile, true);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        takeError(endpoint, CONFIGERRORINFO_DEFAULT_INDEX, "error = " + e.getMessage());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        takeError(endpoint, CONFIGERRORINFO_DEFAULT_INDEX, "error = " + e.getMessage());
                     }
                 }
 
@@ -323,20 +326,20 @@ public class LTCAManager extends SyncConfigBase {
         LTLog.d(TAG, "checkNeedUpdate");
         String configFileName = index.getA05();
         if (!Strings.isNullOrEmpty(configFileName)) {
-            // A null A03 causes a null-unboxing exception on the comparison below when the
-            // local-index branch is reached.
+            // An entry without an A03 time does not expire.
             Long updateTime = index.getA03();
             Long nowTime = System.currentTimeMillis();
 
             File _CAUnZipFile = getCAUnZipFile(configFileName);
             if( _CAUnZipFile != null && !_CAUnZipFile.exists()) {
                 getConfigFile(task, endpoint,configFileName);
-            } else if( !isRemote && updateTime < nowTime) {
+            } else if( !isRemote && updateTime != null && updateTime < nowTime) {
                 try {
                     LTFileDirUtils.forceDelete(getLocalCAFile(endpoint));
                     getIndexFile(task, endpoint);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    takeError(endpoint, CONFIGERRORINFO_DEFAULT_INDEX, e.getMessage());
                 }
             } else {
                 takeFinish(endpoint);
