@@ -281,7 +281,7 @@ public class BaseAPI {
 
     /**
      * Subscribes at once. The callback receives the same Pair as the Observable form, from inside
-     * map.
+     * map, or the error of a failed storage step.
      */
     public void executeProfileStorage(
         @NonNull LTStorageManager storageManager, List<LTStorageAction> actions, LTCallbackResultListener<Pair> callback
@@ -317,6 +317,6 @@ public class BaseAPI {
                     isSuccess = true;
                 }
                 return new Pair(isSuccess, fileResultList);
-            }).subscribe();
+            }).subscribe(pair -> { }, throwable -> callback.onError(LTErrorInfo.getIMException(throwable)));
     }
 }

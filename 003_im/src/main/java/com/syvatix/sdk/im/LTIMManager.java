@@ -440,8 +440,8 @@ public class LTIMManager extends AbstractManager {
                             }
                             // The reply type comes from the listener's first generic interface at
                             // runtime; this works only for an anonymous or named class that
-                            // directly implements LTCallbackResultListener<X>, and a lambda or raw
-                            // listener makes this cast fail.
+                            // directly implements LTCallbackResultListener<X>, and any other
+                            // listener fails here and is given the error.
                             ParameterizedType parameterizedType = (ParameterizedType) listener.getClass().getGenericInterfaces()[0];
                             Type[] types = parameterizedType.getActualTypeArguments();
 
@@ -471,6 +471,7 @@ public class LTIMManager extends AbstractManager {
                             listener.onError(LTErrorInfo.getIMException(e));
                         } catch (Exception e) {
                             LTLog.e(getIMUserID() + " sendPacket onResult exception " + e.toString());
+                            listener.onError(LTErrorInfo.getIMException(e));
                         }
                     }
 
@@ -725,7 +726,7 @@ public class LTIMManager extends AbstractManager {
                             if (listener != null)
                                 listener.onError(LTErrorInfo.getIMException(throwable));
                         })
-                .subscribe();
+                .subscribe(value -> { }, throwable -> { });
     }
 
     public void disconnect(LTCallbackResultListener<Boolean> listener) {

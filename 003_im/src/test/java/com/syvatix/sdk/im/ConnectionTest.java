@@ -10,11 +10,16 @@ import android.net.NetworkInfo;
 
 import com.syvatix.sdk.listener.LTErrorInfo;
 import com.syvatix.sdk.user.LTUserManager;
+import com.syvatix.sdk.utils.ScheduleWorker;
+
+import io.reactivex.Completable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.xmpp.XmppSession;
 
@@ -62,6 +67,21 @@ public class ConnectionTest extends IMTestBase {
         assertEquals("disconnected alice", nextEvent());
         assertFalse(im.isConnected());
         assertTrue(sessions().isEmpty());
+    }
+
+    @Test
+    public void aUserWithoutAnAccountSourceGetsAnErrorAndNoOneElse() throws Exception {
+        List<Throwable> undelivered = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        LTUserManager.getInstance().getUser("alice").setAccountSrc(null);
+
+        Answer<Boolean> connected = new Answer<Boolean>() { };
+        im.connect(connected);
+        assertEquals(LTErrorInfo.ErrorCode.EXCEPTION, connected.error().getErrorCode());
+        // the connect's scheduler is done with it
+        Completable.complete().subscribeOn(ScheduleWorker.getInstance().getSingleScheduler(im.getIMUserIDString())).blockingAwait();
+        RxJavaPlugins.setErrorHandler(null);
+        assertEquals(List.of(), undelivered);
     }
 
     @Test

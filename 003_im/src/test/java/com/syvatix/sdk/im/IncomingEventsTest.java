@@ -1,17 +1,23 @@
 package com.syvatix.sdk.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.syvatix.sdk.im.message.LTCapabilityResponse;
 import com.syvatix.sdk.im.message.LTChatResponse;
+import com.syvatix.sdk.im.message.LTDocumentMessage;
+import com.syvatix.sdk.im.message.LTMeetInfoMessage;
 import com.syvatix.sdk.im.message.LTMessageResponse;
+import com.syvatix.sdk.im.message.LTSendMessageResponse;
 import com.syvatix.sdk.im.message.LTSetMessageAttrResponse;
+import com.syvatix.sdk.im.video.LTMeetInfo;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** I2: each event the server pushes reaches its LTIMManagerListener callback, parsed. */
@@ -68,6 +74,21 @@ public class IncomingEventsTest extends MessagingBase {
             {"send_message", "0", ",\"capability\":1", "CapabilityMessage"},
             {"set_messages_attr", null, ",\"result\":[{\"msgID\":\"m\",\"status\":1}]", "SetAttrMessage"},
         });
+    }
+
+    @Test
+    public void aFileWithoutAContentTypeAndAMeetWithoutAnEndAreHeard() throws Exception {
+        server.xmpp().push("alice", "send_message", Map.of("chID", chID, "msgType", 8,
+                "msgContent", "file_name=notes&remote_path=dir&content_type="));
+        LTDocumentMessage file = (LTDocumentMessage) aliceHeard.<LTSendMessageResponse>next("SendMessage").getMessage();
+        assertEquals("notes", file.getFileInfo().getFilename());
+
+        server.xmpp().push("alice", "send_message", Map.of("chID", chID, "msgType", 2511, "extInfo", "{}",
+                "msgContent", "{\"meetID\":\"m\",\"chIDs\":[],\"userIDs\":[],\"creator\":\"bob\","
+                        + "\"startTime\":1800000000000,\"endTime\":0,\"meetDomain\":[],\"memberOnly\":true}"));
+        LTMeetInfo meet = ((LTMeetInfoMessage) aliceHeard.<LTSendMessageResponse>next("SendMessage").getMessage()).getMeetInfo();
+        assertEquals(0, meet.getEndTime());
+        assertFalse(meet.getKickOnEnd());
     }
 
     @Test

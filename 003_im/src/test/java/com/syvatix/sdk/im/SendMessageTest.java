@@ -20,7 +20,9 @@ import com.syvatix.sdk.im.message.LTTextMessage;
 import com.syvatix.sdk.listener.LTErrorInfo;
 import com.syvatix.sdk.storage.LTFileInfo;
 
+import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
+import org.jxmpp.jid.impl.JidCreate;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +34,9 @@ import java.util.List;
  * broadcast (I8) and a forward (I9), each answered and pushed to the other members.
  */
 public class SendMessageTest extends MessagingBase {
+
+    /** A result callback whose reply type is given by its superclass. */
+    abstract static class Inherited<T> implements Answer<T> { }
 
     @Test
     public void aTextAndALocationReachTheOtherMember() throws Exception {
@@ -47,6 +52,10 @@ public class SendMessageTest extends MessagingBase {
         LTLocation location = ((LTLocationMessage) bobHeard.<LTSendMessageResponse>next("SendMessage").getMessage()).getLocation();
         assertEquals("Main St 1", location.getAddress());
         assertEquals(121.56, location.getLongitude(), 0);
+
+        Answer<LTSendMessageResponse> inherited = new Inherited<LTSendMessageResponse>() { };
+        alice.sendMessage(text("hello again"), inherited);
+        assertEquals(LTErrorInfo.ErrorCode.EXCEPTION, inherited.error().getErrorCode());
     }
 
     @Test
@@ -81,6 +90,12 @@ public class SendMessageTest extends MessagingBase {
 
     @Test
     public void aChatIsAnsweredByTheOtherUser() throws Exception {
+        Message bodyless = new Message();
+        bodyless.setType(Message.Type.chat);
+        bodyless.setTo(JidCreate.from("alice@im.example.test/" + im.getIMResource()));
+        bobIM.getConnectionManager().getConnection().sendStanza(bodyless);
+        assertEquals("", aliceHeard.<LTChatResponse>next("ChatMessage").getBody());
+
         String transID = transID();
         Answer<LTChatResponse> chat = new Answer<LTChatResponse>() { };
         alice.sendChat(transID, "bob", bobIM.getIMResource(), "ping", chat);

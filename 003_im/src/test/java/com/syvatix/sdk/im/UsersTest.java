@@ -88,6 +88,10 @@ public class UsersTest extends UsersBase {
         assertEquals(LTStorageManager.StorageStatus.DELETE_DONE, profileChanged(deleted).getFileTransferResults().get(0).getStatus());
         assertFalse(avatarStored("alice"));
         assertEquals("", server.users().profile("alice").get("profileID"));
+
+        Answer<LTUserProfileFileResponse> missing = new Answer<LTUserProfileFileResponse>() { };
+        users().setUserAvatar(transID(), Uri.fromFile(new File(context.getCacheDir(), "gone.jpg")), missing);
+        missing.error();
     }
 
     @Test

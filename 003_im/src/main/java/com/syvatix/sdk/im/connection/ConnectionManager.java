@@ -982,9 +982,9 @@ public class ConnectionManager implements PingFailedListener, ReconnectionListen
                                 streamingResponsePacket.cancel();
                                 callback.onError(response);
                             } else {
-                                // connection is read again here without a null check. A
-                                // disconnect() that ran in the meantime would clear it.
-                                if (connection.isConnected() == false || connection.isAuthenticated() == false) {
+                                // connection is read again here; a disconnect() that ran in the
+                                // meantime clears it, which counts as not connected.
+                                if (connection == null || connection.isConnected() == false || connection.isAuthenticated() == false) {
                                     if (callback != null) {
                                         callback.onError(new LTErrorInfo(LTErrorInfo.ErrorCode.NOT_ONLINE, "userID: " + getUserID() + "is not connected on IM Server"));
                                     }
@@ -1098,7 +1098,10 @@ public class ConnectionManager implements PingFailedListener, ReconnectionListen
             //ping DNS server確認網路後重新連線
             if (pingServer(dns[0]) && connection != null && !connection.isAuthenticated()) {
                 // init(true) resolves the host again and replaces the connection before connect()
-                // retries with the stored password.
+                // retries with the stored password; the replaced one stops reconnecting first, so
+                // it cannot log in beside the new one and take its place.
+                reconnectionManager.disableAutomaticReconnection();
+                reconnectionManager.removeReconnectionListener(this);
                 init(true);
                 connect(userPassword, null);
             }

@@ -83,10 +83,10 @@ public class ExtInfoParser {
             }
             String[] splits = fileString.split("&");
             for (String split : splits) {
-                // A pair with no "=" gives a one-element array, so a known key without a value
-                // throws ArrayIndexOutOfBoundsException; a value holding "=" is cut at the first
-                // one.
+                // A pair with no "=" or with an empty value gives a one-element array and is
+                // skipped; a value holding "=" is cut at the first one.
                 String[] data = split.split("=");
+                if (data.length < 2) continue;
 
                 if (data[0].contentEquals("file_name")) {
                     fileModel.setFileName(data[1]);

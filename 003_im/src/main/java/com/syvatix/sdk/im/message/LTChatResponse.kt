@@ -7,11 +7,11 @@ class LTChatResponse() : LTIMResponse() {
     var body: String = ""
 
     /**
-     * Copies the message body and uses the stanza ID as the transaction ID, so replies can be
-     * matched to their request.
+     * Copies the message body ("" when it has none) and uses the stanza ID as the transaction
+     * ID, so replies can be matched to their request.
      */
     constructor(message: Message) : this() {
-        this.body = message.body
+        this.body = message.body ?: ""
         this.setTransID(message.stanzaId)
     }
 

@@ -30,8 +30,8 @@ public class LTMessageAttr {
      */
     @JsonProperty("status")
     public int getStatus() {
-        // Serialized as the int taken from the status object, not as the object itself. Throws
-        // NullPointerException if status has not been set.
-        return status.getStatus();
+        // Serialized as the int taken from the status object, not as the object itself; 0 while
+        // status has not been set.
+        return status != null ? status.getStatus() : 0;
     }
 }

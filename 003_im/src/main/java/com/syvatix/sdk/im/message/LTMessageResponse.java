@@ -243,9 +243,10 @@ public class LTMessageResponse extends LTIMResponse {
 					return messageResponse;
 				}
 
-				// The tag is removed from extInfo before conversion runs. If convertValue then
-				// throws, which is an unchecked exception and not caught here, extInfo has already
-				// lost the tag.
+				// The nested object is converted before the tag is removed from extInfo, so if
+				// convertValue throws, which is an unchecked exception and not caught here, extInfo
+				// still holds the tag.
+				T ltObject = DataObjectMapper.getInstance().convertValue(data, ltClass);
 				dataMap.remove(tag);
 				String extInfo = "";
 				if(!dataMap.isEmpty()){
@@ -253,7 +254,6 @@ public class LTMessageResponse extends LTIMResponse {
 				}
 				messageResponse.setExtInfo(extInfo);
 
-				T ltObject = DataObjectMapper.getInstance().convertValue(data, ltClass);
 				messageResponse.setObject(tag, ltObject);
 			}
 		} catch (IOException e) {
@@ -355,8 +355,9 @@ public class LTMessageResponse extends LTIMResponse {
 					return messageResponse;
 				}
 
-				// Same order as the extInfo variant: msgContent is rewritten without the tag
-				// before the nested object is converted.
+				// Same order as the extInfo variant: the nested object is converted before
+				// msgContent is rewritten without the tag.
+				T ltObject = DataObjectMapper.getInstance().convertValue(data, ltClass);
 				dataMap.remove(tag);
 				String msgContent = "";
 				if(!dataMap.isEmpty()){
@@ -364,7 +365,6 @@ public class LTMessageResponse extends LTIMResponse {
 				}
 				messageResponse.setMsgContent(msgContent);
 
-				T ltObject = DataObjectMapper.getInstance().convertValue(data, ltClass);
 				messageResponse.setObject(tag, ltObject);
 			}
 		} catch (IOException e) {
@@ -419,10 +419,8 @@ public class LTMessageResponse extends LTIMResponse {
 			}
 			messageResponse.setMsgContent(msgContent);
 
-			// The results are collected into a HashSet, so entries equal under the target class's
-			// equals collapse into one, and the original order is not kept. Use the list variant
-			// to keep order and duplicates.
-			Set<T> ltData = new HashSet<>();
+			// An ArrayList keeps the JSON array order and any duplicate entries.
+			List<T> ltData = new ArrayList<>();
 			for(Map<String, Object> data : setData){
 				T ltObject = DataObjectMapper.getInstance().convertValue(data, ltClass);
 				ltData.add(ltObject);
@@ -483,8 +481,7 @@ public class LTMessageResponse extends LTIMResponse {
 			}
 			messageResponse.setExtInfo(extInfo);
 
-			// As in formatMessageListData, a HashSet drops duplicates by equals and loses array
-			// order.
+			// A HashSet drops duplicates by equals and loses array order.
 			Set<T> ltData = new HashSet<>();
 			for(Map<String, Object> data : setData){
 				T ltObject = DataObjectMapper.getInstance().convertValue(data, ltClass);

@@ -308,18 +308,18 @@ public class LTSendMessageResponse extends LTMessageResponse {
     private LTMessageResponse formatMeetInfoData(LTMessageResponse ltMessageResponse) {
         if (ltMessageResponse != null && !StringsKt.isNullOrEmpty(ltMessageResponse.getExtInfo()) && !StringsKt.isNullOrEmpty(ltMessageResponse.getMsgContent())) {
             try {
-                // Unboxing casts throw if a boolean key is missing, and (Long) fails on JSON
-                // numbers small enough to be parsed as Integer; only the two IO exceptions are
-                // caught, so any other exception propagates out of formatData.
+                // Times are read as any JSON number (a small one is parsed as Integer), and a
+                // missing boolean key counts as false; only the two IO exceptions are caught, so
+                // any other exception propagates out of formatData.
                 Map<String, Object> meetInfo = DataObjectMapper.getInstance().readValue(ltMessageResponse.getMsgContent(), Map.class);
                 Map<String, Object> extInfo = DataObjectMapper.getInstance().readValue(ltMessageResponse.getExtInfo(), Map.class);
                 if (meetInfo != null) {
                     LTMeetInfo ltMeetInfo = new LTMeetInfo((String) meetInfo.get("meetID"), (List<String>) meetInfo.get("chIDs"),
                             (List<String>) meetInfo.get("userIDs"), (String) meetInfo.get("creator"),
-                            (Long) meetInfo.get("startTime"), (Long) meetInfo.get("endTime"),
-                            (List<String>) meetInfo.get("meetDomain"), (boolean) meetInfo.get("memberOnly"),
-                            (boolean) meetInfo.get("canJoinEarly"), (boolean) meetInfo.get("canJoinAfter"),
-                            (boolean) meetInfo.get("canEditBooking"), (boolean) meetInfo.get("kickOnEnd"));
+                            ((Number) meetInfo.get("startTime")).longValue(), ((Number) meetInfo.get("endTime")).longValue(),
+                            (List<String>) meetInfo.get("meetDomain"), Boolean.TRUE.equals(meetInfo.get("memberOnly")),
+                            Boolean.TRUE.equals(meetInfo.get("canJoinEarly")), Boolean.TRUE.equals(meetInfo.get("canJoinAfter")),
+                            Boolean.TRUE.equals(meetInfo.get("canEditBooking")), Boolean.TRUE.equals(meetInfo.get("kickOnEnd")));
                     // The whole extInfo goes onto the meet message; the extInfo string is left as
                     // is, and formatExtInfo then passes it to setExtInfoMap, which has no
                     // TYPE_MEET case.

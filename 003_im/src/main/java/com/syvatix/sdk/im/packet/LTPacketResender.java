@@ -34,7 +34,8 @@ public class LTPacketResender {
     private final ConcurrentHashMap<String, SendPacketJob> sendingPacketJobMap = new ConcurrentHashMap<>();
     /**
      * Ids are kept in the order they were first added, so each resend pass goes oldest first.
-     * Every id here must also be a key in sendingPacketJobMap.
+     * Every id here must also be a key in sendingPacketJobMap. It and the timer are changed and
+     * read only while holding this resender's lock, as jobs come and go on several threads.
      */
     private final List<String> orderedSendtimeToTransID = new ArrayList<>();
 
@@ -46,7 +47,7 @@ public class LTPacketResender {
         this.imManager = imManager;
     }
 
-    public void addJob(Stanza stanza, LTCallbackResultListener<?> listener, long timeout, long maxWaitSeconds) {
+    public synchronized void addJob(Stanza stanza, LTCallbackResultListener<?> listener, long timeout, long maxWaitSeconds) {
         // A job with no positive wait window is never tracked, so the stanza gets no resend and no
         // NO_RESPONSE error.
         if (maxWaitSeconds <= 0) {
@@ -80,7 +81,7 @@ public class LTPacketResender {
         }
     }
 
-    public void removeJob(String transId) {
+    public synchronized void removeJob(String transId) {
         SendPacketJob sendPacketJob = sendingPacketJobMap.get(transId);
 
         if (sendPacketJob == null) {
@@ -115,7 +116,7 @@ public class LTPacketResender {
     /**
      * 沒有 [maxWaitSeconds] 或已經超過 [maxWaitSeconds] 時, 移除此筆資料.
      */
-    public void checkToRemoveSendindPacketJob(String transId) {
+    public synchronized void checkToRemoveSendindPacketJob(String transId) {
         SendPacketJob sendPacketJob = sendingPacketJobMap.get(transId);
 
         if (sendPacketJob == null) {
@@ -230,16 +231,18 @@ public class LTPacketResender {
 
                             List<String> transIdList;
 
-                            if (orderedSendtimeToTransID.size() == 0) {
-                                if (disposableTimerInterval != null) {
-                                    disposableTimerInterval.dispose();
-                                    disposableTimerInterval = null;
+                            synchronized (LTPacketResender.this) {
+                                if (orderedSendtimeToTransID.size() == 0) {
+                                    if (disposableTimerInterval != null) {
+                                        disposableTimerInterval.dispose();
+                                        disposableTimerInterval = null;
+                                    }
+                                    transIdList = new ArrayList<>();
+                                } else {
+                                    // Works on a copy, because removeJob inside the loop changes the
+                                    // list while it is being walked.
+                                    transIdList = new ArrayList<>(orderedSendtimeToTransID);
                                 }
-                                transIdList = new ArrayList<>();
-                            } else {
-                                // Works on a copy, because removeJob inside the loop changes the
-                                // list while it is being walked.
-                                transIdList = new ArrayList<>(orderedSendtimeToTransID);
                             }
 
                             for (String transID : transIdList) {

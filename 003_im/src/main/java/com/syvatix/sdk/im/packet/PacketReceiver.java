@@ -174,6 +174,9 @@ public class PacketReceiver implements StanzaListener {
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A reply the job cannot read ends the job with the error.
+                    sendJource.getStreamingResponsePacket().onError(LTErrorInfo.getIMException(e));
+                    return;
                 }
             }
             LTLog.d(TAG,"handleStanza PacketReceiver:" + this);

@@ -28,8 +28,8 @@ public class QueryPacketResponseProvider extends IqProvider<QueryPacketResponse>
         // tag and nested children are flattened into the text.
         String body = parseContentDepth(parser, parser.getDepth());
 
-        // The transaction ID is the stanza ID of this freshly built response.
-        response.setTransID(response.getStanzaId());
+        // The transaction ID is the stanza ID of the received IQ, which answers the request's.
+        response.setTransID(iqData.getStanzaId());
         response.setItem(item);
         response.setBody(body);
 
@@ -44,15 +44,15 @@ public class QueryPacketResponseProvider extends IqProvider<QueryPacketResponse>
         {
             XmlPullParser.Event tag = parser.next();
             // Only the end tag at the starting depth ends the loop; end tags of nested elements
-            // fall through and are appended.
+            // fall through.
             if (tag == XmlPullParser.Event.END_ELEMENT && parser.getDepth() == depth)
             {
                 break;
             }
-            else
+            else if (tag == XmlPullParser.Event.TEXT_CHARACTERS)
             {
-                // Text is appended for every event, start tags included; an element with no
-                // content yields an empty string.
+                // Only text is appended, so nested tags add nothing; an element with no content
+                // yields an empty string.
                 sb.append(parser.getText());
             }
         }
