@@ -123,15 +123,21 @@ public class LTCallAccountManager {
         FileOutputStream lOutputStream = context.openFileOutput(target, Context.MODE_PRIVATE);
         InputStream lInputStream = context.getResources().openRawResource(ressourceId);
         int readByte;
-        // Copies in 8048-byte chunks. The streams are only closed when every read and write
-        // succeeds.
+        // Copies in 8048-byte chunks. The streams are closed either way, and a partly written
+        // file is deleted, so the next copyIfNotExist copies it again.
         byte[] buff =new byte[8048];
-        while (( readByte = lInputStream.read(buff)) != -1 ){
-            lOutputStream.write(buff, 0, readByte);
+        try {
+            while (( readByte = lInputStream.read(buff)) != -1 ){
+                lOutputStream.write(buff, 0, readByte);
+            }
+            lOutputStream.flush();
+        } catch (IOException e) {
+            context.deleteFile(target);
+            throw e;
+        } finally {
+            lOutputStream.close();
+            lInputStream.close();
         }
-        lOutputStream.flush();
-        lOutputStream.close();
-        lInputStream.close();
     }
 
 
@@ -204,6 +210,7 @@ public class LTCallAccountManager {
             public void onError(LTErrorInfo errorInfo) {
                 LTCallLog.d(TAG, "onError:" + errorInfo.toString());
                 ltCallStateListener.onLTCallStateTerminated(ltCall, LTCallStatusCode.ERROR_CONNECTION);
+                initGroupCalls.remove(ltCallInfo.getGroupCallID());
 
             }
         });
@@ -408,10 +415,14 @@ public class LTCallAccountManager {
                             return;
                         }
                         // The 500 ms delay comes before entering UNREGISTERING. A call that
-                        // registers in that window still sees REGISTERED and is answered at once.
+                        // registers in that window still sees REGISTERED and is answered at once;
+                        // the count is checked again after the delay, so it keeps the registration.
                         ScheduleWorker.getInstance().getIOWorker().schedule(new Runnable() {
                             @Override
                             public void run() {
+                                if (activeCalls.size() > 0) {
+                                    return;
+                                }
                                 accountStateMachine(LTCallAccountState.UNREGISTERING, ltCallInfo);
                             }
                         }, 500, TimeUnit.MILLISECONDS);
@@ -551,6 +562,8 @@ public class LTCallAccountManager {
                     if (result == null) {
                         LTCallLog.d(TAG, "requestSipPassword result==null");
                         LTErrorInfo errorInfo = new LTErrorInfo(LTErrorInfo.ErrorCode.DATA_ERROR, "Empty Data");
+                        // Without a new password the registration stays forbidden.
+                        callAccountListener.onRegistrationState(LTCallStatusCode.REGISTER_FORBIDDEN);
                         return;
                     }
 
@@ -570,6 +583,7 @@ public class LTCallAccountManager {
                 @Override
                 public void onError(LTErrorInfo errorInfo) {
                     LTCallLog.d(TAG, "requestSipPassword onError:" + errorInfo.toString());
+                    callAccountListener.onRegistrationState(LTCallStatusCode.REGISTER_FORBIDDEN);
                 }
             });
         }
@@ -634,16 +648,23 @@ public class LTCallAccountManager {
         @Override
         public void onRegistrationState(LTCallStatusCode status) {
 
+            // A failure seen during REGISTERING moves the state back to NON_REGISTERED before the
+            // calls hear of it, so a later register request starts a new registration.
+            if (status != LTCallStatusCode.OK && currentAccountState == LTCallAccountState.REGISTERING) {
+                accountStateMachine(LTCallAccountState.NON_REGISTERED, null);
+            }
+
             // Every active call is told about each registration result, not just the call that
             // asked for it.
             for (String callUUID : activeCalls.keySet()) {
                 LTCall callManager = activeCalls.get(callUUID);
-                callManager.onRegistrationState(status);
+                if (callManager != null) {
+                    callManager.onRegistrationState(status);
+                }
             }
 
             if (status == LTCallStatusCode.OK) {
-                // Only a success seen during REGISTERING moves the state to REGISTERED. A failure
-                // leaves it at REGISTERING, so later register requests do nothing.
+                // Only a success seen during REGISTERING moves the state to REGISTERED.
                 if (currentAccountState == LTCallAccountState.REGISTERING) {
                     accountStateMachine(LTCallAccountState.REGISTERED, null);
                 }

@@ -514,7 +514,7 @@ public class LTCallCenterManager extends AbstractManager {
      * fails, with the reason sent to appListener, when the user is unknown or can use neither
      * voice nor video calls.
      */
-    private LTCallAccountManager getLTCallAccountManager(String userID, LTCallStateListener appListener){
+    private synchronized LTCallAccountManager getLTCallAccountManager(String userID, LTCallStateListener appListener){
         LTCallLog.d(TAG, "getLTCallAccountManager userID: " + userID);
 
         LTCallAccountManager ltCallAccountManager = activeCallAccounts.get(userID);

@@ -1,14 +1,16 @@
 package com.syvatix.sdk.call;
 
 /**
- * Creating an instance installs it as the process-wide default handler, replacing any handler set
- * before.
+ * Creating an instance installs it as the process-wide default handler. It logs each uncaught
+ * exception and hands it on to the handler set before, if any.
  */
 public class LTCallExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     private static final String TAG = LTCallExceptionHandler.class.getSimpleName();
+    private final Thread.UncaughtExceptionHandler previousHandler;
     public LTCallExceptionHandler() {
         LTCallLog.d(TAG, "init sdk crash log ");
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
 
     }
@@ -16,7 +18,10 @@ public class LTCallExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        LTCallLog.d(TAG, "uncaughtException : ");
+        LTCallLog.e(TAG, "uncaughtException : " + thread.getName() + "\n" + android.util.Log.getStackTraceString(throwable));
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(thread, throwable);
+        }
     }
 
 

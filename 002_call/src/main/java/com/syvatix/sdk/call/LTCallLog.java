@@ -323,8 +323,11 @@ public class LTCallLog {
 
             LTCallLog.d(TAG, "gzip stream: " + filePath + gzFileName);
             OutputStream outputStream = new FileOutputStream(filePath + gzFileName);
-            gzData.writeTo(outputStream);
-            outputStream.close();
+            try {
+                gzData.writeTo(outputStream);
+            } finally {
+                outputStream.close();
+            }
 
             // Delete origin log file.
             File logfile = new File(filePath + logFileName);

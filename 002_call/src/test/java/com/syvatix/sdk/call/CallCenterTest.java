@@ -1,5 +1,6 @@
 package com.syvatix.sdk.call;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import org.junit.Test;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The call center comes up (K1): it is built once, with the native libraries loaded, its network
@@ -27,5 +30,25 @@ public class CallCenterTest extends CallTestBase {
 
         File callLogs = new File(context.getCacheDir(), "Log/LTCallLog");
         await(() -> callLogs.list() != null && Arrays.stream(callLogs.list()).anyMatch(name -> name.endsWith(".log.gz")));
+    }
+
+    @Test
+    public void anUncaughtExceptionIsHandedOnToTheHandlerBefore() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+        try {
+            new LTCallExceptionHandler();
+            IllegalStateException error = new IllegalStateException("uncaught");
+            Thread thread = new Thread(() -> {
+                throw error;
+            });
+            thread.start();
+            thread.join();
+
+            assertEquals(List.of(error), handedOn);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

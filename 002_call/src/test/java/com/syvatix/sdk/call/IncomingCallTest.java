@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import com.syvatix.sdk.call.core.LTCall;
 
 import org.junit.Test;
+import org.pjsip.pjsua2.CallOpParam;
 import org.pjsip.pjsua2.Switch;
 import org.pjsip.pjsua2.pjsip_inv_state;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Incoming calls started from a push (K4), the setup timeout (K6) and the server's SIP MESSAGEs
@@ -81,6 +83,26 @@ public class IncomingCallTest extends CallTestBase {
 
         await(() -> events.has("terminated ERROR_CONNECTION"));
         assertEquals("[registered, terminated ERROR_CONNECTION]", events.log.toString());
+    }
+
+    @Test
+    public void aCallAnsweredElsewhereEndsOnceWhenItsInviteIsCancelled() throws Exception {
+        Events other = new Events();
+        incomingCall(other, true);
+        await(() -> other.has("registered") && ringing());
+        Events events = new Events();
+        LTCall call = incomingCall(events, false);
+        await(() -> events.has("registered"));
+        caller = Switch.injectCall(uri("carol"), uri("sip-bob"), UUID.randomUUID().toString(), Map.of("X-LT-CallID", call.getCallID()));
+        await(this::ringing);
+
+        Switch.sendMessage("sip:" + DOMAIN, uri("sip-bob"), "{\"msgCode\":200,\"callID\":\"" + call.getCallID() + "\"}");
+        CallOpParam cancel = new CallOpParam();
+        cancel.setStatusCode(487);
+        caller.hangup(cancel);
+        Switch.flush();
+
+        assertEquals("[registered, terminated ANSWER_ELSEWHERE]", events.log.toString());
     }
 
     @Test

@@ -4,20 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import androidx.core.app.NotificationCompat;
 
 import com.syvatix.sdk.LTSDK;
 import com.syvatix.sdk.call.core.LTCall;
+import com.syvatix.sdk.call.core.LTCallService;
 import com.syvatix.sdk.call.message.LTCallCDRNotificationMessage;
 import com.syvatix.sdk.call.message.LTCallNotificationMessage;
+import com.syvatix.sdk.init.LTCredentialManager;
 import com.syvatix.sdk.utils.DataObjectMapper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 import java.util.Map;
@@ -78,8 +86,13 @@ public class NotificationTest extends CallTestBase {
     }
 
     @Test
-    public void aCallRunsTheServiceInTheForegroundWithTheDefaultNotification() {
+    public void aCallRunsTheServiceInTheForegroundWithTheDefaultNotification() throws Exception {
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+        ComponentName launcher = new ComponentName(context, "com.example.app.MainActivity");
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, main);
         Events events = new Events();
         LTCall call = callPeer("dave", 200, events);
         await(() -> events.has("connected"));
@@ -87,8 +100,34 @@ public class NotificationTest extends CallTestBase {
         Notification notification = shadowOf(notificationManager).getNotification(9527);
         assertNotNull(notification);
         assertEquals("LTCallSDK Call", notification.extras.getString(Notification.EXTRA_TEXT));
+        String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+        assertEquals("chName" + appName + "LP", notificationManager.getNotificationChannel(notification.getChannelId()).getName().toString());
+        assertEquals(launcher, shadowOf(notification.contentIntent).getSavedIntent().getComponent());
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
         call.hangupCall();
         await(() -> events.has("terminated HANGUP") && shadowOf(notificationManager).getNotification(9527) == null);
+    }
+
+    @Test
+    public void theServiceStartedForTheLibraryRunsInTheForeground() {
+        ServiceController<LTCallService> service = Robolectric.buildService(LTCallService.class,
+                new Intent(context, LTCallService.class).setAction(LTCallService.ACTION_STARTLIB)).create().startCommand(0, 0);
+
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        service.destroy();
+        ccm.getSdkCallLib().endLib("");
+    }
+
+    @Test
+    public void theServiceStopsWithoutTheCallCenter() {
+        LTCredentialManager.getInstance().getCredentials().setCallAccess(false);
+
+        ServiceController<LTCallService> service = Robolectric.buildService(LTCallService.class,
+                new Intent(context, LTCallService.class).setAction(LTCallService.ACTION_STARTLIB)).create().startCommand(0, 0);
+
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
     }
 
     @Test

@@ -87,6 +87,29 @@ public class OutgoingCallTest extends CallTestBase {
     }
 
     @Test
+    public void aCallWhoseRegistrationStaysForbiddenEnds() {
+        Switch.setRegistrationCode("sip-alice", 403);
+        Events events = new Events();
+        callPeer("dave", 200, events);
+
+        await(() -> ccm.getActiveCallCount() == 0 && !ccm.getSdkCallLib().isLibRunning());
+        assertEquals("[warning REGISTER_FORBIDDEN, warning REGISTER_FORBIDDEN, terminated ERROR_REGISTER_FAIL]", events.log.toString());
+    }
+
+    @Test
+    public void aFailedRegistrationIsTriedAgainForTheNextCall() {
+        Switch.setRegistrationCode("sip-alice", 503);
+        Events first = new Events();
+        callPeer("dave", 0, first);
+        await(() -> first.has("warning REGISTER_NETWORK_UNREACHABLE"));
+        Switch.setRegistrationCode("sip-alice", 0);
+        Events second = new Events();
+        callPeer("erin", 200, second);
+
+        await(() -> second.has("connected"));
+    }
+
+    @Test
     public void twoCallsOfAUserShareOneRegistration() throws Exception {
         Events first = new Events();
         Events second = new Events();
@@ -102,6 +125,23 @@ public class OutgoingCallTest extends CallTestBase {
         assertEquals(1, Switch.getCalls("sip-alice").size());
         toErin.hangupCall();
         await(() -> !Switch.isRegistered("sip-alice"));
+    }
+
+    @Test
+    public void anotherUsersCallOutlivesTheEndOfARegistration() {
+        Events alices = new Events();
+        Events bobs = new Events();
+        LTCall toDave = callPeer("dave", 200, alices);
+        await(() -> alices.has("connected"));
+        Switch.addPeer("erin", 200);
+        LTCall toErin = ccm.startCallWithUserID("bob", new LTCallOptions.UserIDBuilder().setUserID("erin").build(), bobs);
+        await(() -> bobs.has("connected"));
+
+        toDave.hangupCall();
+        await(() -> !Switch.isRegistered("sip-alice"));
+        toErin.hangupCall();
+
+        await(() -> bobs.has("terminated HANGUP"));
     }
 
     @Test

@@ -154,9 +154,16 @@ public class LTCallConfigUpdater
                                     // The file is opened before the body is read, so a failure in
                                     // bytes() leaves an empty local index file behind.
                                     fosKeyStore = new FileOutputStream(indexFile);
-                                    byte[] data = responseBody.bytes();
-                                    fosKeyStore.write(data);
-                                    fosKeyStore.close();
+                                    byte[] data;
+                                    try
+                                    {
+                                        data = responseBody.bytes();
+                                        fosKeyStore.write(data);
+                                    }
+                                    finally
+                                    {
+                                        fosKeyStore.close();
+                                    }
                                     // The bytes already written to disk are parsed again from
                                     // memory, so the stored file and the parsed content always
                                     // match.
@@ -246,9 +253,16 @@ public class LTCallConfigUpdater
                                 {
                                     FileOutputStream fosKeyStore = null;
                                     fosKeyStore = new FileOutputStream(indexFile);
-                                    byte[] data = responseBody.bytes();
-                                    fosKeyStore.write(data);
-                                    fosKeyStore.close();
+                                    byte[] data;
+                                    try
+                                    {
+                                        data = responseBody.bytes();
+                                        fosKeyStore.write(data);
+                                    }
+                                    finally
+                                    {
+                                        fosKeyStore.close();
+                                    }
                                     String indexString = new String(data, StandardCharsets.UTF_8);
                                     LTCallLog.d(TAG,"Config file : " + indexFile.getAbsolutePath() + " content: " + indexString);
                                     try
@@ -332,9 +346,13 @@ public class LTCallConfigUpdater
                                     FileOutputStream fosKeyStore = null;
 
                                     fosKeyStore = new FileOutputStream(configFile);
-                                    byte[] data = responseBody.bytes();
-                                    fosKeyStore.write(data);
-                                    fosKeyStore.close();
+                                    byte[] data;
+                                    try {
+                                        data = responseBody.bytes();
+                                        fosKeyStore.write(data);
+                                    } finally {
+                                        fosKeyStore.close();
+                                    }
                                     String configString = new String(data, StandardCharsets.UTF_8);
                                     LTCallLog.d(TAG,"Config file : " + configFile.getAbsolutePath() + " content: " + configString);
                                     try

@@ -1,6 +1,5 @@
 package com.syvatix.sdk.call.core;
 
-import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -209,6 +208,11 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
      */
     synchronized protected void callStateMachine(LTCallState state, String message)
     {
+        // A call that has ended stays ended, so a later SIP ENDCALL or timeout does not end it again.
+        if (this.callState == LTCallState.TERMINATED)
+        {
+            return;
+        }
         this.callState = state;
         LTCallLog.d(this.TAG, "currentLTCallState : "+ this.callState.toString());
 
@@ -287,9 +291,9 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
             case TERMINATED:
             {
                 // end() runs before the terminated event is logged and before the listener fires,
-                // so audio and registration are torn down before the app hears of it. Nothing here
-                // stops TERMINATED from being entered twice, for example by a timeout and a SIP
-                // ENDCALL.
+                // so audio and registration are torn down before the app hears of it. TERMINATED is
+                // entered once; the check above turns away a second end, for example a SIP ENDCALL
+                // after a timeout.
                 end(message);
                 this.callLog.onLog(LTCallLogEvent.STATE_TERMINATED, getCallID());
                 this.callLog.endCallProcess();
@@ -477,9 +481,8 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
             {
                 this.callLog.onLog(LTCallLogEvent.WARN_REGISTER_FORBIDDEN, getCallID());
                 this.appListener.onLTCallStateWarning(this, status);
-                // The first FORBIDDEN triggers one re-register through the API. Any later one
-                // tells the app the call terminated, but callStateMachine is not run, so the local
-                // state stays unchanged. The counter is never reset.
+                // The first FORBIDDEN triggers one re-register through the API. Any later one ends
+                // the call with ERROR_REGISTER_FAIL. The counter is never reset.
                 if(registerForbiddenCount == 0)
                 {
                     this.account.requestRegisterWithAPIRequest(this.ltCallInfo);
@@ -487,7 +490,8 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
                 }
                 else
                 {
-                    this.appListener.onLTCallStateTerminated(this, LTCallStatusCode.ERROR_REGISTER_FAIL);
+                    this.callStatusCode = LTCallStatusCode.ERROR_REGISTER_FAIL;
+                    callStateMachine(LTCallState.TERMINATED, "");
                 }
 
                 break;
@@ -719,12 +723,13 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
         String line = "";
         String cpu = "";
         InputStreamReader inputStreamReader = null;
+        java.lang.Process p = null;
         try {
             // This runs top once and takes the first output line that contains the pid. The token
             // just before the first '%' is parsed as the CPU percent. Any failure, such as no
             // output with readLine returning null, returns 0.
             String[] cmd = { "sh", "-c", "top -m 1000 -n 1 | grep \"" + pid + "\" " };
-            java.lang.Process p = Runtime.getRuntime().exec(cmd); //获取pid的cpu useage
+            p = Runtime.getRuntime().exec(cmd); //获取pid的cpu useage
             inputStreamReader = new InputStreamReader(p.getInputStream());
             BufferedReader reader = new BufferedReader(inputStreamReader);
             line = reader.readLine();
@@ -740,6 +745,10 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
         {
             try
             {
+                if (p != null)
+                {
+                    p.destroy();
+                }
                 if (inputStreamReader != null)
                 {
                     inputStreamReader.close();
@@ -1052,8 +1061,8 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
     }
 
     /**
-     * This builds a low-importance, silent, non-auto-cancel notification that opens
-     * Activity.class. It returns null if building throws.
+     * This builds a low-importance, silent, non-auto-cancel notification that opens the app's
+     * launch activity, if it has one. It returns null if building throws.
      */
     private NotificationCompat.Builder setNotificationBuilder( String content)
     {
@@ -1065,11 +1074,20 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
             PendingIntent notif_intent = null;
 
             String title = appName;
-            notifContentIntent = new Intent(LTSDK.getContext(), Activity.class);
-            notif_intent = PendingIntent.getActivity(LTSDK.getContext(), 0, notifContentIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            notifContentIntent = LTSDK.getContext().getPackageManager().getLaunchIntentForPackage(LTSDK.getContext().getPackageName());
+            if (notifContentIntent != null)
+            {
+                // Android 12 and later refuse a PendingIntent that does not say whether it is mutable.
+                notif_intent = PendingIntent.getActivity(LTSDK.getContext(), 0, notifContentIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+            }
 
-            // The channel is created but never registered with NotificationManager here.
-            setNotificationChannel();
+            // The channel is registered with NotificationManager before the builder names it.
+            NotificationChannel channel = setNotificationChannel();
+            if (channel != null)
+            {
+                ((NotificationManager) LTSDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            }
             builder = getNotificationBuilder("chID"+appName+"LP", "chName"+appName+"LP", NotificationManager.IMPORTANCE_LOW);
 
             builder.setSmallIcon(R.drawable.notif_call)

@@ -24,8 +24,7 @@ public class LTCallInfo {
     private String callID;
     private String brandID;
     /**
-     * toString() dereferences callType, so it must be set first, for example with
-     * initEmptyCallInfo(), or toString() throws.
+     * Null until set, for example by initEmptyCallInfo(); toString() prints it as null until then.
      */
     private LTCallType callType;
     private String peerAccountID;
@@ -83,7 +82,7 @@ public class LTCallInfo {
                 "\n callID:" + callID +
                 "\n brandID:" + brandID +
                 "\n callAPIDomain:" + callAPIDomain +
-                "\n callType:" + callType.toString() +
+                "\n callType:" + callType +
                 "\n peerAccountID:" + peerAccountID +
                 "\n registerType:" + registerType +
                 "\n accountType:" + accountType +

@@ -16,6 +16,7 @@ import com.syvatix.sdk.LTSDK;
 import com.syvatix.sdk.LTSDKNoInitializationException;
 import com.syvatix.sdk.call.LTCallCenterManager;
 import com.syvatix.sdk.call.LTCallLog;
+import com.syvatix.sdk.call.R;
 import com.syvatix.sdk.call.sip.SipCallInterface;
 import com.syvatix.sdk.utils.CacheUtils;
 
@@ -93,11 +94,21 @@ public class LTCallService extends Service {
         }
         String action = intent.getAction();
         // action.equals throws if an intent has no action set; unknown actions, including
-        // ACTION_ENDLIB, are ignored.
-        if (action.equals(LTCallService.ACTION_STARTLIB)) {
+        // ACTION_ENDLIB, are ignored, and so is every action when onCreate found no call center.
+        if (callCenterManager != null && action.equals(LTCallService.ACTION_STARTLIB)) {
             callLib.startLib();
-        } else if (action.equals(LTCallService.ACTION_SEND_CALLNOTIFICATION)) {
             sendCallNotification();
+        } else if (callCenterManager != null && action.equals(LTCallService.ACTION_SEND_CALLNOTIFICATION)) {
+            sendCallNotification();
+        }
+        // From API 26 every start comes from startForegroundService and has to reach
+        // startForeground, so with no notification sent a plain one stands in.
+        if (Build.VERSION.SDK_INT >= 26 && !isStartForeground) {
+            startForeground(9527, getNotificationBuilder(null, null, NotificationManager.IMPORTANCE_LOW).setSmallIcon(R.drawable.notif_call).build());
+            isStartForeground = true;
+        }
+        if (callCenterManager == null) {
+            stopSelf();
         }
         return START_NOT_STICKY;
     }
@@ -124,13 +135,13 @@ public class LTCallService extends Service {
     public void onCreate() {
         super.onCreate();
         try {
-            // If this fails, the error is only logged and callCenterManager stays null, so the
-            // next line throws.
+            // If this fails, the error is logged and callCenterManager and callLib stay null, so
+            // onStartCommand runs no action and stops the service.
             callCenterManager = (LTCallCenterManager) LTSDK.getInstance().getCallCenterManager();
+            callLib = callCenterManager.getSdkCallLib();
         } catch (LTSDKNoInitializationException | InstantiationException | InvocationTargetException | NoSuchMethodException | IllegalAccessException | ClassNotFoundException | LTNoPermissionException e) {
             LTCallLog.e(TAG, "onCreate Exception:" + e.getMessage());
         }
-        callLib = callCenterManager.getSdkCallLib();
         mNotificationMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         processedNotificationTypeCache = new CacheUtils<>(50);
         isStartForeground = false;
@@ -197,7 +208,7 @@ public class LTCallService extends Service {
     public static void startService(Context context, Intent intent) {
         if (Build.VERSION.SDK_INT >= 26) {
             // From API 26 the started service has to call startForeground soon afterwards, which
-            // here happens only in sendCallNotification.
+            // onStartCommand does for every start.
             context.startForegroundService(intent);
             LTCallLog.d("LTCallService", "startForegroundService : " + intent.getAction());
         } else {

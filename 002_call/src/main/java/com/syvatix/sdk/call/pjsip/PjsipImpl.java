@@ -306,6 +306,24 @@ public class PjsipImpl implements SipCallInterface, SipAccountOperationsToSibLib
 
                 } catch (Exception exc) {
                     LTCallLog.e(TAG, "Error while starting PJSIP", exc);
+                    // pjsua state 4 = RUNNING. A library left half-built is destroyed, so it is not
+                    // taken for a started one and the next startLib creates it again, and the
+                    // listeners hear that it is down.
+                    if (getEndpoint().libGetState() != 4) {
+                        try {
+                            getEndpoint().libDestroy();
+                            getEndpoint().delete();
+                        } catch (Exception e) {
+                            LTCallLog.e(TAG, "Error while destroying PJSIP", e);
+                        }
+                        PjsipImpl.resetEndpoint();
+                        for (String callID : callAgents.keySet()) {
+                            SipLibStateListener callAgent = callAgents.get(callID);
+                            if (callAgent != null) {
+                                callAgent.onSipLibState(SIPCallState.SIPLIB_END);
+                            }
+                        }
+                    }
                 }
             }
         });
@@ -451,14 +469,14 @@ public class PjsipImpl implements SipCallInterface, SipAccountOperationsToSibLib
                 checkThread();
                 LTCallLog.d(TAG, "unregister " + ltCallInfo.getCallAccountID());
                 try {
-                    // Every call is removed from the map, but only calls belonging to this account
-                    // are deleted. Calls on other accounts are dropped from tracking while still
-                    // undeleted.
+                    // Only calls belonging to this account are removed from the map and deleted.
+                    // Calls on other accounts stay tracked.
                     for (String callID : activeSipCalls.keySet()) {
-                        PjsipCall call = activeSipCalls.remove(callID);
+                        PjsipCall call = activeSipCalls.get(callID);
                         if (call != null) {
-                            LTCallLog.d(TAG, "unregister remove call:" + callID );
                             if ((call.getAccountID().equals(ltCallInfo.getCallAccountID()))) {
+                                LTCallLog.d(TAG, "unregister remove call:" + callID );
+                                activeSipCalls.remove(callID);
                                 call.delete();
                                 call = null;
                             }

@@ -55,6 +55,8 @@ public class LTAudioRouteManager {
             currentRoute = LTAudioRoute.LTAudioRouteSpeaker;
         } else if (LTBluetoothManager.getInstance().isUsingBluetoothAudioRoute()) {
             currentRoute = LTAudioRoute.LTAudioRouteBluetooth;
+        } else if (LTWiredHeadPhoneManager.getInstance().isWiredHeadPhoneAvailable()) {
+            currentRoute = LTAudioRoute.LTAudioRouteHeadphones;
         }
 
         return currentRoute;
