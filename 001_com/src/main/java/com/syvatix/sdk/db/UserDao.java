@@ -36,25 +36,15 @@ public interface UserDao {
     @Update
     int update(UserEntity userEntity);
 
-    /**
-     * Unlike the time updates, the new value comes before userID here; callers must keep the order
-     * right.
-     */
     @Query("UPDATE user SET accessToken = :accessToken WHERE userID = :userID")
-    int updateAccessToken(String accessToken, String userID);
+    int updateAccessToken(String userID, String accessToken);
 
-    /**
-     * Argument order is userID then time, the reverse of updateAccessToken.
-     */
     @Query("UPDATE user SET accessTokenTime = :accessTokenTime WHERE userID = :userID")
     int updateAccessTokenTime(String userID, Long accessTokenTime);
 
     @Query("UPDATE user SET notifyToken = :notifyToken WHERE userID = :userID")
-    int updateNotifyToken(String notifyToken, String userID);
+    int updateNotifyToken(String userID, String notifyToken);
 
-    /**
-     * userID comes first here, unlike updateNotifyToken.
-     */
     @Query("UPDATE user SET notifyTokenTime = :notifyTokenTime WHERE userID = :userID")
     int updateNotifyTokenTime(String userID, Long notifyTokenTime);
 
@@ -62,6 +52,6 @@ public interface UserDao {
      * Returns the number of rows changed; 0 means no user has this userID.
      */
     @Query("UPDATE user SET sipPassword = :sipPassword  WHERE userID = :userID")
-    int updateSipPassword(String sipPassword, String userID);
+    int updateSipPassword(String userID, String sipPassword);
 
 }
