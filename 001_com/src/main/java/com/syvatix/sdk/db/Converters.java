@@ -18,7 +18,7 @@ class Converters {
      * The parameter must not be null, since getValue() is called on it directly.
      */
     @TypeConverter
-    public static int dateToCredentialKeyType(LTCredentialKeyType date) {
-        return date.getValue();
+    public static int credentialKeyTypeToInt(LTCredentialKeyType keyType) {
+        return keyType.getValue();
     }
 }

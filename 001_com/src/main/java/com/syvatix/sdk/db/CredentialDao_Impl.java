@@ -41,7 +41,7 @@ public final class CredentialDao_Impl implements CredentialDao {
       public void bind(SupportSQLiteStatement stmt, LTCredentialEntity value) {
         int _tmp;
         // The key type is stored as its integer value, which is the table's primary key.
-        _tmp = Converters.dateToCredentialKeyType(value.getKey());
+        _tmp = Converters.credentialKeyTypeToInt(value.getKey());
         stmt.bindLong(1, _tmp);
         // A null value is bound as SQL NULL; the value column allows null.
         if (value.getValue() == null) {
@@ -58,7 +58,7 @@ public final class CredentialDao_Impl implements CredentialDao {
 
       public void bind(SupportSQLiteStatement stmt, LTCredentialEntity value) {
         int _tmp;
-        _tmp = Converters.dateToCredentialKeyType(value.getKey());
+        _tmp = Converters.credentialKeyTypeToInt(value.getKey());
         stmt.bindLong(1, _tmp);
       }
     };
@@ -71,7 +71,7 @@ public final class CredentialDao_Impl implements CredentialDao {
 
       public void bind(SupportSQLiteStatement stmt, LTCredentialEntity value) {
         int _tmp;
-        _tmp = Converters.dateToCredentialKeyType(value.getKey());
+        _tmp = Converters.credentialKeyTypeToInt(value.getKey());
         stmt.bindLong(1, _tmp);
         if (value.getValue() == null) {
           stmt.bindNull(2);
@@ -79,7 +79,7 @@ public final class CredentialDao_Impl implements CredentialDao {
           stmt.bindString(2, value.getValue());
         }
         int _tmp_1;
-        _tmp_1 = Converters.dateToCredentialKeyType(value.getKey());
+        _tmp_1 = Converters.credentialKeyTypeToInt(value.getKey());
         stmt.bindLong(3, _tmp_1);
       }
     };
