@@ -214,15 +214,15 @@ public class LTSDK implements LifecycleObserver {
      * logged and skipped so the remaining ones still register.
      */
     private static void initManager() {
-        Collection<String> managerPageName = ManagerCenter.getInstance().getAllManagerPageName();
-        for (String pageName : managerPageName) {
+        Collection<String> managerClassNames = ManagerCenter.getInstance().getAllManagerPageName();
+        for (String className : managerClassNames) {
             Class<? extends AbstractManager> manager = null;
             try {
-                manager = Class.forName(pageName).asSubclass(AbstractManager.class);
+                manager = Class.forName(className).asSubclass(AbstractManager.class);
                 ManagerFactoryRegister.getInstance().register(manager);
-                LTLog.i(TAG, "init %s library" + pageName);
+                LTLog.i(TAG, "init %s library" + className);
             } catch (ClassNotFoundException e) {
-                LTLog.i(TAG, "init %s library" + pageName + " fail");
+                LTLog.i(TAG, "init %s library" + className + " fail");
             }
         }
     }
@@ -349,7 +349,7 @@ public class LTSDK implements LifecycleObserver {
      * either is empty.
      */
     private Observable<Pair> checkStartReady() {
-        Observable<Pair> checkStartReady = Observable.create(new ObservableOnSubscribe<Pair>() {
+        return Observable.create(new ObservableOnSubscribe<Pair>() {
             @Override
             public void subscribe(ObservableEmitter<Pair> emitter) throws Exception {
                 // The error is emitted but execution continues to onNext; RxJava drops the later
@@ -362,8 +362,6 @@ public class LTSDK implements LifecycleObserver {
                 emitter.onComplete();
             }
         });
-
-        return checkStartReady;
     }
 
     /**
@@ -540,10 +538,8 @@ public class LTSDK implements LifecycleObserver {
         }
 
         if (callCenterManager == null) {
-            String pageName = ManagerCenter.getInstance().getManagerPageName(ManagerCenter.ManagerType.CALL);
-            Class<? extends AbstractManager> callCenterManagerClass = null;
-
-            callCenterManagerClass = Class.forName(pageName).asSubclass(AbstractManager.class);
+            String className = ManagerCenter.getInstance().getManagerPageName(ManagerCenter.ManagerType.CALL);
+            Class<? extends AbstractManager> callCenterManagerClass = Class.forName(className).asSubclass(AbstractManager.class);
 
             Constructor constructor = callCenterManagerClass.getConstructor();
             callCenterManager = (AbstractManager) constructor.newInstance();
@@ -702,21 +698,19 @@ public class LTSDK implements LifecycleObserver {
             InvocationTargetException,
             InstantiationException {
 
-        Class<? extends AbstractManager> stuneManager = null;
+        String className = ManagerCenter.getInstance().getManagerPageName(type);
 
-        String pageName = ManagerCenter.getInstance().getManagerPageName(type);
-
-        stuneManager = Class.forName(pageName).asSubclass(AbstractManager.class);
+        Class<? extends AbstractManager> managerClass = Class.forName(className).asSubclass(AbstractManager.class);
         Class[] params = new Class[2];
         params[0] = Context.class;
         params[1] = UserEntity.class;
-        Constructor constructor = stuneManager.getConstructor(params);
+        Constructor constructor = managerClass.getConstructor(params);
         Object[] paramObjs = new Object[2];
         paramObjs[0] = context;
         paramObjs[1] = user;
         AbstractManager manager = (AbstractManager) constructor.newInstance(paramObjs);
 
-        ManagerFactoryRegister.getInstance().setManager(stuneManager, user.getUserID(), manager);
+        ManagerFactoryRegister.getInstance().setManager(managerClass, user.getUserID(), manager);
 
         networkDetect();
         return manager;
@@ -727,13 +721,10 @@ public class LTSDK implements LifecycleObserver {
      * class name cannot be loaded.
      */
     private <T extends AbstractManager> T getManager(ManagerCenter.ManagerType type, String userID) throws ClassNotFoundException {
-        String pageName = ManagerCenter.getInstance().getManagerPageName(type);
-        Class<? extends AbstractManager> testClass = null;
+        String className = ManagerCenter.getInstance().getManagerPageName(type);
+        Class<? extends AbstractManager> managerClass = Class.forName(className).asSubclass(AbstractManager.class);
 
-        testClass = Class.forName(pageName).asSubclass(AbstractManager.class);
-        T manager = ManagerFactoryRegister.getInstance().getManager(testClass, userID);
-
-        return manager;
+        return ManagerFactoryRegister.getInstance().getManager(managerClass, userID);
     }
 
     public boolean isForeground() {

@@ -16,7 +16,7 @@ public class ManagerCenter {
         CALL
     }
 
-    private final Map<ManagerType, String> pageNames = new EnumMap<>(ManagerType.class);
+    private final Map<ManagerType, String> managerClassNames = new EnumMap<>(ManagerType.class);
 
     private static class LazyHolder {
         private static final ManagerCenter instance = new ManagerCenter();
@@ -27,16 +27,16 @@ public class ManagerCenter {
     }
 
     private ManagerCenter() {
-        pageNames.put(ManagerType.IM, "com.syvatix.sdk.im.LTIMManager");
-        pageNames.put(ManagerType.STUNE, "com.syvatix.sdk.storage.LTStorageManager");
-        pageNames.put(ManagerType.CALL, "com.syvatix.sdk.call.LTCallCenterManager");
+        managerClassNames.put(ManagerType.IM, "com.syvatix.sdk.im.LTIMManager");
+        managerClassNames.put(ManagerType.STUNE, "com.syvatix.sdk.storage.LTStorageManager");
+        managerClassNames.put(ManagerType.CALL, "com.syvatix.sdk.call.LTCallCenterManager");
     }
 
     public Collection<String> getAllManagerPageName() {
-        return pageNames.values();
+        return managerClassNames.values();
     }
 
     public String getManagerPageName(ManagerType type) {
-        return pageNames.get(type);
+        return managerClassNames.get(type);
     }
 }
