@@ -21,8 +21,8 @@ public class AppInfo {
     public static String getAppVersion(Context context) {
         String appVersion = null;
         try {
-            String pageName = context.getPackageName();
-            appVersion = context.getPackageManager().getPackageInfo(pageName, 0).versionName;
+            String packageName = context.getPackageName();
+            appVersion = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
             appVersion = "unknown";
