@@ -108,8 +108,7 @@ abstract class BaseHttpClient {
 
 
     public UserService getUserService() {
-        UserService service = mRetrofit.create(UserService.class);
-        return service;
+        return mRetrofit.create(UserService.class);
     }
 
     /**

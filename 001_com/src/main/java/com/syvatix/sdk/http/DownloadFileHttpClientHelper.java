@@ -2,7 +2,6 @@ package com.syvatix.sdk.http;
 
 import com.syvatix.sdk.setting.LTSetting;
 import com.syvatix.sdk.storage.DownloadProgressResponseBody;
-import com.syvatix.sdk.storage.ProgressListener;
 import com.syvatix.sdk.utils.LTLog;
 
 import java.io.IOException;
@@ -22,7 +21,7 @@ public class DownloadFileHttpClientHelper extends FileHttpClientHelper {
         // request URL; a missing entry passes a null listener.
         Response originalResponse = chain.proceed(original);
         return originalResponse.newBuilder()
-                .body(new DownloadProgressResponseBody(originalResponse.body(), (ProgressListener) getProgressListenerMap().get(original.url().toString())))
+                .body(new DownloadProgressResponseBody(originalResponse.body(), getProgressListenerMap().get(original.url().toString())))
                 .build();
     }
 }

@@ -59,21 +59,20 @@ public class FileHttpClientHelper extends BaseHttpClient {
     /**
      * Only the URL is used; the listener argument is ignored.
      */
-    public void removeProgressListener(String url, ProgressListener contentType) {
+    public void removeProgressListener(String url, ProgressListener listener) {
         progressListenerMap.remove(url);
     }
 
     /**
      * Registering the same URL again replaces its previous listener.
      */
-    public FileHttpClientHelper setProgressListenerMap(String url, ProgressListener contentType) {
-        progressListenerMap.put(url, contentType);
+    public FileHttpClientHelper setProgressListenerMap(String url, ProgressListener listener) {
+        progressListenerMap.put(url, listener);
 
         return this;
     }
 
     public FileService getFileService() {
-        FileService service = mRetrofit.create(FileService.class);
-        return service;
+        return mRetrofit.create(FileService.class);
     }
 }

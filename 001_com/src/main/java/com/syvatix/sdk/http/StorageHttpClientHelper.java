@@ -14,6 +14,7 @@ import com.syvatix.sdk.utils.AppInfo;
 import com.syvatix.sdk.utils.LTLog;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -88,7 +89,7 @@ public class StorageHttpClientHelper extends BaseHttpClient {
         // Only 401 is handled here; every other code, success or failure, is returned to the
         // caller as it came.
         switch (response.code()) {
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 Gson gson = new Gson();
                 // The body is peeked, so if no retry happens the caller can still read it.
                 LTErrorResponse ltErrorResponse = gson.fromJson(response.peekBody(Long.MAX_VALUE).string(), LTErrorResponse.class);
@@ -115,8 +116,7 @@ public class StorageHttpClientHelper extends BaseHttpClient {
 
     public StorageService getFileService() {
         // A new service proxy is created on every call, all sharing the same Retrofit instance.
-        StorageService service = mRetrofit.create(StorageService.class);
-        return service;
+        return mRetrofit.create(StorageService.class);
     }
 
 

@@ -1,7 +1,6 @@
 package com.syvatix.sdk.http;
 
 import com.syvatix.sdk.setting.LTSetting;
-import com.syvatix.sdk.storage.ProgressListener;
 import com.syvatix.sdk.storage.UploadProgressRequestBody;
 import com.syvatix.sdk.utils.LTLog;
 
@@ -23,7 +22,7 @@ public class UploadFileHttpClientHelper extends FileHttpClientHelper {
         LTLog.i(LTSetting.Log_TAG_HTTP_CLIENT, "request url:" + original.url().toString());
         Request request = original.newBuilder()
                 .addHeader("Content-Type", getContentTypeMap().get(original.url().toString()))
-                .method(original.method(), new UploadProgressRequestBody(original.body(), (ProgressListener) getProgressListenerMap().get(original.url().toString())))
+                .method(original.method(), new UploadProgressRequestBody(original.body(), getProgressListenerMap().get(original.url().toString())))
                 .build();
         Response response = chain.proceed(request);
         LTLog.i(LTSetting.Log_TAG_HTTP_CLIENT, "response:" + response.code());
