@@ -6,7 +6,6 @@ import com.google.common.base.Strings;
 import com.google.gson.Gson;
 import com.syvatix.sdk.http.AAHttpClientHelper;
 import com.syvatix.sdk.http.request.LTRequest;
-import com.syvatix.sdk.http.response.LTAccessTokenResponse;
 import com.syvatix.sdk.listener.LTErrorInfo;
 import com.syvatix.sdk.user.LTUserManager;
 import com.syvatix.sdk.user.UserEntity;
@@ -51,8 +50,7 @@ public class AccessTokenManager {
         request.setUuid(user.getUuid());
 
         return AAHttpClientHelper.getInstance().getUserService().getAccessTokenBasic(request)
-                .flatMap(response -> {
-                    LTAccessTokenResponse accessTokenResponse = response;
+                .flatMap(accessTokenResponse -> {
                     // A non-zero return code yields an empty string instead of an error, so
                     // callers must check for "".
                     if (accessTokenResponse.getReturnCode() == 0) {
@@ -89,9 +87,9 @@ public class AccessTokenManager {
                 // Converts base64url characters to standard base64 before decoding.
                 base64EncodedBody = base64EncodedBody.replace("-", "+");
                 base64EncodedBody = base64EncodedBody.replace("_", "/");
-                String ans=new String(android.util.Base64.decode(base64EncodedBody, Base64.NO_WRAP),"UTF-8");
+                String payload=new String(android.util.Base64.decode(base64EncodedBody, Base64.NO_WRAP),"UTF-8");
                 Gson gson = new Gson();
-                JWTObject jwtObject = gson.fromJson(ans,JWTObject.class);
+                JWTObject jwtObject = gson.fromJson(payload,JWTObject.class);
                 // exp is in seconds and is turned into milliseconds, for example 1700000000
                 // becomes 1700000000000. A missing exp causes a null-unboxing exception.
                 Long exp = jwtObject.exp * 1000;
