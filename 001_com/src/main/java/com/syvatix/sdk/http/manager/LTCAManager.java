@@ -70,7 +70,7 @@ public class LTCAManager extends SyncConfigBase {
      * Emits true and completes on success; any failed sync turns into an error with no detail.
      */
     public Observable<Boolean> checkCAReady(TASK task, String endpoint) {
-        Observable<Boolean> observable = Observable.create(emitter -> {
+        return Observable.create(emitter -> {
             doSync(task, endpoint, new SyncResultListener() {
                 @Override
                 public void onResult(boolean result) {
@@ -83,7 +83,6 @@ public class LTCAManager extends SyncConfigBase {
                 }
             });
         });
-        return observable;
     }
 
     @Override
@@ -297,8 +296,7 @@ public class LTCAManager extends SyncConfigBase {
         } else {
             _CAUnZipFileName = getLocalCAFile() + "/" + configFileName + ".der";
         }
-        File _CAUnZipFile = new File(_CAUnZipFileName);
-         return _CAUnZipFile;
+        return new File(_CAUnZipFileName);
     }
 
     /**
@@ -306,16 +304,15 @@ public class LTCAManager extends SyncConfigBase {
      * dir>/ca.sha1", which holds the signature.
      */
     private File getSha1UnZipFile(String configFileName) {
-        String _CAUnZipFileName;
+        String sha1FileName;
         if(configFileName.contains(".")) {
             int index = configFileName.lastIndexOf(".");
-            _CAUnZipFileName = configFileName.substring(0, index);
-            _CAUnZipFileName = getLocalCAFile() + "/" + _CAUnZipFileName + ".sha1";
+            sha1FileName = configFileName.substring(0, index);
+            sha1FileName = getLocalCAFile() + "/" + sha1FileName + ".sha1";
         } else {
-            _CAUnZipFileName = getLocalCAFile() + "/" + configFileName + ".sha1";
+            sha1FileName = getLocalCAFile() + "/" + configFileName + ".sha1";
         }
-        File _CAUnZipFile = new File(_CAUnZipFileName);
-         return _CAUnZipFile;
+        return new File(sha1FileName);
     }
 
     /**
@@ -425,12 +422,12 @@ public class LTCAManager extends SyncConfigBase {
     private boolean verifyCA(String configFileName){
 
         try {
-            File DERFileName = getCAUnZipFile(configFileName);
-            File SHA1FileName = getSha1UnZipFile(configFileName);
+            File derFile = getCAUnZipFile(configFileName);
+            File sha1File = getSha1UnZipFile(configFileName);
            InputStream is =  LTSDK.getContext().getAssets().open("mypublic.pem");
             PemReader reader = new PemReader(new InputStreamReader(is));
-            InputStream data = new FileInputStream(DERFileName);
-            InputStream signatureData = new FileInputStream(SHA1FileName);
+            InputStream data = new FileInputStream(derFile);
+            InputStream signatureData = new FileInputStream(sha1File);
             PemObject pemObject = reader.readPemObject();
             byte[] pubKeyBytes = pemObject.getContent();
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
@@ -440,10 +437,10 @@ public class LTCAManager extends SyncConfigBase {
             sig.initVerify(pubKey);
             // The data is read in 16 KB chunks, so large certificates are never fully loaded into
             // memory.
-            byte[] buffy = new byte[16384];
-            int len2 = -1;
-            while((len2 = data.read(buffy)) != -1){
-                sig.update(buffy, 0, len2);
+            byte[] buffer = new byte[16384];
+            int len = -1;
+            while((len = data.read(buffer)) != -1){
+                sig.update(buffer, 0, len);
             }
             // The signature length equals the key modulus size in bytes, for example 2048 bits
             // gives 256 bytes. A single read may return fewer bytes, which makes verification
