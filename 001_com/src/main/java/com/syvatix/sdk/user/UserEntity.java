@@ -128,22 +128,22 @@ public class UserEntity implements Cloneable {
     }
 
     public String getStorageDomain() {
-        String storgaeDomain = Strings.nullToEmpty(this.getStorageApiServer());
+        String storageDomain = Strings.nullToEmpty(this.getStorageApiServer());
 
-        if (storgaeDomain.contains("//")) {
-            int starIndex = storgaeDomain.indexOf("//") + 2;
-            storgaeDomain = storgaeDomain.substring(starIndex);
+        if (storageDomain.contains("//")) {
+            int startIndex = storageDomain.indexOf("//") + 2;
+            storageDomain = storageDomain.substring(startIndex);
         }
 
         // lastIndexOf removes only the final ":" segment, so a path after the port would be cut
         // off along with it.
-        if (storgaeDomain.contains(":")) {
-            int endIndex = storgaeDomain.lastIndexOf(":");
+        if (storageDomain.contains(":")) {
+            int endIndex = storageDomain.lastIndexOf(":");
 
-            storgaeDomain = storgaeDomain.substring(0, endIndex);
+            storageDomain = storageDomain.substring(0, endIndex);
         }
 
-        return storgaeDomain;
+        return storageDomain;
     }
 
     /**
