@@ -16,8 +16,8 @@ public class DnsLookupThread extends Thread {
      */
     public void run() {
         try {
-            InetAddress add = InetAddress.getByName(this.hostname);
-            this.set(add);
+            InetAddress address = InetAddress.getByName(this.hostname);
+            this.set(address);
         } catch (Exception e) {
         }
     }

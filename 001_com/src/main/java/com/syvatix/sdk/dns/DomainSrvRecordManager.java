@@ -45,8 +45,8 @@ public class DomainSrvRecordManager {
             // Results are cached per domain, so a domain that resolved once is never looked up
             // again; a domain with no answers is retried on every call.
             if (!this.domainSrvRecords.containsKey(dnsName)) {
-                DnsServersDetector d = new DnsServersDetector(this.context);
-                this.dnsServers = d.getServers();
+                DnsServersDetector detector = new DnsServersDetector(this.context);
+                this.dnsServers = detector.getServers();
 
                 // Servers are tried in the order the detector returns them; the first one yielding
                 // any SRV answer is cached and the rest are skipped.
@@ -137,8 +137,8 @@ public class DomainSrvRecordManager {
             this.domain = domain;
             this.srvRecords = srvRecords;
 
-            for (Record i : this.srvRecords) {
-                this.totalWeight += (double) ((SRVRecord) i).getWeight();
+            for (Record record : this.srvRecords) {
+                this.totalWeight += ((SRVRecord) record).getWeight();
             }
 
         }
