@@ -306,8 +306,7 @@ public class LTStorageManager extends AbstractManager {
                     action = action.toBuilder().fileSize(null).id(null).build();
                     return action;
                 })
-                .flatMap(action -> getStorageHttpClientHelper().getFileService().getLink(actionLink, action).map(response -> {
-                    final String link = response;
+                .flatMap(action -> getStorageHttpClientHelper().getFileService().getLink(actionLink, action).map(link -> {
                     LTStorageResult storageResult = LTStorageResult.builder().build();
                     LTLog.i(TAG, "GetLink OnComplete storageResult=" + storageResult);
 
@@ -546,18 +545,18 @@ public class LTStorageManager extends AbstractManager {
                 });
     }
 
-    private Observable<List<LTStorageResult>> deleteFile(LTStorageResult storageResults) {
+    private Observable<List<LTStorageResult>> deleteFile(LTStorageResult result) {
         LTLog.i(TAG, "deleteFile start");
 
         // A result with an empty link is filtered out and emits nothing, so a failed link lookup
         // produces no item at all for that action.
-        return Observable.just(storageResults)
+        return Observable.just(result)
                 .filter(storageResult -> !Strings.isNullOrEmpty(storageResult.getLink()))
                 .flatMap(this::doDelete)
                 .map(storageResult -> {
-                    List<LTStorageResult> storageResults1 = new ArrayList<>();
-                    storageResults1.add(storageResult);
-                    return storageResults1;
+                    List<LTStorageResult> storageResults = new ArrayList<>();
+                    storageResults.add(storageResult);
+                    return storageResults;
                 });
     }
 
@@ -656,7 +655,7 @@ public class LTStorageManager extends AbstractManager {
     }
 
     @Override
-    public boolean isSupportType(int Type) {
+    public boolean isSupportType(int type) {
         return false;
     }
 
