@@ -72,14 +72,14 @@ public class LTVersionUpdateHelper {
         //Change SDK folder name from (filesDir/JKSDK) to (filesDir/LTSDK)
         File baseDir = context.getFilesDir();
 
-        File oldDeviceIDPath = new File(baseDir, File.separator + "JKSDK/CA");
-        File newDeviceIDPath = new File(baseDir, File.separator + "LTSDK/CA");
+        File oldCAPath = new File(baseDir, File.separator + "JKSDK/CA");
+        File newCAPath = new File(baseDir, File.separator + "LTSDK/CA");
         // Only the CA subfolder is moved. JKSDK itself goes only if it is empty afterwards,
         // because File.delete does not remove a non-empty directory.
-        if (oldDeviceIDPath.exists()) {
+        if (oldCAPath.exists()) {
 
             try {
-                FileUtils.copyFolderAndFile(context, oldDeviceIDPath, newDeviceIDPath);
+                FileUtils.copyFolderAndFile(context, oldCAPath, newCAPath);
 
                 File deletePath = new File(baseDir, File.separator + "JKSDK/CA");
                 FileUtils.forceDelete(deletePath);
