@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 
 import com.syvatix.sdk.LTSDK;
 import com.syvatix.sdk.call.LTCallLog;
@@ -44,6 +45,9 @@ import org.pjsip.pjsua2.LogWriter;
 import org.pjsip.pjsua2.MediaConfig;
 import org.pjsip.pjsua2.SendInstantMessageParam;
 import org.pjsip.pjsua2.TransportConfig;
+import org.pjsip.pjsua2.pj_qos_type;
+import org.pjsip.pjsua2.pjsip_transport_type_e;
+import org.pjsip.pjsua2.pjsua_state;
 
 public class PjsipImpl implements SipCallInterface, SipAccountOperationsToSibLibInterface {
 
@@ -101,8 +105,7 @@ public class PjsipImpl implements SipCallInterface, SipAccountOperationsToSibLib
      * the Handler is built, which is why start() comes first.
      */
     public PjsipImpl() {
-        // -2: foreground thread priority
-        mWorkerThread = new HandlerThread(getClass().getSimpleName(), -2);
+        mWorkerThread = new HandlerThread(getClass().getSimpleName(), Process.THREAD_PRIORITY_FOREGROUND);
         mWorkerThread.setPriority(Thread.MAX_PRIORITY);
         mWorkerThread.start();
         mHandler = new Handler(mWorkerThread.getLooper());
@@ -131,9 +134,8 @@ public class PjsipImpl implements SipCallInterface, SipAccountOperationsToSibLib
     @Override
     public boolean isLibRunning(){
         int state = PjsipImpl.getEndpoint().libGetState();
-        // pjsua states: 2 = INIT, 3 = STARTING, 4 = RUNNING
-        return ((state == 4) || (state == 2) ||
-                (state == 3));
+        return ((state == pjsua_state.PJSUA_STATE_RUNNING) || (state == pjsua_state.PJSUA_STATE_INIT) ||
+                (state == pjsua_state.PJSUA_STATE_STARTING));
     }
 
     private boolean isLibClosing(){
@@ -141,8 +143,7 @@ public class PjsipImpl implements SipCallInterface, SipAccountOperationsToSibLib
         int state = PjsipImpl.getEndpoint().libGetState();
         LTCallLog.d(TAG, "PJSIPLibState: " + state);
 
-        // pjsua state 5 = CLOSING
-        return (state == 5);
+        return (state == pjsua_state.PJSUA_STATE_CLOSING);
     }
 
     /**
@@ -275,16 +276,15 @@ public class PjsipImpl implements SipCallInterface, SipAccountOperationsToSibLib
 
                     TransportConfig tlsTransport = new TransportConfig();
                     tlsTransport.setPort(443);
-                    // QoS type 3: voice
-                    tlsTransport.setQosType(3);
+                    tlsTransport.setQosType(pj_qos_type.PJ_QOS_TYPE_VOICE);
 
-                    // Create TLS transport (3 = TLS, 131 = TLS over IPv6)
+                    // Create TLS transport
                     if (isIPv6) {
                         LTCallLog.d(TAG, "isIPv6 : TRUE");
-                        transportID = getEndpoint().transportCreate(131, tlsTransport);
+                        transportID = getEndpoint().transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TLS6, tlsTransport);
                     } else {
                         LTCallLog.d(TAG, "isIPv6 : FALSE");
-                        transportID = getEndpoint().transportCreate(3, tlsTransport);
+                        transportID = getEndpoint().transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TLS, tlsTransport);
                     }
 
                     getEndpoint().libStart();
@@ -306,10 +306,10 @@ public class PjsipImpl implements SipCallInterface, SipAccountOperationsToSibLib
 
                 } catch (Exception exc) {
                     LTCallLog.e(TAG, "Error while starting PJSIP", exc);
-                    // pjsua state 4 = RUNNING. A library left half-built is destroyed, so it is not
-                    // taken for a started one and the next startLib creates it again, and the
-                    // listeners hear that it is down.
-                    if (getEndpoint().libGetState() != 4) {
+                    // A library left half-built is destroyed, so it is not taken for a started one
+                    // and the next startLib creates it again, and the listeners hear that it is
+                    // down.
+                    if (getEndpoint().libGetState() != pjsua_state.PJSUA_STATE_RUNNING) {
                         try {
                             getEndpoint().libDestroy();
                             getEndpoint().delete();
@@ -543,9 +543,7 @@ public class PjsipImpl implements SipCallInterface, SipAccountOperationsToSibLib
 
                     // A missing account makes this throw. The exception is only logged, and no
                     // call is tracked.
-                    PjsipCall pjsipcall = pjsipAccount.setupIncomingCall(ltCallInfo, listener);
-
-                    PjsipCall call = pjsipcall;
+                    PjsipCall call = pjsipAccount.setupIncomingCall(ltCallInfo, listener);
                     activeSipCalls.put(ltCallInfo.getCallID(), call);
 
                     LTCallLog.d(TAG,"setupIncomingCall : " + ltCallInfo.getCallID());
