@@ -19,6 +19,7 @@ import org.pjsip.pjsua2.OnRegStateParam;
 import org.pjsip.pjsua2.SendInstantMessageParam;
 import org.pjsip.pjsua2.SipHeader;
 import org.pjsip.pjsua2.SipHeaderVector;
+import org.pjsip.pjsua2.pjsip_status_code;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -118,7 +119,7 @@ public class PjsipAccount extends Account {
             if (prm.getExpiration() > 0) {
                 listener.onRegistrationState(LTCallStatusCode.OK);
             }
-        } else if (prm.getCode() == 403) {
+        } else if (prm.getCode() == pjsip_status_code.PJSIP_SC_FORBIDDEN) {
             listener.onRegistrationState(LTCallStatusCode.REGISTER_FORBIDDEN);
         } else {
             listener.onRegistrationState(LTCallStatusCode.REGISTER_NETWORK_UNREACHABLE);

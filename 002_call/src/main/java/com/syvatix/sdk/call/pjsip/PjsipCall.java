@@ -24,6 +24,7 @@ import org.pjsip.pjsua2.OnCallStateParam;
 import org.pjsip.pjsua2.RtcpStreamStat;
 import org.pjsip.pjsua2.StreamStat;
 import org.pjsip.pjsua2.pjsip_inv_state;
+import org.pjsip.pjsua2.pjsip_status_code;
 import org.pjsip.pjsua2.pjsua_call_flag;
 import org.pjsip.pjsua2.pjsua_call_media_status;
 
@@ -63,15 +64,15 @@ public class PjsipCall extends Call {
     }
 
     void ring() throws Exception {
-        answer(op(180));
+        answer(op(pjsip_status_code.PJSIP_SC_RINGING));
     }
 
     public void acceptCall() throws Exception {
-        answer(op(200));
+        answer(op(pjsip_status_code.PJSIP_SC_OK));
     }
 
     public void declineCall() throws Exception {
-        hangup(op(603));
+        hangup(op(pjsip_status_code.PJSIP_SC_DECLINE));
     }
 
     public void hangUp() throws Exception {
@@ -241,17 +242,17 @@ public class PjsipCall extends Call {
 
     private static LTCallStatusCode statusCode(int sipCode) {
         switch (sipCode) {
-            case 200:
+            case pjsip_status_code.PJSIP_SC_OK:
                 return LTCallStatusCode.HANGUP;
-            case 404:
+            case pjsip_status_code.PJSIP_SC_NOT_FOUND:
                 return LTCallStatusCode.CALLEE_NOT_FOUND;
-            case 408:
+            case pjsip_status_code.PJSIP_SC_REQUEST_TIMEOUT:
                 return LTCallStatusCode.TIMEOUT;
-            case 486:
+            case pjsip_status_code.PJSIP_SC_BUSY_HERE:
                 return LTCallStatusCode.CALLEE_BUSY;
-            case 487:
+            case pjsip_status_code.PJSIP_SC_REQUEST_TERMINATED:
                 return LTCallStatusCode.MISS;
-            case 603:
+            case pjsip_status_code.PJSIP_SC_DECLINE:
                 return LTCallStatusCode.CALLEE_DECLINE;
             default:
                 return LTCallStatusCode.ERROR_CONNECTION;
