@@ -226,13 +226,13 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
                 // the call has moved on does nothing.
                 if(this.initStateTimeout > 0)
                 {
-                    Runnable welcomeRunnable = new Runnable() {
+                    Runnable timeoutRunnable = new Runnable() {
                         @Override
                         public void run() {
                             initStateTimeoutHandle();
                         }
                     };
-                    ScheduleWorker.getInstance().getIOWorker().schedule(welcomeRunnable, this.initStateTimeout, TimeUnit.MILLISECONDS);
+                    ScheduleWorker.getInstance().getIOWorker().schedule(timeoutRunnable, this.initStateTimeout, TimeUnit.MILLISECONDS);
                 }
                 init(message);
                 break;
@@ -242,26 +242,26 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
                 this.callLog.onLog(LTCallLogEvent.STATE_REGISTERED, getCallID());
                 if(this.setupCallStateTimeout > 0)
                 {
-                    Runnable welcomeRunnable = new Runnable() {
+                    Runnable timeoutRunnable = new Runnable() {
                         @Override
                         public void run() {
                             setupCallStateTimeoutHandle();
                         }
                     };
-                    ScheduleWorker.getInstance().getIOWorker().schedule(welcomeRunnable, this.setupCallStateTimeout, TimeUnit.MILLISECONDS);
+                    ScheduleWorker.getInstance().getIOWorker().schedule(timeoutRunnable, this.setupCallStateTimeout, TimeUnit.MILLISECONDS);
                 }
                 // The long-ring timer is armed at REGISTERED, and with the 70000 ms set in the
                 // constructor it always fires. In this class the handler is empty, so any
                 // behaviour comes from subclasses.
                 if(this.longRingTimeout > 0)
                 {
-                    Runnable welcomeRunnable = new Runnable() {
+                    Runnable timeoutRunnable = new Runnable() {
                         @Override
                         public void run() {
                             longRingTimeoutHandle();
                         }
                     };
-                    ScheduleWorker.getInstance().getIOWorker().schedule(welcomeRunnable, this.longRingTimeout, TimeUnit.MILLISECONDS);
+                    ScheduleWorker.getInstance().getIOWorker().schedule(timeoutRunnable, this.longRingTimeout, TimeUnit.MILLISECONDS);
                 }
                 setup(message);
                 this.appListener.onLTCallStateRegistered(this);
@@ -274,13 +274,13 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
                 // incoming packets.
                 if(this.inCallStateTimeout > 0 && !isGroupCall())
                 {
-                    Runnable welcomeRunnable = new Runnable() {
+                    Runnable timeoutRunnable = new Runnable() {
                         @Override
                         public void run() {
                             inCallStateTimeoutHandle();
                         }
                     };
-                    ScheduleWorker.getInstance().getIOWorker().schedule(welcomeRunnable, this.inCallStateTimeout, TimeUnit.MILLISECONDS);
+                    ScheduleWorker.getInstance().getIOWorker().schedule(timeoutRunnable, this.inCallStateTimeout, TimeUnit.MILLISECONDS);
                 }
                 inCall(message);
                 // Set connected
@@ -733,10 +733,10 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
             inputStreamReader = new InputStreamReader(p.getInputStream());
             BufferedReader reader = new BufferedReader(inputStreamReader);
             line = reader.readLine();
-            String[] str = line.split("%");
+            String[] percentSplit = line.split("%");
 
-            String[] str2 = str[0].split(" ");
-             cpu = str2[str2.length-1];
+            String[] words = percentSplit[0].split(" ");
+             cpu = words[words.length-1];
             return Float.valueOf(cpu);
         } catch (Exception e) {
             LTCallLog.d(TAG, "error: "+e.toString());
@@ -766,10 +766,10 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
     // On init
     protected void init(String message)
     {
-        this.callLib.setLibStateListener(this.getCallID(), (SipLibStateListener)this);
-        Intent ixt = new Intent(this.appContext, LTCallService.class);
-        ixt.setAction("startLib");
-        LTCallService.startService(this.appContext, ixt);
+        this.callLib.setLibStateListener(this.getCallID(), this);
+        Intent intent = new Intent(this.appContext, LTCallService.class);
+        intent.setAction("startLib");
+        LTCallService.startService(this.appContext, intent);
     }
 
     // On setupCall
@@ -818,7 +818,7 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
      */
     private void delayStopCallLib()
     {
-        Runnable welcomeRunnable = new Runnable() {
+        Runnable stopLibRunnable = new Runnable() {
             @Override
             public void run() {
                 if(callCenterManager.getActiveCallCount() > 0)
@@ -826,11 +826,11 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
                     return;
                 }
                 callLib.endLib(getCallID());
-                Intent ixt = new Intent(appContext, LTCallService.class);
-                LTCallService.stopService(appContext, ixt);
+                Intent intent = new Intent(appContext, LTCallService.class);
+                LTCallService.stopService(appContext, intent);
             }
         };
-        ScheduleWorker.getInstance().getIOWorker().schedule(welcomeRunnable, 1000, TimeUnit.MILLISECONDS);
+        ScheduleWorker.getInstance().getIOWorker().schedule(stopLibRunnable, 1000, TimeUnit.MILLISECONDS);
     }
 
     public void onRecvInstantMessage(SipMessageData data)
@@ -871,7 +871,7 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
                         }
                         break;
                     }
-                    case 603:
+                    case SIP_DECLINE:
                     case SIP_BUSY: {
                         if(cuuid.equals(this.ltCallInfo.getCallID()))
                         {
@@ -1049,15 +1049,12 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
         String appName = LTSDK.getContext().getApplicationInfo().loadLabel(LTSDK.getContext().getPackageManager()).toString();
         // The channel id and name come from the app label. They must match the ids used by
         // setNotificationBuilder. Before API 26 this returns null.
-        NotificationChannel mChannel = new NotificationChannel("chID"+appName+"LP", "chName"+appName+"LP", NotificationManager.IMPORTANCE_LOW);
-        return mChannel;
+        return new NotificationChannel("chID"+appName+"LP", "chName"+appName+"LP", NotificationManager.IMPORTANCE_LOW);
     }
 
     private NotificationCompat.Builder getNotificationBuilder(String channelID, String channelName, int importance)
     {
-        NotificationCompat.Builder builder = null;
-        builder = new NotificationCompat.Builder(LTSDK.getContext(), channelID);
-        return builder;
+        return new NotificationCompat.Builder(LTSDK.getContext(), channelID);
     }
 
     /**
