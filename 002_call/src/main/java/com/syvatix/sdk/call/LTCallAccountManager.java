@@ -101,8 +101,8 @@ public class LTCallAccountManager {
     }
 
     private void unZipFile(Context context, int ressourceId, String target) throws IOException {
-        File lFileToCopy = new File(target);
-        if(!lFileToCopy.exists()){
+        File fileToCopy = new File(target);
+        if(!fileToCopy.exists()){
             Unzip.unZipPasswordFile(context, context.getResources().openRawResource(R.raw.rootca));
         }
     }
@@ -113,30 +113,30 @@ public class LTCallAccountManager {
      * files directory, the same one loadResourceFile builds paths from.
      */
     private void copyIfNotExist(Context context, int ressourceId, String target) throws IOException {
-        File lFileToCopy = new File(target);
-        if(!lFileToCopy.exists()){
-            copyFromPackage(context, ressourceId, lFileToCopy.getName());
+        File fileToCopy = new File(target);
+        if(!fileToCopy.exists()){
+            copyFromPackage(context, ressourceId, fileToCopy.getName());
         }
     }
 
     private void copyFromPackage(Context context, int ressourceId, String target) throws IOException {
-        FileOutputStream lOutputStream = context.openFileOutput(target, Context.MODE_PRIVATE);
-        InputStream lInputStream = context.getResources().openRawResource(ressourceId);
+        FileOutputStream outputStream = context.openFileOutput(target, Context.MODE_PRIVATE);
+        InputStream inputStream = context.getResources().openRawResource(ressourceId);
         int readByte;
         // Copies in 8048-byte chunks. The streams are closed either way, and a partly written
         // file is deleted, so the next copyIfNotExist copies it again.
         byte[] buff =new byte[8048];
         try {
-            while (( readByte = lInputStream.read(buff)) != -1 ){
-                lOutputStream.write(buff, 0, readByte);
+            while (( readByte = inputStream.read(buff)) != -1 ){
+                outputStream.write(buff, 0, readByte);
             }
-            lOutputStream.flush();
+            outputStream.flush();
         } catch (IOException e) {
             context.deleteFile(target);
             throw e;
         } finally {
-            lOutputStream.close();
-            lInputStream.close();
+            outputStream.close();
+            inputStream.close();
         }
     }
 
@@ -185,17 +185,17 @@ public class LTCallAccountManager {
                 LTCallLog.d(TAG, "result: getStatus " + result.getStatus() + " getReturnCode " + result.getReturnCode());
 
                 switch (result.getReturnCode()) {
-                    case 0:
+                    case CallWebAPI.OK:
                         break;
-                    case 716:
+                    case CallWebAPI.NO_CHANNEL:
                         ltCallStateListener.onLTCallStateTerminated(ltCall, LTCallStatusCode.ERROR_GROUPCALL_NO_CHANNEL);
                         initGroupCalls.remove(ltCallInfo.getGroupCallID());
                         break;
-                    case 717:
+                    case CallWebAPI.NO_ACCOUNT_BALANCE:
                         ltCallStateListener.onLTCallStateTerminated(ltCall, LTCallStatusCode.ERROR_GROUPCALL_INSUFFICIENT_BALANCE);
                         initGroupCalls.remove(ltCallInfo.getGroupCallID());
                         break;
-                    case 718:
+                    case CallWebAPI.TOO_MANY_INVITEE:
                         ltCallStateListener.onLTCallStateTerminated(ltCall, LTCallStatusCode.ERROR_GROUPCALL_TOO_MANY_INVITEE);
                         initGroupCalls.remove(ltCallInfo.getGroupCallID());
                         break;
@@ -672,12 +672,11 @@ public class LTCallAccountManager {
         }
 
         @Override
-        public void onRecvSipInvite(String message) {
+        public void onRecvSipInvite(String callID) {
 
-            // The message text itself is used as the call ID key.
-            LTCall ltCall = activeCalls.get(message);
+            LTCall ltCall = activeCalls.get(callID);
             if (ltCall != null) {
-                ltCall.onRecvSipInvite(message);
+                ltCall.onRecvSipInvite(callID);
             }
         }
 
