@@ -190,10 +190,10 @@ public class LTCallCenterManager extends AbstractManager {
      * Only notify types 95, 94, 2001 and 2002 are handled by this manager.
      */
     public boolean isSupportType(int type) {
-        if (type == 95 ||
-                type == 94 ||
-                type == 2001 ||
-                type == 2002) {
+        if (type == LTCallNotificationMessage.SIP_FCM_INVITE ||
+                type == LTCallNotificationMessage.SIP_FCM_CANCEL ||
+                type == LTCallNotificationMessage.SIP_IM_INVITE ||
+                type == LTCallNotificationMessage.SIP_IM_CANCEL) {
             return true;
         }
         else {
@@ -464,9 +464,7 @@ public class LTCallCenterManager extends AbstractManager {
                     return null;
             }
         }
-        LTCall newCallManager = ltCallAccountManager.getLTCall(ltCallInfo,ltCallStateListener);
-
-        return newCallManager;
+        return ltCallAccountManager.getLTCall(ltCallInfo,ltCallStateListener);
     }
 
     /**

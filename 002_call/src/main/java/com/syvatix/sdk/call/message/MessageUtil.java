@@ -38,15 +38,14 @@ public class MessageUtil {
             } else if (data.get("msgType") != null) {
                 type = (Integer) data.get("msgType");
             }
-            // 95: FCM call notification, 2001: IM call notification, 2003: IM CDR notification
             switch (type) {
-                case 95:
+                case LTCallNotificationMessage.SIP_FCM_INVITE:
                     ltCallNotificationMessage = MessageUtil.parseFCMtoLTNotificationMessage(userID, data);
                     break;
-                case 2001:
+                case LTCallNotificationMessage.SIP_IM_INVITE:
                     ltCallNotificationMessage = MessageUtil.parseIMtoLTNotificationMessage(userID, data);
                     break;
-                case 2003:
+                case LTCallCDRNotificationMessage.SIP_IM_CDR:
                     ltCallCDRNotificationMessage = MessageUtil.parseIMtoLTCallCDRNotificationMessage(userID, data);
                     break;
                 default:
