@@ -142,7 +142,7 @@ public class CallWebAPI {
                     public ObservableSource<LTUserCDRResponse> apply(CDRResponse cdrResponse) throws Exception {
                         // The requesting user ID is passed through because each CDR message is
                         // converted relative to that user.
-                        return handleLTUserStatus(cdrRequest.getUserID(), cdrResponse);
+                        return handleCDRResponse(cdrRequest.getUserID(), cdrResponse);
                     }
                 });
     }
@@ -188,7 +188,7 @@ public class CallWebAPI {
      * Emits exactly one converted result and completes on OK; otherwise emits a single error and
      * no item.
      */
-    private Observable<LTUserCDRResponse> handleLTUserStatus(String userID, CDRResponse cdrResponse) {
+    private Observable<LTUserCDRResponse> handleCDRResponse(String userID, CDRResponse cdrResponse) {
         return Observable.create(emitter -> {
                     // A null body gets its own UNDEFINED_ERROR so it can be told apart from a
                     // server-reported failure.
