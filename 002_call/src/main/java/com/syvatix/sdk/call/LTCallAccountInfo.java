@@ -61,17 +61,17 @@ public class LTCallAccountInfo {
         // Throws NullPointerException when the account source is null; only accounts whose source
         // is "33" get a DID number and a relative user ID.
         if(user.getAccountSrc().equals("33")){
-            String MainUserID = "";
+            String mainUserID = "";
             try {
 
-                LTSDK LTSDK = com.syvatix.sdk.LTSDK.getInstance();
-                MainUserID = LTSDK.getMainUserID();
+                LTSDK sdk = LTSDK.getInstance();
+                mainUserID = sdk.getMainUserID();
 
             } catch (LTSDKNoInitializationException e) {
                 e.printStackTrace();
             }
             this.setDIDNumber(user.getPhoneNumber());
-            this.setRelativeUserID(MainUserID);
+            this.setRelativeUserID(mainUserID);
         }
 
     }

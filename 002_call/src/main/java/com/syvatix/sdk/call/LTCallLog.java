@@ -168,7 +168,6 @@ public class LTCallLog {
 
     private static void publishLog(String tag, String msg) {
         StringBuilder newLine = new StringBuilder();
-        StringBuilder msgList = new StringBuilder();
         newLine.append("[VL]");
         newLine.append("_");
         newLine.append(TimeUtils.getInstance().getStringFormat(System.currentTimeMillis()));
@@ -352,11 +351,11 @@ public class LTCallLog {
             }
 
             String userID;
-            LTSDK LTSDK = com.syvatix.sdk.LTSDK.getInstance();
-            userID = LTSDK.getMainUserID();
+            LTSDK sdk = LTSDK.getInstance();
+            userID = sdk.getMainUserID();
 
             // Upload log file
-            LTStorageManager strMan = (LTStorageManager) LTSDK.getStorageManager(userID);
+            LTStorageManager strMan = (LTStorageManager) sdk.getStorageManager(userID);
             LTStorageAction logFileAction = LTStorageAction.createUploadFileAction(
                     "/Juiker/Log/Call/" + userID,
                     gzFileName,
@@ -375,8 +374,8 @@ public class LTCallLog {
 
                 }
                 @Override
-                public void onNext(List<LTStorageResult> strings) {
-                    if(strings.get(0).getStatus() == LTStorageManager.StorageStatus.UPLOAD_DONE){
+                public void onNext(List<LTStorageResult> results) {
+                    if(results.get(0).getStatus() == LTStorageManager.StorageStatus.UPLOAD_DONE){
                         // delete log.gz
                         gzfile.delete();
                         LTCallLog.d(TAG, "UPLOAD_DONE delete " + filePath + gzFileName);
