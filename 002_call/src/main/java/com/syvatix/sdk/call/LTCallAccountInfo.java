@@ -78,14 +78,11 @@ public class LTCallAccountInfo {
 
     @Override
     public String toString() {
-        String res = "";
-        res = "userID:" + this.userID +
+        return "userID:" + this.userID +
                 " callAccountID:" + this.callAccountID +
                 " callAccountyPassword:" + this.callAccountPassword +
                 " callDomain:" + this.callDomain +
                 " callAPIDomain:" + this.callAPIDomain;
-
-        return res;
     }
 
     public String getUserID() {

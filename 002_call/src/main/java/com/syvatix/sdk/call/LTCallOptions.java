@@ -53,7 +53,7 @@ public class LTCallOptions {
     public String toString() {
         // toString dereferences accountType, so calling it on an instance that no builder produced
         // throws NullPointerException.
-        String res = "userID:" + this.userID + "\n phoneNumber : " + this.phoneNumber
+        return "userID:" + this.userID + "\n phoneNumber : " + this.phoneNumber
                 + "\n semiUID : " + this.semiUID + "\n deviceID : " + this.deviceID
                 + "\n isrCode : " + this.isrCode + "\n domain : " + this.domain
                 + "\n accountType : " + this.accountType.toString()
@@ -62,7 +62,6 @@ public class LTCallOptions {
                 + "\n groupCallID : " + this.groupCallID
                 + "\n groupCallAppChID : " + this.groupCallAppChID
                 + "\n groupCallMembers : " + this.groupCallMembers;
-        return res;
     }
 
     public String getUserID() {

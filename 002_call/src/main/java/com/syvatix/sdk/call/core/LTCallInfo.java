@@ -73,11 +73,9 @@ public class LTCallInfo {
 
     @Override
     public String toString() {
-        // The initial empty value is always overwritten on the next line.
-        String res = "";
         // The password is passed through maskString before it is printed; the uuid, AppChID, file
         // paths, group members and call options are not included.
-        res = "\n userID:" + userID + "\n callAccountID:" + callAccountID + "\n callAccountyPassword:" +
+        return "\n userID:" + userID + "\n callAccountID:" + callAccountID + "\n callAccountyPassword:" +
                 StringFormatUtil.maskString(callAccountPassword, 2, 2) + "\n callDomain:" + callDomain +
                 "\n callID:" + callID +
                 "\n brandID:" + brandID +
@@ -91,7 +89,6 @@ public class LTCallInfo {
                 "\n calleeUserID: " + calleeUserID +
                 "\n groupCallID: " + groupCallID +
                 "\n extInfo: " + extInfo;
-        return res;
     }
 
     /**

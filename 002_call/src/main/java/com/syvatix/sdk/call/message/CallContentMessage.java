@@ -25,8 +25,7 @@ public class CallContentMessage {
     @Override
     public String
     toString() {
-        String res = "callID:" + this.callID + " callerInfo:" + this.callerInfo + " calleeInfo:" + this.calleeInfo + " command:" + this.command +
+        return "callID:" + this.callID + " callerInfo:" + this.callerInfo + " calleeInfo:" + this.calleeInfo + " command:" + this.command +
                 " sipserver:" + this.sipserver + " groupcallID:" + this.groupcallID;
-        return res;
     }
 }
