@@ -274,8 +274,7 @@ public class LTCallConfig {
     private static SharedPreferences getPref() {
         // Resolved on every call through LTSDK.getContext(), so a context must already be set
         // before any accessor runs.
-        SharedPreferences mPref = LTSDK.getContext().getSharedPreferences(LTSDK.getContext().getPackageName() + "_call_pref", Context.MODE_PRIVATE);
-        return mPref;
+        return LTSDK.getContext().getSharedPreferences(LTSDK.getContext().getPackageName() + "_call_pref", Context.MODE_PRIVATE);
     }
 
 }

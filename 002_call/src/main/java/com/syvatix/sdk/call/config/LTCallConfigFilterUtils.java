@@ -57,8 +57,7 @@ public class LTCallConfigFilterUtils {
     }
 
     public List<LTCallConfigUpdater.Index> toFilter(List<LTCallConfigUpdater.Index> col) {
-        List<LTCallConfigUpdater.Index> indexTable = (List<LTCallConfigUpdater.Index>) filter(col, predicate);
-        return indexTable;
+        return (List<LTCallConfigUpdater.Index>) filter(col, predicate);
     }
 
     public LTCallConfigUpdater.Index toFilterFirst(List<LTCallConfigUpdater.Index> col) {

@@ -149,20 +149,20 @@ public class LTCallConfigUpdater
                             {
                                 try
                                 {
-                                    FileOutputStream fosKeyStore = null;
+                                    FileOutputStream fileOutputStream = null;
                                     LTCallLog.d(TAG, "indexFile: " + indexFile);
                                     // The file is opened before the body is read, so a failure in
                                     // bytes() leaves an empty local index file behind.
-                                    fosKeyStore = new FileOutputStream(indexFile);
+                                    fileOutputStream = new FileOutputStream(indexFile);
                                     byte[] data;
                                     try
                                     {
                                         data = responseBody.bytes();
-                                        fosKeyStore.write(data);
+                                        fileOutputStream.write(data);
                                     }
                                     finally
                                     {
-                                        fosKeyStore.close();
+                                        fileOutputStream.close();
                                     }
                                     // The bytes already written to disk are parsed again from
                                     // memory, so the stored file and the parsed content always
@@ -251,17 +251,17 @@ public class LTCallConfigUpdater
                             {
                                 try
                                 {
-                                    FileOutputStream fosKeyStore = null;
-                                    fosKeyStore = new FileOutputStream(indexFile);
+                                    FileOutputStream fileOutputStream = null;
+                                    fileOutputStream = new FileOutputStream(indexFile);
                                     byte[] data;
                                     try
                                     {
                                         data = responseBody.bytes();
-                                        fosKeyStore.write(data);
+                                        fileOutputStream.write(data);
                                     }
                                     finally
                                     {
-                                        fosKeyStore.close();
+                                        fileOutputStream.close();
                                     }
                                     String indexString = new String(data, StandardCharsets.UTF_8);
                                     LTCallLog.d(TAG,"Config file : " + indexFile.getAbsolutePath() + " content: " + indexString);
@@ -317,8 +317,7 @@ public class LTCallConfigUpdater
     private Index getConformConfig(List<Index> indexList)
     {
         LTCallConfigFilterUtils filter = new LTCallConfigFilterUtils();//先前過濾設定檔
-        Index index = filter.toFilterFirst(indexList);
-        return index;
+        return filter.toFilterFirst(indexList);
     }
 
     /**
@@ -343,15 +342,15 @@ public class LTCallConfigUpdater
                             public void onNext(ResponseBody responseBody)
                             {
                                 try {
-                                    FileOutputStream fosKeyStore = null;
+                                    FileOutputStream fileOutputStream = null;
 
-                                    fosKeyStore = new FileOutputStream(configFile);
+                                    fileOutputStream = new FileOutputStream(configFile);
                                     byte[] data;
                                     try {
                                         data = responseBody.bytes();
-                                        fosKeyStore.write(data);
+                                        fileOutputStream.write(data);
                                     } finally {
-                                        fosKeyStore.close();
+                                        fileOutputStream.close();
                                     }
                                     String configString = new String(data, StandardCharsets.UTF_8);
                                     LTCallLog.d(TAG,"Config file : " + configFile.getAbsolutePath() + " content: " + configString);
