@@ -69,32 +69,32 @@ public class NetworkManager extends BroadcastReceiver {
     private void notifyNetworkState(Context context, Intent intent) {
         LTCallLog.d(TAG, "NetworkManager notifyNetworkState +");
 
-        NetworkInfo lNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-        if (lNetworkInfo == null) {
+        NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+        if (networkInfo == null) {
             return;
         }
-        LTCallLog.i(TAG, "Network info [" + lNetworkInfo + "]");
+        LTCallLog.i(TAG, "Network info [" + networkInfo + "]");
 
-        Boolean lNoConnectivity = intent.getBooleanExtra(
+        Boolean noConnectivity = intent.getBooleanExtra(
                 ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE);
 
-        LTCallLog.i(TAG, "Connectivity state: " + lNetworkInfo.getState());
+        LTCallLog.i(TAG, "Connectivity state: " + networkInfo.getState());
 
         // Counts as a disconnect when the broadcast flags no connectivity or the network is
         // DISCONNECTED; states such as CONNECTING are only logged.
-        if (!lNoConnectivity && (lNetworkInfo.getState() != NetworkInfo.State.DISCONNECTED)) {
-            if (lNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                LTCallLog.d(TAG, "network state CONNECTED " +lNetworkInfo.getState()
-                        +", " +lNetworkInfo.getTypeName());
-                notifyToAllCallManager(NETWORK_CONNECT, lNetworkInfo);
+        if (!noConnectivity && (networkInfo.getState() != NetworkInfo.State.DISCONNECTED)) {
+            if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
+                LTCallLog.d(TAG, "network state CONNECTED " +networkInfo.getState()
+                        +", " +networkInfo.getTypeName());
+                notifyToAllCallManager(NETWORK_CONNECT, networkInfo);
             } else {
-                LTCallLog.d(TAG, "network state OTHER " +lNetworkInfo.getState()
-                        +", " +lNetworkInfo.getTypeName());
+                LTCallLog.d(TAG, "network state OTHER " +networkInfo.getState()
+                        +", " +networkInfo.getTypeName());
             }
         } else {
-            LTCallLog.d(TAG, "network state DISCONNECTED " +lNetworkInfo.getState()
-                    +", " +lNetworkInfo.getTypeName());
-            notifyToAllCallManager(NETWORK_DISCONNECT, lNetworkInfo);
+            LTCallLog.d(TAG, "network state DISCONNECTED " +networkInfo.getState()
+                    +", " +networkInfo.getTypeName());
+            notifyToAllCallManager(NETWORK_DISCONNECT, networkInfo);
         }
 
         LTCallLog.d(TAG,"notifyNetworkState -");
@@ -126,7 +126,7 @@ public class NetworkManager extends BroadcastReceiver {
 
                 LTCallLog.d(TAG, "Notify to Account: " +accountID);
                 for (String callUUID : ltCallAccountManager.getActiveCalls().keySet()) {
-                    LTCall call = (LTCall) ltCallAccountManager.getActiveCalls().get(callUUID);
+                    LTCall call = ltCallAccountManager.getActiveCalls().get(callUUID);
                     if (call == null) { continue; }
 
                     LTCallLog.d(TAG, "Notify to Call : " +call.getCallID());
