@@ -103,7 +103,7 @@ public class LTCallService extends Service {
         }
         // From API 26 every start comes from startForegroundService and has to reach
         // startForeground, so with no notification sent a plain one stands in.
-        if (Build.VERSION.SDK_INT >= 26 && !isStartForeground) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isStartForeground) {
             startForeground(9527, getNotificationBuilder(null, null, NotificationManager.IMPORTANCE_LOW).setSmallIcon(R.drawable.notif_call).build());
             isStartForeground = true;
         }
@@ -156,7 +156,7 @@ public class LTCallService extends Service {
             }
             // Notification channels exist only from API 26, and a notification posted without a
             // matching channel is not shown.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelID = callCenterManager.getNotificationBuilderCache().getNotification().getChannelId();
                 LTCallLog.d(TAG, "build channel id: " + channelID + " channelType: " + callCenterManager.getNotificationIDCache());
                 if (mNotificationMgr.getNotificationChannel(channelID) == null) {
@@ -184,10 +184,10 @@ public class LTCallService extends Service {
     }
 
     private NotificationCompat.Builder getNotificationBuilder(String channelID, String channelName, int importance) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Out-of-range importance values, anything above 5 or below 0, fall back to low
             // importance.
-            if (importance > 5 || importance < 0) {
+            if (importance > NotificationManager.IMPORTANCE_MAX || importance < NotificationManager.IMPORTANCE_NONE) {
                 importance = NotificationManager.IMPORTANCE_LOW;
             }
             // If either name is null or empty, both are replaced together so the ID and the name
@@ -206,7 +206,7 @@ public class LTCallService extends Service {
 
 
     public static void startService(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 the started service has to call startForeground soon afterwards, which
             // onStartCommand does for every start.
             context.startForegroundService(intent);
