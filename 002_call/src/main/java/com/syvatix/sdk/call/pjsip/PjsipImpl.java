@@ -886,16 +886,16 @@ public class PjsipImpl implements SipCallInterface, SipAccountOperationsToSibLib
                         SocketAddress serverSockAddr = new InetSocketAddress(serverIpAddr.getHostAddress(), 59999);
                         LTCallLog.d(TAG, "probeIPv6: " + "bind server port");
                         DatagramSocket socket = new DatagramSocket(sockAddr);
-                        String str = "LTPING";
+                        String pingText = "LTPING";
 
                         if( ipAddr instanceof Inet6Address ){
-                            str += "_IPv6";
+                            pingText += "_IPv6";
                         } else {
-                            str += "_IPv4";
+                            pingText += "_IPv4";
                         }
 
                         byte[] bufSend = new byte[64];
-                        bufSend = str.getBytes();
+                        bufSend = pingText.getBytes();
                         try {
                             DatagramPacket ping = new DatagramPacket(bufSend, bufSend.length, serverSockAddr);
                             socket.send(ping);
