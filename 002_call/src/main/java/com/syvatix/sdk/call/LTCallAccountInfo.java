@@ -61,31 +61,28 @@ public class LTCallAccountInfo {
         // Throws NullPointerException when the account source is null; only accounts whose source
         // is "33" get a DID number and a relative user ID.
         if(user.getAccountSrc().equals("33")){
-            String MainUserID = "";
+            String mainUserID = "";
             try {
 
-                LTSDK LTSDK = com.syvatix.sdk.LTSDK.getInstance();
-                MainUserID = LTSDK.getMainUserID();
+                LTSDK sdk = LTSDK.getInstance();
+                mainUserID = sdk.getMainUserID();
 
             } catch (LTSDKNoInitializationException e) {
                 e.printStackTrace();
             }
             this.setDIDNumber(user.getPhoneNumber());
-            this.setRelativeUserID(MainUserID);
+            this.setRelativeUserID(mainUserID);
         }
 
     }
 
     @Override
     public String toString() {
-        String res = "";
-        res = "userID:" + this.userID +
+        return "userID:" + this.userID +
                 " callAccountID:" + this.callAccountID +
                 " callAccountyPassword:" + this.callAccountPassword +
                 " callDomain:" + this.callDomain +
                 " callAPIDomain:" + this.callAPIDomain;
-
-        return res;
     }
 
     public String getUserID() {
