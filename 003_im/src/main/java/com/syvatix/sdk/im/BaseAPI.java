@@ -104,7 +104,7 @@ public class BaseAPI {
         return createWriteObservable(
             Observable.create(emitter -> {
                 if(imManager == null) {
-                    emitter.onError(new Throwable("LTIMManager is null"));
+                    emitter.onError(new Throwable(LTIMManager.ERROR_IM_MANAGER));
                 }else if(!emitter.isDisposed()){
                     emitter.onNext(imManager);
                     emitter.onComplete();

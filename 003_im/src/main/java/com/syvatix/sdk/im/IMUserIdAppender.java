@@ -4,7 +4,7 @@ public abstract class IMUserIdAppender {
     /**
      * Appends the manager's IM user ID, then text, to content in place and returns it.
      */
-    public static StringBuilder appendUserId(LTIMManager LTIMManager, StringBuilder content, String text) {
-        return content.append(LTIMManager.getIMUserID()).append(text);
+    public static StringBuilder appendUserId(LTIMManager imManager, StringBuilder content, String text) {
+        return content.append(imManager.getIMUserID()).append(text);
     }
 }

@@ -7,7 +7,7 @@ public interface StreamingComplete<T> {
 
     boolean isComplete(T emitter);
 
-    void setTotalCount(int tc);
+    void setTotalCount(int totalCount);
 
     void increaseCount();
 
