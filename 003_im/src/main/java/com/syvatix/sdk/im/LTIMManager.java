@@ -8,7 +8,6 @@ import com.syvatix.sdk.LTSDK;
 import com.syvatix.sdk.dns.DomainSrvRecordManager;
 import com.syvatix.sdk.http.IMHttpClientHelper;
 import com.syvatix.sdk.http.manager.AccessTokenManager;
-import com.syvatix.sdk.http.response.LTBaseMessageResponse;
 import com.syvatix.sdk.im.channels.LTChannelHelper;
 import com.syvatix.sdk.im.connection.ConnectionManager;
 import com.syvatix.sdk.im.connection.ConnectionStatusType;
@@ -216,20 +215,14 @@ public class LTIMManager extends AbstractManager {
 
     private void sendPacket(final Stanza stanza, LTCallbackResultListener<Stanza> listener, long timeoutInSeconds,
             long maxWaitSeconds, boolean ingnoreSelfIncoming) {
-        final Stanza headerStanza = stanza;
-        final LTCallbackResultListener<Stanza> requestListener = listener;
-
-        final long fTimeoutInSeconds = timeoutInSeconds;
-        final long fMaxWaitSeconds = maxWaitSeconds;
-
         LTCallbackResultListener<Stanza> resultListener = new LTCallbackResultListener<Stanza>() {
 
             public void onResult(Stanza t) {
-                sendPacketSuccess(headerStanza, t, requestListener);
+                sendPacketSuccess(stanza, t, listener);
             }
 
             public void onError(LTErrorInfo e) {
-                sendPacketError(stanza, e, requestListener, fTimeoutInSeconds, fMaxWaitSeconds);
+                sendPacketError(stanza, e, listener, timeoutInSeconds, maxWaitSeconds);
             }
         };
 
@@ -239,7 +232,7 @@ public class LTIMManager extends AbstractManager {
         // Zero or negative maxWait means a single direct send with no resend; this also needs a
         // connection manager, otherwise the packet only goes to the resender, which holds no job
         // for it.
-        if (fMaxWaitSeconds <= 0 && connectionManager != null) {
+        if (maxWaitSeconds <= 0 && connectionManager != null) {
             connectionManager.sendStanza(stanza, timeoutInSeconds, resultListener);
 
         } else {
@@ -448,7 +441,7 @@ public class LTIMManager extends AbstractManager {
                             // Every non-chat body is read as LTIMErrorResponse first; a non-empty
                             // error description turns the reply into a RESPONSE_ERROR with the
                             // server's return code.
-                            LTIMErrorResponse response = (LTIMErrorResponse) DataObjectMapper.getInstance().readValue(message.getBody(), LTIMErrorResponse.class);
+                            LTIMErrorResponse response = DataObjectMapper.getInstance().readValue(message.getBody(), LTIMErrorResponse.class);
                             if (!StringsKt.isNullOrEmpty(response.getErrorDescript())) {
                                 LTErrorInfo errorInfo = new LTErrorInfo(LTErrorInfo.ErrorCode.RESPONSE_ERROR, response.getReturnCode(), response.getErrorDescript());
                                 listener.onError(errorInfo);
@@ -463,7 +456,7 @@ public class LTIMManager extends AbstractManager {
                                 }
 
                                 LTIMResponse formatResponse = ExtInfoParser.getInstance().formatExtInfoData(result);
-                                ((LTBaseMessageResponse) formatResponse).setTransID(transID);
+                                formatResponse.setTransID(transID);
                                 listener.onResult((T) formatResponse);
                             }
                         } catch (IOException e) {
@@ -796,7 +789,7 @@ public class LTIMManager extends AbstractManager {
     }
 
     public <T extends LTIQResponse> void sendQuery(IQ.Type type, String command, String transID,
-            Map<String, Object> params, long timeoutInSeconds, int millisecondIntervalForCancel,
+            Map<String, Object> params, long timeoutInSeconds, int retryTimes,
             LTCallbackResultListener<T> listener) {
 
         if (connectionManager != null) {
@@ -852,7 +845,7 @@ public class LTIMManager extends AbstractManager {
 
     public <T extends LTIQResponse> void sendQuery(IQ.Type type, String command, String transID,
             Map<String, Object> params, StreamingComplete streamingComplete, long timeoutInSeconds,
-            int millisecondIntervalForCancel, LTCallbackObserverListener obServerListener) {
+            int maxWaitSeconds, LTCallbackObserverListener obServerListener) {
 
         LTErrorInfo error = this.checkConnection();
         if (error != null) {
@@ -876,10 +869,10 @@ public class LTIMManager extends AbstractManager {
 
             // Streaming queries register with the resender before sending, so replies that arrive
             // at once find their handler.
-            StreamingResponsePacket StreamingPacket = packetResender.startStramingPacket(stanza, timeoutInSeconds,
-                    millisecondIntervalForCancel, obServerListener, streamingComplete);
+            StreamingResponsePacket streamingPacket = packetResender.startStramingPacket(stanza, timeoutInSeconds,
+                    maxWaitSeconds, obServerListener, streamingComplete);
 
-            connectionManager.sendStanzaForObserver(stanza, StreamingPacket, timeoutInSeconds, obServerListener);
+            connectionManager.sendStanzaForObserver(stanza, streamingPacket, timeoutInSeconds, obServerListener);
         } catch (Exception e) {
             e.printStackTrace();
             if (obServerListener != null)
@@ -901,16 +894,14 @@ public class LTIMManager extends AbstractManager {
     public <T extends LTIMResponse> void sendChatMessagePacket(SendChatMessageRequest request,
             LTCallbackResultListener<T> listener) {
 
-        Message.Type types = Message.Type.chat;
-
         // Chat messages go to a bare JID without a resource, or to a full JID with one.
         Jid to = toJid(request.getUserID(), request.getResource());
-        sendMessagePacket(types, request.getTransID(), request.getBody(), to,
+        sendMessagePacket(Message.Type.chat, request.getTransID(), request.getBody(), to,
                 request.getTimeoutSeconds(), request.getMaxWaitSeconds(), request.isBlock(), listener);
     }
 
     public void sendMessagePacket(Message.Type messageType, String transID, String content,
-            StreamingComplete streamingComplete, long timeoutInSeconds, int millisecondIntervalForCancel,
+            StreamingComplete streamingComplete, long timeoutInSeconds, int maxWaitSeconds,
             LTCallbackObserverListener<?> obServerListener) {
 
         try {
@@ -939,10 +930,10 @@ public class LTIMManager extends AbstractManager {
             stanza.setStanzaId(transID);
             stanza.setBody(content);
 
-            StreamingResponsePacket StreamingPacket = packetResender.startStramingPacket(stanza, timeoutInSeconds,
-                    millisecondIntervalForCancel, obServerListener, streamingComplete);
+            StreamingResponsePacket streamingPacket = packetResender.startStramingPacket(stanza, timeoutInSeconds,
+                    maxWaitSeconds, obServerListener, streamingComplete);
 
-            connectionManager.sendMessagePacketForObserver(stanza, StreamingPacket, timeoutInSeconds, obServerListener);
+            connectionManager.sendMessagePacketForObserver(stanza, streamingPacket, timeoutInSeconds, obServerListener);
         } catch (Exception e) {
             if (obServerListener != null) {
                 try {
