@@ -164,9 +164,9 @@ public class ConnectionManager implements PingFailedListener, ReconnectionListen
 
         //確認connection config
         boolean isResourceReady = tempConfig.getResource() != null && tempConfig.getResource().length() != 0;
-        boolean isSrcReady = tempConfig.getUsername() != null && tempConfig.getUsername().length() != 0;
+        boolean isUsernameReady = tempConfig.getUsername() != null && tempConfig.getUsername().length() != 0;
 
-        return isResourceReady && isSrcReady;
+        return isResourceReady && isUsernameReady;
     }
 
     /**
@@ -223,7 +223,7 @@ public class ConnectionManager implements PingFailedListener, ReconnectionListen
         //重新連接時,重設ReconnectioManager,Listener
         reconnectionManager = ReconnectionManager.getInstanceFor(connection);
         int delay = delayTime();
-        if (delay < PACKET_REPLY_TIMEOUT_IN_SECONDS) {
+        if (delay < BACKGROUND_RECONNECTION_ATTEMPT_SECONDS_MAX) {
             reconnectionManager.enableAutomaticReconnection();
             reconnectionManager.addReconnectionListener(this);
             reconnectionManager.setFixedDelay(delay);
@@ -239,7 +239,7 @@ public class ConnectionManager implements PingFailedListener, ReconnectionListen
      * An IOException while building gives null, and init() treats null as failure.
      */
     private XMPPTCPConnectionConfiguration initXmppTcpConnectionConfiguration(boolean isBlockNameResolve) throws XmppStringprepException {
-        String randomUUID = "";
+        String randomDigits = "";
         StringBuilder builder = new StringBuilder();
         LTLog.i(TAG, new StringBuilder().append(imManager.getIMUserID()).append(" connectionConfiguration =").append(connectionConfiguration).append(" renew:").append(isBlockNameResolve).toString());
         if (connectionConfiguration != null && !isBlockNameResolve) {
@@ -263,7 +263,7 @@ public class ConnectionManager implements PingFailedListener, ReconnectionListen
             tCPConfigBuilder.setXmppDomain(domain);
             //resource加上隨機數字
             int random = new SecureRandom().nextInt(10000000);
-            randomUUID = String.format(Locale.getDefault(), "%08d", random);
+            randomDigits = String.format(Locale.getDefault(), "%08d", random);
             //取得網域主機
             ServerHostData serverHostData = DomainSrvRecordManager.getInstance().getDomainHost(domain, currentHostData);
             this.currentHostData = serverHostData;
@@ -277,7 +277,7 @@ public class ConnectionManager implements PingFailedListener, ReconnectionListen
             String BuildNo = "_5.3.2.10_";
             // The resource is the brandID, then the app version, then "_Android" with the OS
             // release, then a fixed build string, then the 8 random digits.
-            userResource = brandID + "_" + AppVersion + OSType + Build.VERSION.RELEASE + BuildNo + randomUUID;
+            userResource = brandID + "_" + AppVersion + OSType + Build.VERSION.RELEASE + BuildNo + randomDigits;
 
             LTLog.i(TAG, new StringBuilder().append(imManager.getIMUserID()).append(" userResource =").append(userResource).toString());
 
@@ -659,9 +659,9 @@ public class ConnectionManager implements PingFailedListener, ReconnectionListen
                     presence.setPriority(50);
                     presence.setFrom(JidCreate.entityFullFrom(userID, domain, userResource));
                     presence.setTo(JidCreate.entityBareFrom(userID + "@" + domain));
-                    PacketTransIDReceiverFilter transReceiverPts = new PacketTransIDReceiverFilter(presence.getStanzaId());
+                    PacketTransIDReceiverFilter transIDFilter = new PacketTransIDReceiverFilter(presence.getStanzaId());
                     LTLog.d(TAG, tag + presence.getStanzaId() + " " + presence.getType() + " " + presence.getDeviceID());
-                    sendAsync(presence, transReceiverPts, 2000, null);
+                    sendAsync(presence, transIDFilter, 2000, null);
                 }
             } catch (Exception ex) {
                 LTLog.e(TAG, tag + type + " " + ex);
@@ -700,8 +700,8 @@ public class ConnectionManager implements PingFailedListener, ReconnectionListen
             // The connection-wide reply timeout is changed to match this request. That also
             // affects any later request on the same connection.
             connection.setReplyTimeout(timeoutInSeconds * 1000);
-            PacketTransIDReceiverFilter transReceiverPts = new PacketTransIDReceiverFilter(stanza.getStanzaId());
-            sendAsync(stanza, transReceiverPts, timeoutInSeconds * 1000, callback);
+            PacketTransIDReceiverFilter transIDFilter = new PacketTransIDReceiverFilter(stanza.getStanzaId());
+            sendAsync(stanza, transIDFilter, timeoutInSeconds * 1000, callback);
         } else {
             final long finalTimeoutInSeconds = timeoutInSeconds;
             startConnection(callback)
@@ -723,8 +723,8 @@ public class ConnectionManager implements PingFailedListener, ReconnectionListen
                                 callback.onError(response);
                             } else {
                                 connection.setReplyTimeout(finalTimeoutInSeconds * 1000);
-                                PacketTransIDReceiverFilter transReceiverPts = new PacketTransIDReceiverFilter(stanza.getStanzaId());
-                                sendAsync(stanza, transReceiverPts, finalTimeoutInSeconds * 1000, callback);
+                                PacketTransIDReceiverFilter transIDFilter = new PacketTransIDReceiverFilter(stanza.getStanzaId());
+                                sendAsync(stanza, transIDFilter, finalTimeoutInSeconds * 1000, callback);
                             }
                         }
 
@@ -809,7 +809,7 @@ public class ConnectionManager implements PingFailedListener, ReconnectionListen
                     Thread.sleep(100);
                 }
 
-                Stanza response = (Stanza) future.get();
+                future.get();
 
                 return;
 
@@ -872,7 +872,7 @@ public class ConnectionManager implements PingFailedListener, ReconnectionListen
                                         Thread.sleep(100);
                                     }
 
-                                    Stanza response1 = (Stanza) future.get();
+                                    future.get();
                                 } catch (InterruptedException | ExecutionException | TimeoutException ex) {
                                     StringBuilder builder1 = new StringBuilder();
                                     LTLog.e(TAG, builder1.append(imManager.getIMUserID()).append(" startConnection exception ").append(ex.toString()).toString());
@@ -959,7 +959,7 @@ public class ConnectionManager implements PingFailedListener, ReconnectionListen
                 }
 
                 @Override
-                public void onResult(Stanza p0) {
+                public void onResult(Stanza result) {
                     //do nothing
                 }
             });
@@ -1005,7 +1005,7 @@ public class ConnectionManager implements PingFailedListener, ReconnectionListen
                                     }
 
                                     @Override
-                                    public void onResult(Stanza p0) {
+                                    public void onResult(Stanza result) {
                                         //do nothing
                                     }
                                 });
@@ -1038,15 +1038,15 @@ public class ConnectionManager implements PingFailedListener, ReconnectionListen
 
 
     /**
-     * Both the library timeout and the deadline use timeoutinseconds as milliseconds, so callers
-     * pass seconds times 1000. The method blocks the calling thread while it polls every 100 ms.
+     * Both the library timeout and the deadline use timeoutInMillis, so callers pass seconds times
+     * 1000. The method blocks the calling thread while it polls every 100 ms.
      * For a Presence, failures are not logged or reported and are only cancelled. For other
      * stanzas, a timeout also triggers a server ping.
      */
-    public void sendAsync(Stanza stanza, StanzaFilter packetTransIDReceiverFilter, long timeoutinseconds, LTCallbackResultListener<Stanza> callback) {
-        SmackFuture future = connection.sendAsync(stanza, packetTransIDReceiverFilter, timeoutinseconds);
+    public void sendAsync(Stanza stanza, StanzaFilter packetTransIDReceiverFilter, long timeoutInMillis, LTCallbackResultListener<Stanza> callback) {
+        SmackFuture future = connection.sendAsync(stanza, packetTransIDReceiverFilter, timeoutInMillis);
         try {
-            long deadline = System.currentTimeMillis() + timeoutinseconds;
+            long deadline = System.currentTimeMillis() + timeoutInMillis;
             while (!future.isDone()) {
                 if (System.currentTimeMillis() > deadline) {
                     throw new TimeoutException("userID: " + getUserID() + ", sendStanza Timeout!");
