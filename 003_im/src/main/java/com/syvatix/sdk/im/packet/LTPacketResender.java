@@ -74,7 +74,7 @@ public class LTPacketResender {
                 // so it only ticks while work is pending.
                 disposableTimerInterval = ObservableInterval.interval(3, TimeUnit.SECONDS)
                         .observeOn(ScheduleWorker.getInstance().getCustomScheduler())
-                        .subscribe(givevn -> {
+                        .subscribe(tick -> {
                             resendJobs();
                         });
             }

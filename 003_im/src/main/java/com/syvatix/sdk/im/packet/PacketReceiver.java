@@ -112,13 +112,13 @@ public class PacketReceiver implements StanzaListener {
             if (transId.length() > 36)
                 transId = transId.substring(0, 36);
 
-            SendPacketJob sendJource = this.packetResender.getJob(transId);
+            SendPacketJob sendPacketJob = this.packetResender.getJob(transId);
             // Only messages whose id matches a job with a streaming response are treated as
             // replies. All others fall through to the incoming-message path below.
-            if (sendJource != null && sendJource.getStreamingResponsePacket() != null) {
+            if (sendPacketJob != null && sendPacketJob.getStreamingResponsePacket() != null) {
 
                 try {
-                    StreamingResponsePacket streamingResponse = sendJource.getStreamingResponsePacket();
+                    StreamingResponsePacket streamingResponse = sendPacketJob.getStreamingResponsePacket();
                     StreamingComplete streamingComplete = streamingResponse.getStreamingComplete();
 
                     Map<String,Object> resultJson = DataObjectMapper.getInstance().readValue(message.getBody(), Map.class);
@@ -145,11 +145,11 @@ public class PacketReceiver implements StanzaListener {
                             }
                         }
                         else {
-                            LTMessageResponse mDataMap = LTMessageResponse.FromJsonString(message.getBody());
-                            ExtInfoParser.getInstance().formatExtInfoData(mDataMap);
+                            LTMessageResponse messageResponse = LTMessageResponse.FromJsonString(message.getBody());
+                            ExtInfoParser.getInstance().formatExtInfoData(messageResponse);
                             LTLog.d(TAG + ":PATRICK-handleStanza", ": " + message.toXML(""));
                             streamingComplete.increaseCount();
-                            streamingResponse.onNext(mDataMap);
+                            streamingResponse.onNext(messageResponse);
                         }
                     } else {
                         LTIMErrorResponse errorResponse = DataObjectMapper.getInstance().readValue(message.getBody(), LTIMErrorResponse.class);
@@ -169,13 +169,13 @@ public class PacketReceiver implements StanzaListener {
                     // same message as incoming only when asked to, and returns either way, so the
                     // forwarding at the bottom does not run.
                     if (!ignoreSelfIncoming) {
-                        IncomingMessageHandler.handleStanza(this.imManagerListener, (Message)packet);
+                        IncomingMessageHandler.handleStanza(this.imManagerListener, message);
                     }
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
                     // A reply the job cannot read ends the job with the error.
-                    sendJource.getStreamingResponsePacket().onError(LTErrorInfo.getIMException(e));
+                    sendPacketJob.getStreamingResponsePacket().onError(LTErrorInfo.getIMException(e));
                     return;
                 }
             }
@@ -189,9 +189,9 @@ public class PacketReceiver implements StanzaListener {
                 if (transId.length() > 36)
                     transId = transId.substring(0, 36);
 
-                SendPacketJob sendJource = this.packetResender.getJob(transId);
-                if (sendJource != null && sendJource.getStreamingResponsePacket() != null) {
-                    final StreamingResponsePacket streamingResponse = sendJource.getStreamingResponsePacket();
+                SendPacketJob sendPacketJob = this.packetResender.getJob(transId);
+                if (sendPacketJob != null && sendPacketJob.getStreamingResponsePacket() != null) {
+                    final StreamingResponsePacket streamingResponse = sendPacketJob.getStreamingResponsePacket();
 
                     ((QueryPacketResponse)packet).toQueryResult(new LTCallbackResultListener<LTIQResponse>() {
                         @Override

@@ -95,10 +95,10 @@ public class QueryPacketRequest extends IQ {
     @SneakyThrows
     public QueryPacketRequest build() {
         final EntityFullJid loginUser = JidCreate.entityFullFrom(this.userID,this.domain,this.userResource);
-        final EntityBareJid connection = JidCreate.entityBareFrom("service@" + this.domain);
+        final EntityBareJid service = JidCreate.entityBareFrom("service@" + this.domain);
 
         this.setFrom(loginUser);
-        this.setTo(connection);
+        this.setTo(service);
         this.setStanzaId(transID);
         this.setDeveloperID(brandID);
 

@@ -115,7 +115,7 @@ public class QueryPacketResponse extends IQ {
         /**
          *  item中的冒號換成底線後，用來判斷要解析成哪一種回應
          */
-        String replace = this.item.replace(":", "_");
+        String command = this.item.replace(":", "_");
 
         LTIMErrorResponse errorResponse = DataObjectMapper.getInstance().readValue(this.body, LTIMErrorResponse.class);
 
@@ -127,123 +127,123 @@ public class QueryPacketResponse extends IQ {
 
             // Message and vote queries are parsed by hand, because their list entries need
             // per-item conversion.
-            if (replace.equals("juiker_iq_queryMessage")) {
+            if (command.equals("juiker_iq_queryMessage")) {
 
                 result = toQueryMessageResult();
 
-            } else if (replace.equals("query_vote_list")) {
+            } else if (command.equals("query_vote_list")) {
 
                 result = toQueryVoteResult();
 
-            } else if (replace.equals("query_vote_options")) {
+            } else if (command.equals("query_vote_options")) {
 
                 result = toQueryResult(LTQueryVoteOptionResponse.class);
 
-            } else if (replace.equals("juiker_iq_queryChannelReadInfo")) {
+            } else if (command.equals("juiker_iq_queryChannelReadInfo")) {
 
                 result = toQueryResult(LTQueryChannelReadInfoResponse.class);
 
-            } else if (replace.equals("juiker_iq_listChannelsReadTime")) {
+            } else if (command.equals("juiker_iq_listChannelsReadTime")) {
 
                 result = toQueryResult(LTQueryChannelsReadTimeResponse.class);
 
-            } else if (replace.equals("juiker_iq_listChannels") || replace.equals("juiker_iq_listCorpChannels")) {
+            } else if (command.equals("juiker_iq_listChannels") || command.equals("juiker_iq_listCorpChannels")) {
 
                 result = toQueryResult(LTQueryChannelsResponse.class);
 
-            } else if (replace.equals("get_user_unread_channels")) {
+            } else if (command.equals("get_user_unread_channels")) {
 
                 result = toQueryResult(LTQueryUnreadChannelsResponse.class);
 
-            } else if (replace.equals("query_message_read_users")) {
+            } else if (command.equals("query_message_read_users")) {
 
                 result = toQueryResult(LTQueryMessageReadUsersResponse.class);
 
-            } else if (replace.equals("juiker_iq_queryUserID") || replace.equals("juiker_iq_queryPhoneNumberByUserID")) {
+            } else if (command.equals("juiker_iq_queryUserID") || command.equals("juiker_iq_queryPhoneNumberByUserID")) {
 
                 result = toQueryResult(LTQueryUserDataResponse.class);
 
-            } else if (replace.equals("get_device_notify")) {
+            } else if (command.equals("get_device_notify")) {
 
                 result = toQueryResult(LTQueryUserDeviceNotifyResponse.class);
 
-            } else if (replace.equals("query_message_read_count")) {
+            } else if (command.equals("query_message_read_count")) {
 
                 result = toQueryResult(LTQueryMessageReadCountResponse.class);
 
-            } else if (replace.equals("juiker_iq_listChannelMembers")) {
+            } else if (command.equals("juiker_iq_listChannelMembers")) {
 
                 result = toQueryResult(LTQueryChannelMembersResponse.class);
 
-            } else if (replace.equals("query_user_profile")) {
+            } else if (command.equals("query_user_profile")) {
 
                 result = toQueryResult(LTQueryUserProfileResponse.class);
 
-            } else if (replace.equals("query_conf_room")) {
+            } else if (command.equals("query_conf_room")) {
 
                 result = toQueryResult(LTQueryMeetRoomInfoResponse.class);
 
-            } else if (replace.equals("start_conf_room")) {
+            } else if (command.equals("start_conf_room")) {
 
                 result = toQueryResult(LTCreateMeetRoomResponse.class);
 
-            } else if (replace.equals("update_conf_room")) {
+            } else if (command.equals("update_conf_room")) {
 
                 result = toQueryResult(LTCreateMeetRoomResponse.class);
 
-            } else if (replace.equals("dismiss_conf_room")) {
+            } else if (command.equals("dismiss_conf_room")) {
 
                 result = toQueryResult(LTIQResponse.class);
 
-            } else if (replace.equals("check_conf_room_password")) {
+            } else if (command.equals("check_conf_room_password")) {
 
                 result = toQueryResult(LTCheckMeetPasswordResponse.class);
 
-            } else if (replace.equals("set_conf_room_signal")) {
+            } else if (command.equals("set_conf_room_signal")) {
 
                 result = toQueryResult(LTSetMeetSignalResponse.class);
 
-            } else if (replace.equals("set_device_push_token")) {
+            } else if (command.equals("set_device_push_token")) {
 
                 result = toQueryResult(LTUserPushTokenResponse.class);
 
-            } else if (replace.equals("set_device_mute")) {
+            } else if (command.equals("set_device_mute")) {
 
                 result = toQueryResult(LTUserDeviceMuteResponse.class);
 
-            } else if (replace.equals("set_device_notify_sound")) {
+            } else if (command.equals("set_device_notify_sound")) {
 
                 result = toQueryResult(LTUserDeviceNotifySoundResponse.class);
 
-            } else if (replace.equals("set_device_notify_preview")) {
+            } else if (command.equals("set_device_notify_preview")) {
 
                 result = toQueryResult(LTUserDeviceNotifyPreviewResponse.class);
 
-            } else if (replace.equals("download_plus_menu")) {
+            } else if (command.equals("download_plus_menu")) {
 
                 result = toQueryResult(LTDownloadPlusMenuResponse.class);
 
-            } else if (replace.equals("query_plus_menu_list")) {
+            } else if (command.equals("query_plus_menu_list")) {
 
                 result = toQueryResult(LTQueryPlusMenuListResponse.class);
 
-            } else if (replace.equals("query_messages_attr")) {
+            } else if (command.equals("query_messages_attr")) {
 
                 result = toQueryResult(LTQueryMessageAttrResponse.class);
 
-            } else if (replace.equals("query_capability")) {
+            } else if (command.equals("query_capability")) {
 
                 result = toQueryResult(LTQueryCapabilityResponse.class);
 
-            } else if (replace.equals("create_scheduled_meet")) {
+            } else if (command.equals("create_scheduled_meet")) {
 
                 result = toQueryResult(LTCreateScheduledMeetResponse.class);
 
-            } else if (replace.equals("update_scheduled_meet")) {
+            } else if (command.equals("update_scheduled_meet")) {
 
                 result = toQueryResult(LTCreateScheduledMeetResponse.class);
 
-            } else if (replace.equals("delete_scheduled_meet")) {
+            } else if (command.equals("delete_scheduled_meet")) {
 
                 result = toQueryResult(LTIQResponse.class);
 
@@ -273,9 +273,9 @@ public class QueryPacketResponse extends IQ {
      */
     @SneakyThrows
     public <T extends LTIQResponse> T toQueryResult(Class<T> valueType) {
-        LTIQResponse result = DataObjectMapper.getInstance().readValue(this.body, valueType);
+        T result = DataObjectMapper.getInstance().readValue(this.body, valueType);
         result.setTransID(this.getStanzaId());
-        return (T) result;
+        return result;
     }
 
     /**
@@ -290,24 +290,24 @@ public class QueryPacketResponse extends IQ {
 
         String toUserID = XmppStringUtils.parseLocalpart(this.getTo().toString());
 
-        Map<String,Object> mDownloadJson = DataObjectMapper.getInstance().readValue(this.body, Map.class);
+        Map<String,Object> resultJson = DataObjectMapper.getInstance().readValue(this.body, Map.class);
 
         // A field is copied only when it has the expected Java type. For example, a markTS that
         // the JSON mapper produces as an Integer because its value is small is skipped, and markTS
         // stays unset.
-        if (mDownloadJson.get("markTS") != null && mDownloadJson.get("markTS") instanceof Long)
-            response.setMarkTS((Long)mDownloadJson.get("markTS"));
+        if (resultJson.get("markTS") != null && resultJson.get("markTS") instanceof Long)
+            response.setMarkTS((Long)resultJson.get("markTS"));
 
-        if (mDownloadJson.get("chID") != null && mDownloadJson.get("chID") instanceof String)
-            response.setChID((String)mDownloadJson.get("chID"));
+        if (resultJson.get("chID") != null && resultJson.get("chID") instanceof String)
+            response.setChID((String)resultJson.get("chID"));
 
-        if (mDownloadJson.get("count") != null && mDownloadJson.get("count") instanceof Integer)
-            response.setCount((Integer)mDownloadJson.get("count"));
+        if (resultJson.get("count") != null && resultJson.get("count") instanceof Integer)
+            response.setCount((Integer)resultJson.get("count"));
 
         // Each entry of messages is assumed to be a JSON object. Any other element type fails with
         // a ClassCastException inside the loop.
-        if (mDownloadJson.get("messages") != null) {
-            response.setMessages(parseMessagesType(toUserID, (List<Map<String, Object>>)mDownloadJson.get("messages")));
+        if (resultJson.get("messages") != null) {
+            response.setMessages(parseMessagesType(toUserID, (List<Map<String, Object>>)resultJson.get("messages")));
         }
 
         return response;
@@ -322,19 +322,19 @@ public class QueryPacketResponse extends IQ {
         // The parsed local part is discarded, but the call still throws if getTo() is null.
         XmppStringUtils.parseLocalpart(this.getTo().toString());
 
-        Map<String,Object> mDownloadJson = DataObjectMapper.getInstance().readValue(this.body, Map.class);
+        Map<String,Object> resultJson = DataObjectMapper.getInstance().readValue(this.body, Map.class);
 
-        if (mDownloadJson.get("markTS") != null && mDownloadJson.get("markTS") instanceof Long)
-            response.setMarkTS((Long)mDownloadJson.get("markTS"));
+        if (resultJson.get("markTS") != null && resultJson.get("markTS") instanceof Long)
+            response.setMarkTS((Long)resultJson.get("markTS"));
 
-        if (mDownloadJson.get("chID") != null && mDownloadJson.get("chID") instanceof String)
-            response.setChID((String)mDownloadJson.get("chID"));
+        if (resultJson.get("chID") != null && resultJson.get("chID") instanceof String)
+            response.setChID((String)resultJson.get("chID"));
 
-        if (mDownloadJson.get("count") != null && mDownloadJson.get("count") instanceof Integer)
-            response.setCount((Integer)mDownloadJson.get("count"));
+        if (resultJson.get("count") != null && resultJson.get("count") instanceof Integer)
+            response.setCount((Integer)resultJson.get("count"));
 
-        if (mDownloadJson.get("votes") != null) {
-            response.setVotes(parseVoteMessages((List<Map<String, Object>>)mDownloadJson.get("votes")));
+        if (resultJson.get("votes") != null) {
+            response.setVotes(parseVoteMessages((List<Map<String, Object>>)resultJson.get("votes")));
         }
 
         return response;
