@@ -81,7 +81,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
         // The query is sent only if checkIMManger emits. No Disposable is kept, so the call cannot
         // be cancelled once started.
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendQuery(IQ.Type.get, "juiker:iq:queryMessage", transID, message, timeoutSeconds, retryTimes, callback);
+            value.sendQuery(IQ.Type.get, "juiker:iq:queryMessage", transID, message, timeoutSeconds, retryTimes, callback);
             return Observable.just(true);
         }).subscribe();
     }
@@ -426,7 +426,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
         messageRequest.setMaxWaitSeconds(DEFAULT_SEND_MESSAGE_MAX_WAIT_SECONDS);
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendMessagePacket(Message.Type.send_message, messageRequest, callback);
+            value.sendMessagePacket(Message.Type.send_message, messageRequest, callback);
             return Observable.just(true);
         }).subscribe();
     }
@@ -735,7 +735,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
         dataMap.put("msgIDs", msgIDs);
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendQuery(IQ.Type.get, "query_message_read_count", transID, dataMap, DEFAULT_SEND_MESSAGE_TIMEOUT, DEFAULT_SEND_MESSAGE_RETRY_TIMES, callback);
+            value.sendQuery(IQ.Type.get, "query_message_read_count", transID, dataMap, DEFAULT_SEND_MESSAGE_TIMEOUT, DEFAULT_SEND_MESSAGE_RETRY_TIMES, callback);
             return Observable.just(true);
         }).subscribe();
     }
@@ -748,7 +748,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
         dataMap.put("afterN", afterN);
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendQuery(IQ.Type.get, "query_messages_attr", transID, dataMap, DEFAULT_SEND_MESSAGE_TIMEOUT, DEFAULT_SEND_MESSAGE_RETRY_TIMES, callback);
+            value.sendQuery(IQ.Type.get, "query_messages_attr", transID, dataMap, DEFAULT_SEND_MESSAGE_TIMEOUT, DEFAULT_SEND_MESSAGE_RETRY_TIMES, callback);
             return Observable.just(true);
         }).subscribe();
     }
@@ -770,7 +770,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
         }
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendQuery(IQ.Type.get, "query_message_read_users", transID, dataMap, DEFAULT_SEND_MESSAGE_TIMEOUT, DEFAULT_SEND_MESSAGE_RETRY_TIMES, callback);
+            value.sendQuery(IQ.Type.get, "query_message_read_users", transID, dataMap, DEFAULT_SEND_MESSAGE_TIMEOUT, DEFAULT_SEND_MESSAGE_RETRY_TIMES, callback);
             return Observable.just(true);
         }).subscribe();
     }
@@ -895,13 +895,13 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
     }
 
     @Override
-    public void sendChat(String transID, String chID, String msgCategory, String msgContent,
+    public void sendChat(String transID, String userID, String resource, String body,
                          @Nullable LTCallbackResultListener<LTChatResponse> callback) {
-        SendChatMessageRequest sendChatMessageRequest = new SendChatMessageRequest(chID, msgCategory, msgContent);
+        SendChatMessageRequest sendChatMessageRequest = new SendChatMessageRequest(userID, resource, body);
         // The transaction ID is set after construction because the constructor does not take it.
         sendChatMessageRequest.setTransID(transID);
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendChatMessagePacket(sendChatMessageRequest, callback);
+            value.sendChatMessagePacket(sendChatMessageRequest, callback);
             return Observable.just(true);
         }).subscribe();
 
@@ -916,7 +916,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
                 .build();
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendMessagePacket(Message.Type.set_messages_attr, setMessageAttrRequest, callback);
+            value.sendMessagePacket(Message.Type.set_messages_attr, setMessageAttrRequest, callback);
             return Observable.just(true);
         }).subscribe();
     }
@@ -930,7 +930,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
                 .build();
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendMessagePacket(Message.Type.forward_messages, sendForwardMessageRequest, callback);
+            value.sendMessagePacket(Message.Type.forward_messages, sendForwardMessageRequest, callback);
             return Observable.just(true);
         }).subscribe();
 
@@ -974,7 +974,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
                 // The packet is sent only if checkIMManger emits. The outcome reaches the caller
                 // through callback, not through this Observer.
                 checkIMManger().flatMap(value -> {
-                    ((LTIMManager) value).sendMessagePacket(Message.Type.send_message, request, callback);
+                    value.sendMessagePacket(Message.Type.send_message, request, callback);
                     return Observable.just(true);
                 }).subscribe();
             }
@@ -1013,7 +1013,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
             @Override
             public void onNext(SendBroadcastMessageRequest request) {
                 checkIMManger().flatMap(value -> {
-                    ((LTIMManager) value).sendMessagePacket(Message.Type.broadcast_messages, request, callback);
+                    value.sendMessagePacket(Message.Type.broadcast_messages, request, callback);
                     return Observable.just(true);
                 }).subscribe();
             }
@@ -1041,7 +1041,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
                 .build();
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendMessagePacket(Message.Type.delete_message, deleteMessagesRequest, callback);
+            value.sendMessagePacket(Message.Type.delete_message, deleteMessagesRequest, callback);
             return Observable.just(true);
         }).subscribe();
     }
@@ -1054,7 +1054,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
                 .build();
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendMessagePacket(Message.Type.delete_channel_messages, deleteChannelMessageRequest, callback);
+            value.sendMessagePacket(Message.Type.delete_channel_messages, deleteChannelMessageRequest, callback);
             return Observable.just(true);
         }).subscribe();
     }
@@ -1062,7 +1062,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
     @Override
     public void recallMessage(String transID, List<String> msgIDs, boolean silentMode,
                               LTCallbackObserverListener<LTRecallMessagesResponse> callback) {
-        final RecallMessagesRequest requests = RecallMessagesRequest.builder()
+        final RecallMessagesRequest request = RecallMessagesRequest.builder()
                 .transID(transID)
                 .msgIDs(msgIDs)
                 .silentMode(silentMode)
@@ -1070,10 +1070,10 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
 
         // The completion counter is sized from the number of msgIDs. A null msgIDs list throws at
         // size().
-        RecallMessagesComplete recallMessagesComplete = new RecallMessagesComplete(requests.getMsgIDs().size());
+        RecallMessagesComplete recallMessagesComplete = new RecallMessagesComplete(request.getMsgIDs().size());
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendMessagePacket(Message.Type.recall_messages, requests.getTransID(), requests.toJsonString(), recallMessagesComplete, requests.getTimeoutSeconds(), requests.getMaxWaitSeconds(), callback);
+            value.sendMessagePacket(Message.Type.recall_messages, request.getTransID(), request.toJsonString(), recallMessagesComplete, request.getTimeoutSeconds(), request.getMaxWaitSeconds(), callback);
             return Observable.just(true);
         }).subscribe();
     }
@@ -1082,7 +1082,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
     public void recallMessage(String transID, List<String> msgIDs, boolean silentMode,
                               @Nullable String customInfo,
                               @Nullable LTCallbackObserverListener<LTRecallMessagesResponse> callback) {
-        final RecallMessagesRequest requests = RecallMessagesRequest.builder()
+        final RecallMessagesRequest request = RecallMessagesRequest.builder()
                 .transID(transID)
                 .msgIDs(msgIDs)
                 .silentMode(silentMode)
@@ -1091,12 +1091,12 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
 
         // Runs after build so that customInfo set on the builder is folded into the custom
         // attribute before serialization.
-        requests.createCustomAttr();
+        request.createCustomAttr();
 
-        RecallMessagesComplete recallMessagesComplete = new RecallMessagesComplete(requests.getMsgIDs().size());
+        RecallMessagesComplete recallMessagesComplete = new RecallMessagesComplete(request.getMsgIDs().size());
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendMessagePacket(Message.Type.recall_messages, requests.getTransID(), requests.toJsonString(), recallMessagesComplete, requests.getTimeoutSeconds(), requests.getMaxWaitSeconds(), callback);
+            value.sendMessagePacket(Message.Type.recall_messages, request.getTransID(), request.toJsonString(), recallMessagesComplete, request.getTimeoutSeconds(), request.getMaxWaitSeconds(), callback);
             return Observable.just(true);
         }).subscribe();
 
@@ -1109,7 +1109,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
                 .build();
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendMessagePacket(Message.Type.delete_all_messages, deleteAllMessagesRequest, callback);
+            value.sendMessagePacket(Message.Type.delete_all_messages, deleteAllMessagesRequest, callback);
             return Observable.just(true);
         }).subscribe();
     }
@@ -1123,7 +1123,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
                 .build();
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendMessagePacket(Message.Type.mark_read, request, callback);
+            value.sendMessagePacket(Message.Type.mark_read, request, callback);
             return Observable.just(true);
         }).subscribe();
     }
@@ -1138,7 +1138,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
                 .build();
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendMessagePacket(Message.Type.mark_read_news, markReadNewsRequest, callback);
+            value.sendMessagePacket(Message.Type.mark_read_news, markReadNewsRequest, callback);
             return Observable.just(true);
         }).subscribe();
     }
@@ -1161,7 +1161,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
                 .build();
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendMessagePacket(Message.Type.create_vote, request, callback);
+            value.sendMessagePacket(Message.Type.create_vote, request, callback);
             return Observable.just(true);
         }).subscribe();
     }
@@ -1174,7 +1174,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
                 .build();
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendMessagePacket(Message.Type.cast_vote, request, callback);
+            value.sendMessagePacket(Message.Type.cast_vote, request, callback);
             return Observable.just(true);
         }).subscribe();
     }
@@ -1200,7 +1200,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
         }
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendQuery(IQ.Type.get, "query_vote_list", transID, dataMap, DEFAULT_SEND_MESSAGE_TIMEOUT, DEFAULT_SEND_MESSAGE_RETRY_TIMES, callback);
+            value.sendQuery(IQ.Type.get, "query_vote_list", transID, dataMap, DEFAULT_SEND_MESSAGE_TIMEOUT, DEFAULT_SEND_MESSAGE_RETRY_TIMES, callback);
             return Observable.just(true);
         }).subscribe();
     }
@@ -1216,7 +1216,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
         }
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendQuery(IQ.Type.get, "query_vote_list", transID, dataMap, DEFAULT_SEND_MESSAGE_TIMEOUT, DEFAULT_SEND_MESSAGE_RETRY_TIMES, callback);
+            value.sendQuery(IQ.Type.get, "query_vote_list", transID, dataMap, DEFAULT_SEND_MESSAGE_TIMEOUT, DEFAULT_SEND_MESSAGE_RETRY_TIMES, callback);
             return Observable.just(true);
         }).subscribe();
     }
@@ -1228,7 +1228,7 @@ public class LTMessageHelper extends BaseAPI implements LTMessageHelperCallback 
         dataMap.put("optionMsgIDs", optionMsgIDs);
 
         this.checkIMManger().flatMap(value -> {
-            ((LTIMManager) value).sendQuery(IQ.Type.get, "query_vote_options", transID, dataMap, DEFAULT_SEND_MESSAGE_TIMEOUT, DEFAULT_SEND_MESSAGE_RETRY_TIMES, callback);
+            value.sendQuery(IQ.Type.get, "query_vote_options", transID, dataMap, DEFAULT_SEND_MESSAGE_TIMEOUT, DEFAULT_SEND_MESSAGE_RETRY_TIMES, callback);
             return Observable.just(true);
         }).subscribe();
     }
