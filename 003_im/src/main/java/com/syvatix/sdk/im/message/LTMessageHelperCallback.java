@@ -23,86 +23,85 @@ import lombok.NonNull;
 interface LTMessageHelperCallback {
 
     /**
-     * Looks up a single message by its transID in the given channel.
+     * Looks up a single message by its msgID.
      */
     void queryMessage(
-            @NonNull String chID,
             @NonNull String transID,
+            @NonNull String msgID,
             @Nullable LTCallbackResultListener<LTQueryMessageResponse> callback);
 
 
     /**
-     * Pages through history starting from the timestamp and returning at most limit entries. A
-     * null transID means no message is used as an anchor.
+     * Pages through history starting from markTS and returning at most afterN entries. A null or
+     * empty chID is left out of the query.
      */
     void queryMessage(
-            @NonNull String chID,
-            @Nullable String transID,
-            long timestamp,
-            int limit,
+            @NonNull String transID,
+            @Nullable String chID,
+            long markTS,
+            int afterN,
             @Nullable LTCallbackResultListener<LTQueryMessageResponse> callback);
 
     /**
-     * Same paging query, optionally filtered by keyword and by a message type given as a string.
-     * Null filters are not applied.
+     * Same paging query, optionally filtered by msgCategory and groupID. Null or empty filters are
+     * not applied.
      */
     void queryMessage(
-            @NonNull String chID,
-            @Nullable String transID,
-            long timestamp,
-            int limit,
-            @Nullable String keyword,
-            @Nullable String msgTypeString,
+            @NonNull String transID,
+            @Nullable String chID,
+            long markTS,
+            int afterN,
+            @Nullable String msgCategory,
+            @Nullable String groupID,
             @Nullable LTCallbackResultListener<LTQueryMessageResponse> callback);
 
     /**
-     * Searches by sender, keyword and type, or within the thread under parentMsgID. Each filter is
-     * optional.
+     * Pages from the message markMsgID instead of a time, with the same filters. Each of chID,
+     * markMsgID, msgCategory and groupID is optional.
      */
     void queryMessage(
-            @NonNull String chID,
-            @Nullable String userID,
-            @Nullable String keyword,
-            int limit,
-            @Nullable String msgTypeString,
-            @Nullable String parentMsgID,
+            @NonNull String transID,
+            @Nullable String chID,
+            @Nullable String markMsgID,
+            int afterN,
+            @Nullable String msgCategory,
+            @Nullable String groupID,
             @Nullable LTCallbackResultListener<LTQueryMessageResponse> callback);
 
     /**
-     * Lists messages scheduled in the channel, paged by timestamp and limit.
+     * Lists the scheduled messages, paged by markTS and afterN.
      */
     void queryScheduleMessage(
-            @NonNull String chID,
-            long timestamp,
-            int limit,
+            @NonNull String transID,
+            long markTS,
+            int afterN,
             @Nullable LTCallbackResultListener<LTQueryMessageResponse> callback);
 
     /**
-     * Gets read counts for several messages in one call. The results follow the transIDs passed
-     * in.
+     * Gets read counts for several messages in one call. The results follow the msgIDs passed in.
      */
     void queryMessageReadCount(
-            @NonNull String chID,
-            @NonNull List<String> transIDs,
+            @NonNull String transID,
+            @NonNull List<String> msgIDs,
             @Nullable LTCallbackResultListener<LTQueryMessageReadCountResponse> callback);
 
     /**
-     * Pages through message attributes in the channel by timestamp and limit.
+     * Pages through message attributes by markTS and afterN.
      */
     void queryMessageAttr(
-            @NonNull String chID,
-            long timestamp,
-            int limit,
+            @NonNull String transID,
+            long markTS,
+            int afterN,
             @Nullable LTCallbackResultListener<LTQueryMessageAttrResponse> callback);
 
     /**
-     * Lists the users who read one message, paged by timestamp and limit.
+     * Lists the users who read the message msgID, paged by lastReadTime and count.
      */
     void queryMessageReadUsers(
-            @NonNull String chID,
             @NonNull String transID,
-            long timestamp,
-            int limit,
+            @NonNull String msgID,
+            long lastReadTime,
+            int count,
             @Nullable LTCallbackResultListener<LTQueryMessageReadUsersResponse> callback);
 
     <T extends LTSendMessageResponse> void sendMessage(
@@ -110,176 +109,173 @@ interface LTMessageHelperCallback {
             @Nullable LTCallbackResultListener<T> callback);
 
     /**
-     * Sends a payload that is already encoded as a raw string, together with the version of its
-     * format.
+     * Sends body as a chat message to the user userID, to its resource when one is given.
      */
     void sendChat(
-            @NonNull String chID,
-            @NonNull String msgType,
-            @NonNull String payloadVersion,
-            @NonNull String payloadRaw,
+            @NonNull String transID,
+            @NonNull String userID,
+            @NonNull String resource,
+            @NonNull String body,
             @Nullable LTCallbackResultListener<LTChatResponse> callback);
 
     /**
-     * Sets attributes on several messages in one call under the given combinedID.
+     * Sets attributes on several messages in one call.
      */
     void setMessageAttr(
-            @NonNull String combinedID,
-            @NonNull List<LTMessageAttr> msgAttrList,
+            @NonNull String transID,
+            @NonNull List<LTMessageAttr> messages,
             @Nullable LTCallbackResultListener<LTSetMessageAttrResponse> callback);
 
     /**
      * Copies each listed source message into every target channel.
      */
     void forwardMessage(
-            @NonNull String fromChID,
-            @NonNull List<String> fromTransIDs,
-            @NonNull List<String> toChIDs,
+            @NonNull String transID,
+            @NonNull List<String> msgIDs,
+            @NonNull List<String> chIDs,
             @Nullable LTCallbackResultListener<LTForwardMessageResponse> callback);
 
     /**
-     * sendTimeList is matched to contentList by position, so both lists should be the same length.
+     * Sends the messages ltMessages to every channel in chIDs at timeToSend.
      */
     void scheduledMessage(
-            @NonNull String chID,
-            @NonNull List<LTMessage> contentList,
-            @NonNull List<String> sendTimeList,
-            long expiredTime,
+            @NonNull String transID,
+            @NonNull List<LTMessage> ltMessages,
+            @NonNull List<String> chIDs,
+            long timeToSend,
             @Nullable LTCallbackResultListener<LTScheduledMessageResponse> callback);
 
     /**
-     * Same position-matched pairing of contents and send times as scheduledMessage, but with no
-     * expiry time.
+     * Sends the messages ltMessages to every channel in chIDs at once.
      */
     void broadcastMessage(
-            @NonNull String chID,
-            @NonNull List<LTMessage> contentList,
-            @NonNull List<String> sendTimeList,
+            @NonNull String transID,
+            @NonNull List<LTMessage> ltMessages,
+            @NonNull List<String> chIDs,
             @Nullable LTCallbackResultListener<LTBroadcastMessageResponse> callback);
 
     /**
-     * Deletes the listed messages from the channel.
+     * Deletes the listed messages.
      */
     void deleteMessages(
-            @NonNull String chID,
-            @NonNull List<String> transIDs,
+            @NonNull String transID,
+            @NonNull List<String> msgIDs,
             @Nullable LTCallbackResultListener<LTDeleteMessagesResponse> callback);
 
     /**
-     * Deletes the messages in the channel that belong to the given user.
+     * Deletes the messages of the channel chID.
      */
     void deleteChannelMessages(
+            @NonNull String transID,
             @NonNull String chID,
-            @NonNull String userID,
             @Nullable LTCallbackResultListener<LTDeleteChannelMessageResponse> callback);
 
     /**
      * Recall a message.
      *
-     * @param chID channel ID where the message should be recalled.
+     * @param transID transaction ID of the recall.
      * @param msgIDs list of IDs for the messages to be recalled.
-     * @param forAll true if the message should be recalled for everyone, and false if for the caller
-     *     only.
-     * @param listener listener to listen on the results of the method call.
+     * @param silentMode true if the messages should be recalled without a notice to the channel.
+     * @param callback listener to listen on the results of the method call.
      * @see LTCallbackObserverListener
      */
     void recallMessage(
-            @NonNull String chID,
+            @NonNull String transID,
             @NonNull List<String> msgIDs,
-            boolean forAll,
-            @Nullable LTCallbackObserverListener<LTRecallMessagesResponse> listener);
+            boolean silentMode,
+            @Nullable LTCallbackObserverListener<LTRecallMessagesResponse> callback);
 
     /**
-     * Recall a message with reason.
+     * Recall a message with custom information.
      *
-     * @param chID channel ID where the message should be recalled.
+     * @param transID transaction ID of the recall.
      * @param msgIDs list of IDs for the messages to be recalled.
-     * @param forAll true if the message should be recalled for everyone, and false if for the caller
-     *     only.
-     * @param reason Reason why the message was recalled.
-     * @param listener listener to listen on the results of the method call.
+     * @param silentMode true if the messages should be recalled without a notice to the channel.
+     * @param customInfo custom information given to the recall.
+     * @param callback listener to listen on the results of the method call.
      * @see LTCallbackObserverListener
      */
     void recallMessage(
-            @NonNull String chID,
+            @NonNull String transID,
             @NonNull List<String> msgIDs,
-            boolean forAll,
-            @Nullable String reason,
-            @Nullable LTCallbackObserverListener<LTRecallMessagesResponse> listener);
+            boolean silentMode,
+            @Nullable String customInfo,
+            @Nullable LTCallbackObserverListener<LTRecallMessagesResponse> callback);
 
     /**
-     * Deletes every message in the channel.
+     * Deletes all of the user's messages.
      */
     void deleteAllMessages(
-            @NonNull String chID,
+            @NonNull String transID,
             @Nullable LTCallbackResultListener<LTDeleteAllMessagesResponse> callback);
 
     /**
-     * Marks the channel as read up to channelPos.
+     * Marks the channel chID as read up to markTS.
      */
     void markRead(
+            @NonNull String transID,
             @NonNull String chID,
-            @NonNull String combinedID,
-            long channelPos,
+            long markTS,
             @Nullable LTCallbackResultListener<LTMarkReadResponse> callback);
 
     /**
-     * Marks a news item as read by the given user at readTime. newsID has no null annotation.
+     * Marks the news message msgID of the channel chID as read up to markTS. msgID has no null
+     * annotation.
      */
     void markReadNews(
+            @NonNull String transID,
             @NonNull String chID,
-            @NonNull String userID,
-            String newsID,
-            long readTime,
+            String msgID,
+            long markTS,
             @Nullable LTCallbackResultListener<LTMarkReadNewsResponse> callback);
 
     /**
-     * startTime, endTime and closeTime are boxed Long values, so callers can leave any of them
-     * null.
+     * canSelectOptionCount, timeToStartVote and timeToCloseVote are boxed Long values, so callers
+     * can leave any of them null.
      */
     void createVote(
-            @NonNull String senderID,
             @NonNull String transID,
+            @NonNull String chID,
             @NonNull LTChannelType chType,
-            @NonNull String title,
+            @NonNull String voteName,
             @NonNull List<LTVoteOption> options,
-            Long startTime,
-            Long endTime,
-            Long closeTime,
+            Long canSelectOptionCount,
+            Long timeToStartVote,
+            Long timeToCloseVote,
             @Nullable LTCallbackResultListener<LTCreateVoteResponse> callback);
 
     /**
      * Records the caller's choice of one option in a vote.
      */
     void castVote(
-            @NonNull String voteID,
-            @NonNull String optionID,
+            @NonNull String transID,
+            @NonNull String votingMsgID,
             @Nullable LTCallbackResultListener<LTCastVoteResponse> callback);
 
     /**
-     * Lists the votes visible to the user in the channel, paged by timestamp and limit.
+     * Lists the votes in the channel chID, paged by markTS and afterN.
      */
     void queryVotingList(
+            @NonNull String transID,
             @NonNull String chID,
-            @NonNull String userID,
-            long timestamp,
-            int limit,
+            long markTS,
+            int afterN,
             @Nullable LTCallbackResultListener<LTQueryVoteResponse> callback);
 
     /**
      * Looks up the votes attached to a single message.
      */
     void queryVotingList(
-            @NonNull String chID,
             @NonNull String transID,
+            @NonNull String msgID,
             @Nullable LTCallbackResultListener<LTQueryVoteResponse> callback);
 
     /**
-     * Fetches options of a vote, identified by transIDs.
+     * Fetches the vote options optionMsgIDs.
      */
     void queryVotingOptionList(
-            @NonNull String voteID,
-            @NonNull List<String> transIDList,
+            @NonNull String transID,
+            @NonNull List<String> optionMsgIDs,
             @Nullable LTCallbackResultListener<LTQueryVoteOptionResponse> callback);
 
 }

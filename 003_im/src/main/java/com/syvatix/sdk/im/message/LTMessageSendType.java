@@ -11,16 +11,12 @@ import lombok.NonNull;
  */
 interface LTMessageSendType {
 
-    /**
-     * Despite its name, the contentList parameter here and in the methods below holds a single
-     * message.
-     */
     void sendTextMessage(
-            @NonNull LTTextMessage contentList,
+            @NonNull LTTextMessage message,
             LTCallbackResultListener<LTSendMessageResponse> listener);
 
     void sendStickMessage(
-            @NonNull LTStickerMessage contentList,
+            @NonNull LTStickerMessage message,
             LTCallbackResultListener<LTSendMessageResponse> listener);
 
     /**
@@ -28,59 +24,59 @@ interface LTMessageSendType {
      * LTFileMessageResponse.
      */
     void sendImageMessage(
-            @NonNull LTImageMessage contentList,
+            @NonNull LTImageMessage message,
             LTCallbackResultListener<LTFileMessageResponse> listener);
 
     void sendVideoMessage(
-            @NonNull LTVideoMessage contentList,
+            @NonNull LTVideoMessage message,
             LTCallbackResultListener<LTFileMessageResponse> listener);
 
     void sendVoiceMessage(
-            @NonNull LTVoiceMessage contentList,
+            @NonNull LTVoiceMessage message,
             LTCallbackResultListener<LTFileMessageResponse> listener);
 
     void sendContactMessage(
-            @NonNull LTContactMessage contentList,
+            @NonNull LTContactMessage message,
             LTCallbackResultListener<LTFileMessageResponse> listener);
 
     void sendLocationMessage(
-            @NonNull LTLocationMessage contentList,
+            @NonNull LTLocationMessage message,
             LTCallbackResultListener<LTSendMessageResponse> listener);
 
     void sendDocumentMessage(
-            @NonNull LTDocumentMessage contentList,
+            @NonNull LTDocumentMessage message,
             LTCallbackResultListener<LTFileMessageResponse> listener);
 
     void sendMonitorScreenshotMessage(
-            @NonNull LTMonitorScreenshotMessage contentList,
+            @NonNull LTMonitorScreenshotMessage message,
             LTCallbackResultListener<LTFileMessageResponse> listener);
 
     void sendMonitorCopyMessage(
-            @NonNull LTMonitorCopyMessage contentList,
+            @NonNull LTMonitorCopyMessage message,
             LTCallbackResultListener<LTSendMessageResponse> listener);
 
     void sendMonitorForwardMessage(
-            @NonNull LTMonitorForwardMessage contentList,
+            @NonNull LTMonitorForwardMessage message,
             LTCallbackResultListener<LTSendMessageResponse> listener);
 
     void sendMonitorSaveImageMessage(
-            @NonNull LTMonitorSaveMessage contentList,
+            @NonNull LTMonitorSaveMessage message,
             LTCallbackResultListener<LTSendMessageResponse> listener);
 
     void sendElasticMessageMessage(
-            @NonNull LTElasticMessage contentList,
+            @NonNull LTElasticMessage message,
             LTCallbackResultListener<LTSendMessageResponse> listener);
 
     void sendPostBackMessageMessage(
-            @NonNull LTPostBackMessage contentList,
+            @NonNull LTPostBackMessage message,
             LTCallbackResultListener<LTSendMessageResponse> listener);
 
     void sendPostBackTextMessageMessage(
-            @NonNull LTPostBackTextMessage contentList,
+            @NonNull LTPostBackTextMessage message,
             LTCallbackResultListener<LTSendMessageResponse> listener);
 
     void sendCustomMessage(
-            @NonNull LTCustomMessage contentList,
+            @NonNull LTCustomMessage message,
             LTCallbackResultListener<LTSendMessageResponse> listener);
 
     /**
@@ -88,15 +84,15 @@ interface LTMessageSendType {
      * do not match them word for word.
      */
     void sendCustomMessageNoNotification(
-            @NonNull LTCustomMessageNoNotification contentList,
+            @NonNull LTCustomMessageNoNotification message,
             LTCallbackResultListener<LTSendMessageResponse> listener);
 
     void sendCustomMessageWithoutNotification(
-            @NonNull LTCustomMessageWithNotification contentList,
+            @NonNull LTCustomMessageWithNotification message,
             LTCallbackResultListener<LTSendMessageResponse> listener);
 
     void sendMeetInviteMessage(
-            @NonNull LTMeetInviteMessage contentList,
+            @NonNull LTMeetInviteMessage message,
             LTCallbackResultListener<LTSendMessageResponse> listener);
 
 }
