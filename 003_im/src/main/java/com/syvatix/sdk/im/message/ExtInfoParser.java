@@ -41,7 +41,7 @@ public class ExtInfoParser {
             if (!Strings.isNullOrEmpty(sendMessageRequest.getExtInfo())) {
                 // Existing ext info is parsed and replaced by Jackson's map; the new "reply" key
                 // overwrites any earlier one.
-                extInfoMap = (Map) DataObjectMapper.getInstance().readValue(sendMessageRequest.getExtInfo(), Map.class);
+                extInfoMap = DataObjectMapper.getInstance().readValue(sendMessageRequest.getExtInfo(), Map.class);
             }
             extInfoMap.put("reply", sendMessageRequest.getReplyMessage().formatString());
             String extInfo = DataObjectMapper.getInstance().writeValueAsString(extInfoMap);
@@ -62,8 +62,7 @@ public class ExtInfoParser {
         if (Strings.isNullOrEmpty(fileString)) return null;
 
         try {
-            Map<String, Object> map = (Map<String, Object>) DataObjectMapper.getInstance().readValue(fileString, Map.class);
-            return map;
+            return (Map<String, Object>) DataObjectMapper.getInstance().readValue(fileString, Map.class);
         } catch (IOException e) {
             LTLog.i("ExtInfoParser", "not outside data");
         }

@@ -78,8 +78,7 @@ public class LTMessageResponse extends LTIMResponse {
 	public static LTMessageResponse FromJsonString(String json) throws IOException{
 		// Parsing goes through the shared DataObjectMapper instance, which uses the no-argument
 		// constructor and the setters. That includes setRecallStatus, which takes a string.
-		LTMessageResponse messageResponse = DataObjectMapper.getInstance().readValue(json, LTMessageResponse.class);
-		return messageResponse;
+		return DataObjectMapper.getInstance().readValue(json, LTMessageResponse.class);
 	}
 
 	/**
@@ -813,36 +812,36 @@ public class LTMessageResponse extends LTIMResponse {
 		int PRIME = 59;
 		int result = 1;
 		Object $chID = getChID();
-		result = result * 59 + ($chID == null ? 43 : $chID.hashCode());
+		result = result * PRIME + ($chID == null ? 43 : $chID.hashCode());
 		Object $chType = getChType();
-		result = result * 59 + ($chType == null ? 43 : $chType.hashCode());
+		result = result * PRIME + ($chType == null ? 43 : $chType.hashCode());
 		Object $msgContent = getMsgContent();
-		result = result * 59 + ($msgContent == null ? 43 : $msgContent.hashCode());
+		result = result * PRIME + ($msgContent == null ? 43 : $msgContent.hashCode());
 		Object $msgCategory = getMsgCategory();
-		result = result * 59 + ($msgCategory == null ? 43 : $msgCategory.hashCode());
+		result = result * PRIME + ($msgCategory == null ? 43 : $msgCategory.hashCode());
 		Object $msgType = getMsgType();
-		result = result * 59 + ($msgType == null ? 43 : $msgType.hashCode());
+		result = result * PRIME + ($msgType == null ? 43 : $msgType.hashCode());
 		Object $msgID = getMsgID();
-		result = result * 59 + ($msgID == null ? 43 : $msgID.hashCode());
+		result = result * PRIME + ($msgID == null ? 43 : $msgID.hashCode());
 		Object $senderID = getSenderID();
-		result = result * 59 + ($senderID == null ? 43 : $senderID.hashCode());
+		result = result * PRIME + ($senderID == null ? 43 : $senderID.hashCode());
 		Object $senderNickname = getSenderNickname();
-		result = result * 59 + ($senderNickname == null ? 43 : $senderNickname.hashCode());
+		result = result * PRIME + ($senderNickname == null ? 43 : $senderNickname.hashCode());
 		Object $senderProfileID = getSenderProfileID();
-		result = result * 59 + ($senderProfileID == null ? 43 : $senderProfileID.hashCode());
+		result = result * PRIME + ($senderProfileID == null ? 43 : $senderProfileID.hashCode());
 		Object $sendTime = getSendTime();
-		result = result * 59 + ($sendTime == null ? 43 : $sendTime.hashCode());
+		result = result * PRIME + ($sendTime == null ? 43 : $sendTime.hashCode());
 		Object $timeToSend = getTimeToSend();
-		result = result * 59 + ($timeToSend == null ? 43 : $timeToSend.hashCode());
+		result = result * PRIME + ($timeToSend == null ? 43 : $timeToSend.hashCode());
 		// Fixed constants stand for the primitive boolean, since it has no object hashCode to call
 		// here.
-		result = result * 59 + (isRead() ? 79 : 97);
+		result = result * PRIME + (isRead() ? 79 : 97);
 		Object $encrypted = getEncrypted();
-		result = result * 59 + ($encrypted == null ? 43 : $encrypted.hashCode());
+		result = result * PRIME + ($encrypted == null ? 43 : $encrypted.hashCode());
 		Object $extInfo = getExtInfo();
-		result = result * 59 + ($extInfo == null ? 43 : $extInfo.hashCode());
+		result = result * PRIME + ($extInfo == null ? 43 : $extInfo.hashCode());
 		Object $recallStatus = getRecallStatus();
-		result = result * 59 + ($recallStatus == null ? 43 : $recallStatus.hashCode());
+		result = result * PRIME + ($recallStatus == null ? 43 : $recallStatus.hashCode());
 		return result;
 	}
 

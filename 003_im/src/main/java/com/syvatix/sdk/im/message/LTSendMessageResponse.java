@@ -42,10 +42,10 @@ public class LTSendMessageResponse extends LTMessageResponse {
     private transient LTMessage message;
 
     // Copies this response's transport fields onto the given message
-    private <T extends LTMessage> T setLTMessage(T tLTMessage) {
+    private <T extends LTMessage> T setLTMessage(T ltMessage) {
         // Unchecked cast: it holds only if toBuilder on the subtype yields a builder of that same
         // subtype.
-        return (T) tLTMessage.toBuilder()
+        return (T) ltMessage.toBuilder()
                 .transID(this.getTransID())
                 .chID(this.getChID())
                 .chType(this.getChType())
@@ -211,7 +211,6 @@ public class LTSendMessageResponse extends LTMessageResponse {
         try {
             String thumbnailFileContent;
             String regularFileContent;
-            String regularOutsideContent;
             if (!StringsKt.isNullOrEmpty(ltMessageResponse.getExtInfo())) {
                 Map<String, Object> extInfo = DataObjectMapper.getInstance().readValue(ltMessageResponse.getExtInfo(), Map.class);
                 thumbnailFileContent = extInfo != null ? (String) extInfo.get("image") : null;
@@ -239,8 +238,7 @@ public class LTSendMessageResponse extends LTMessageResponse {
                 Map<String, Object> outsideData;
                 LTFileInfo regularFileInfo;
                 regularFileContent = ltMessageResponse.getMsgContent();
-                regularOutsideContent = regularFileContent;
-                outsideData = ExtInfoParser.parserOutsideFileModel(regularOutsideContent);
+                outsideData = ExtInfoParser.parserOutsideFileModel(regularFileContent);
                 // Outside-hosted content takes priority; the regular file model is parsed only
                 // when no outside data comes back.
                 if (outsideData != null && !outsideData.isEmpty()) {
@@ -279,16 +277,15 @@ public class LTSendMessageResponse extends LTMessageResponse {
             try {
                 Map<String, Object> ext = DataObjectMapper.getInstance().readValue(ltMessageResponse.getExtInfo(), Map.class);
                 if (ext != null) {
-                    Map<String, Object> map = ext;
                     LTLocation ltLocation = LTLocation.builder()
                             .address((String) ext.get("address"))
                             .longitude(ext.get("longitude") instanceof Double ? (Double) ext.get("longitude") : 0.0D)
                             .latitude(ext.get("latitude") instanceof Double ? (Double) ext.get("latitude") : 0.0D)
                             .build();
-                    ((Map) map).remove("address");
-                    ((Map) map).remove("latitude");
-                    ((Map) map).remove("longitude");
-                    ltMessageResponse.setExtInfo(DataObjectMapper.getInstance().writeValueAsString(map));
+                    ext.remove("address");
+                    ext.remove("latitude");
+                    ext.remove("longitude");
+                    ltMessageResponse.setExtInfo(DataObjectMapper.getInstance().writeValueAsString(ext));
                     ltMessageResponse.setObject(ltLocation);
                 }
 

@@ -240,7 +240,7 @@ class SendMessageRequest extends MessageRequestAbstract {
         final SendMessageRequest other = (SendMessageRequest) o;
         // Asking the other object's canEqual keeps equality symmetric. A subclass that overrides
         // canEqual will refuse to equal a plain SendMessageRequest from either side.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$chID = this.getChID();
         final Object other$chID = other.getChID();
         if (this$chID == null ? other$chID != null : !this$chID.equals(other$chID)) return false;
