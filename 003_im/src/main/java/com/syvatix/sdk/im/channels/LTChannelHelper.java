@@ -100,7 +100,7 @@ public class LTChannelHelper extends BaseAPI implements LTChannelHelperCallback 
         // the loop as soon as a COMPANYBOOK member turns up.
         boolean isFoundSelf = type != Message.Type.create_channel; // check if found self in list
         boolean isAtMember = false;
-        Set<String> kickOuttedUserIds = new HashSet<>();
+        Set<String> kickedUserIDs = new HashSet<>();
         for (LTMemberModel member : members) {
             if (type == Message.Type.create_channel && member.getUserID().equals(imManager.getImUser().getUserID())) {
                 isFoundSelf = true;
@@ -109,7 +109,7 @@ public class LTChannelHelper extends BaseAPI implements LTChannelHelperCallback 
                 isAtMember = true;
             }
             if (type == Message.Type.kick_member) {
-                kickOuttedUserIds.add(member.getUserID());
+                kickedUserIDs.add(member.getUserID());
             }
 
             // kick_member has to walk every member to collect all IDs, so the early break is
@@ -137,7 +137,7 @@ public class LTChannelHelper extends BaseAPI implements LTChannelHelperCallback 
             request.setOtherInfo(otherInfo);
         }
         if (type == Message.Type.kick_member) {
-            request.setMembers(kickOuttedUserIds);
+            request.setMembers(kickedUserIDs);
         }
     }
 
@@ -358,18 +358,18 @@ public class LTChannelHelper extends BaseAPI implements LTChannelHelperCallback 
         // For an AT account, the last member whose role is neither ADMIN nor MODERATOR becomes the
         // second half of the ID. If there is no such member, the current user's ID is kept. For
         // example, destID "d1" with a plain member "u7" gives "d1_u7".
-        String at = imManager.getImUser().getUserID();
+        String appendID = imManager.getImUser().getUserID();
         if (imManager.getImUser().isATAccount()) {
             for (LTMemberModel member : members) {
                 if (member.getRoleID() != LTChannelRole.ADMIN && member.getRoleID() != LTChannelRole.MODERATOR) {
-                    at = member.getUserID();
+                    appendID = member.getUserID();
                 }
             }
         }
 
         CreateChannelRequest createFanSingleChannelRequest = CreateChannelRequest.builder()
                 .transID(transID)
-                .chID(getFanSingleChID(destID, at))
+                .chID(getFanSingleChID(destID, appendID))
                 .chType(LTChannelType.FAN_SINGLE)
                 .userObjects(members)
                 .otherInfo(null)
@@ -464,26 +464,26 @@ public class LTChannelHelper extends BaseAPI implements LTChannelHelperCallback 
                             LTCallbackResultListener<LTKickMemberResponse> callback) {
         // checkMember must run first, because it can set otherInfo to {"CP"}. The GUEST check
         // below then replaces it, so GUEST wins when both apply.
-        KickMemberRequest inviteMemberRequest =
+        KickMemberRequest kickMemberRequest =
                 KickMemberRequest.builder()
                         .transID(transID)
                         .chID(chID)
                         .userObjects(members)
                         .build();
 
-        checkMember(inviteMemberRequest, Message.Type.kick_member);
+        checkMember(kickMemberRequest, Message.Type.kick_member);
         for (LTMemberModel member : members) {
             // The request is tagged GUEST only when a "g$" guest member is kicked with the OUTCAST
             // role. One match is enough.
             if (member.getUserID().startsWith(PREFIX_GUEST_USER) && member.getRoleID().equals(LTChannelRole.OUTCAST)) {
                 HashSet<String> set = new HashSet<>();
                 set.add(GUEST);
-                inviteMemberRequest.setOtherInfo(set);
+                kickMemberRequest.setOtherInfo(set);
                 break;
             }
         }
         checkIMManger().flatMap(imManager -> {
-            imManager.sendMessagePacket(Message.Type.kick_member, inviteMemberRequest, callback);
+            imManager.sendMessagePacket(Message.Type.kick_member, kickMemberRequest, callback);
             return Observable.just(true);
         }).subscribe();
     }
@@ -736,12 +736,12 @@ public class LTChannelHelper extends BaseAPI implements LTChannelHelperCallback 
                     setChannelProfile(setChannelProfileRequest, new LTCallbackResultListener<LTChannelProfileResponse>() {
                         @Override
                         @SneakyThrows
-                        public void onResult(LTChannelProfileResponse linkId) {
+                        public void onResult(LTChannelProfileResponse profileResponse) {
                             // The file info object is taken out before the JSON round trip and put
                             // back afterwards, so it keeps its LTFileInfo type instead of becoming
                             // a generic map.
-                            LTFileInfo profileImageFileInfo = (LTFileInfo) linkId.channelProfile.get("profileImageFileInfo");
-                            String data = DataObjectMapper.getInstance().writeValueAsString(linkId);
+                            LTFileInfo profileImageFileInfo = (LTFileInfo) profileResponse.channelProfile.get("profileImageFileInfo");
+                            String data = DataObjectMapper.getInstance().writeValueAsString(profileResponse);
                             LTChannelProfileFileResponse profileFileResponse = DataObjectMapper.getInstance().readValue(data, LTChannelProfileFileResponse.class);
                             profileFileResponse.channelProfile.put("profileImageFileInfo", profileImageFileInfo);
                             profileFileResponse.setFileMessageStatus(LTFileMessageStatus.STATUS_MESSAGE);
@@ -801,11 +801,11 @@ public class LTChannelHelper extends BaseAPI implements LTChannelHelperCallback 
                     setChannelProfile(setChannelProfileRequest, new LTCallbackResultListener<LTChannelProfileResponse>() {
                         @Override
                         @SneakyThrows
-                        public void onResult(LTChannelProfileResponse linkId) {
+                        public void onResult(LTChannelProfileResponse profileResponse) {
                             // The JSON round trip is the same as in setChannelAvatar, and the file
                             // info is kept as a typed object in the same way.
-                            LTFileInfo profileImageFileInfo = (LTFileInfo) linkId.channelProfile.get("profileImageFileInfo");
-                            String data = DataObjectMapper.getInstance().writeValueAsString(linkId);
+                            LTFileInfo profileImageFileInfo = (LTFileInfo) profileResponse.channelProfile.get("profileImageFileInfo");
+                            String data = DataObjectMapper.getInstance().writeValueAsString(profileResponse);
                             LTChannelProfileFileResponse profileFileResponse = DataObjectMapper.getInstance().readValue(data, LTChannelProfileFileResponse.class);
                             profileFileResponse.channelProfile.put("profileImageFileInfo", profileImageFileInfo);
                             profileFileResponse.setFileMessageStatus(LTFileMessageStatus.STATUS_MESSAGE);
@@ -1073,13 +1073,13 @@ public class LTChannelHelper extends BaseAPI implements LTChannelHelperCallback 
         StringBuilder outStr = new StringBuilder();
         if (userIDList != null && userIDList.size() != 0) {
             // The IDs are copied into an array, so sorting does not reorder the caller's list.
-            String[] userIdSet = userIDList.toArray(new String[0]);
-            Arrays.sort(userIdSet);
-            for (int i = 0; i < userIdSet.length; i++) {
+            String[] userIDs = userIDList.toArray(new String[0]);
+            Arrays.sort(userIDs);
+            for (int i = 0; i < userIDs.length; i++) {
                 if (i != 0) {
                     outStr.append(";");
                 }
-                outStr.append(userIdSet[i]);
+                outStr.append(userIDs[i]);
             }
             return outStr.toString();
         } else {
