@@ -143,9 +143,6 @@ public class LTChannelHelper extends BaseAPI implements LTChannelHelperCallback 
 
     private void setChannelProfile(@NonNull final SetChannelProfileRequest setChannelProfileRequest,
                                    final LTCallbackResultListener<LTChannelProfileResponse> callback) {
-        if (setChannelProfileRequest == null) {
-            throw new NullPointerException("setChannelProfileRequest is marked non-null but is null");
-        }
         checkIMManger().flatMap(imManager -> {
             imManager.sendMessagePacket(Message.Type.set_channel_profile, setChannelProfileRequest, callback);
             return Observable.just(true);
