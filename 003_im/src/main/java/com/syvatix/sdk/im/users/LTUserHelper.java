@@ -52,8 +52,8 @@ public class LTUserHelper extends BaseAPI implements LTUserHelperCallback {
     private static final int DEFAULT_QUERY_USER_PROFILE_TIMEOUT = 30;
     private static final int DEFAULT_QUERY_USER_PROFILE_RETRY_TIMES = 0;
 
-    public LTUserHelper(LTIMManager LTIMManager) {
-        this.imManager = LTIMManager;
+    public LTUserHelper(LTIMManager imManager) {
+        this.imManager = imManager;
     }
 
     /**
@@ -224,7 +224,7 @@ public class LTUserHelper extends BaseAPI implements LTUserHelperCallback {
     }
 
     @Override
-    public void queryUserProfile(String to, Set<String> userIDs, Set<String> phoneNumbers, String brandID, LTCallbackResultListener<LTQueryUserProfileResponse> listener) {
+    public void queryUserProfile(String transID, Set<String> userIDs, Set<String> phoneNumbers, String brandID, LTCallbackResultListener<LTQueryUserProfileResponse> listener) {
         HashMap<String, Object> attrs = new HashMap<>();
         // Null sets are left out of the request entirely rather than sent as empty values.
         if (userIDs != null) {
@@ -242,12 +242,12 @@ public class LTUserHelper extends BaseAPI implements LTUserHelperCallback {
         } else
             attrs.put("brandID", brandID);
 
-        imManager.sendQuery(IQ.Type.get, "query_user_profile", to, attrs, DEFAULT_QUERY_USER_PROFILE_TIMEOUT,
+        imManager.sendQuery(IQ.Type.get, "query_user_profile", transID, attrs, DEFAULT_QUERY_USER_PROFILE_TIMEOUT,
                 DEFAULT_QUERY_USER_PROFILE_RETRY_TIMES, listener);
     }
 
     @Override
-    public void queryUserID(String to, Set<String> phoneNumbers, String brandID, LTCallbackResultListener<LTQueryUserDataResponse> listener) {
+    public void queryUserID(String transID, Set<String> phoneNumbers, String brandID, LTCallbackResultListener<LTQueryUserDataResponse> listener) {
         HashMap<String, Object> attrs = new HashMap<>();
         // Unlike queryUserProfile, phoneNumbers is put in even when null.
         attrs.put("phoneNumbers", phoneNumbers);
@@ -256,30 +256,30 @@ public class LTUserHelper extends BaseAPI implements LTUserHelperCallback {
         } else
             attrs.put("brandID", brandID);
 
-        imManager.sendQuery(IQ.Type.get, "juiker:iq:queryUserID", to, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
+        imManager.sendQuery(IQ.Type.get, "juiker:iq:queryUserID", transID, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
                 DEFAULT_SEND_MESSAGE_RETRY_TIMES, listener);
     }
 
     @Override
-    public void queryPhoneNumber(String to, Set<String> userIDs, LTCallbackResultListener<LTQueryUserDataResponse> listener) {
+    public void queryPhoneNumber(String transID, Set<String> userIDs, LTCallbackResultListener<LTQueryUserDataResponse> listener) {
         HashMap<String, Object> attrs = new HashMap<>();
         attrs.put("userIDs", userIDs);
 
-        imManager.sendQuery(IQ.Type.get, "juiker:iq:queryPhoneNumberByUserID", to, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
+        imManager.sendQuery(IQ.Type.get, "juiker:iq:queryPhoneNumberByUserID", transID, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
                 DEFAULT_SEND_MESSAGE_RETRY_TIMES, listener);
     }
 
     @Override
-    public void queryDeviceNotify(String to, LTCallbackResultListener<LTQueryUserDeviceNotifyResponse> listener) {
+    public void queryDeviceNotify(String transID, LTCallbackResultListener<LTQueryUserDeviceNotifyResponse> listener) {
         HashMap<String, Object> attrs = new HashMap<>();
         attrs.put("deviceID", imManager.getImUser().getDeviceID());
 
-        imManager.sendQuery(IQ.Type.get, "get_device_notify", to, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
+        imManager.sendQuery(IQ.Type.get, "get_device_notify", transID, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
                 DEFAULT_SEND_MESSAGE_RETRY_TIMES, listener);
     }
 
     @Override
-    public void setUserPushToken(String to, String pushToken, LTCallbackResultListener<LTUserPushTokenResponse> listener) {
+    public void setUserPushToken(String transID, String pushToken, LTCallbackResultListener<LTUserPushTokenResponse> listener) {
 
         HashMap<String, Object> attrs = new HashMap<>();
         attrs.put("deviceID", imManager.getImUser().getDeviceID());
@@ -287,7 +287,7 @@ public class LTUserHelper extends BaseAPI implements LTUserHelperCallback {
         // The os value is sent as the fixed number 2.
         attrs.put("os", 2);
 
-        imManager.sendQuery(IQ.Type.set, "set_device_push_token", to, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
+        imManager.sendQuery(IQ.Type.set, "set_device_push_token", transID, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
                 DEFAULT_SEND_MESSAGE_RETRY_TIMES, new LTCallbackResultListener<LTUserPushTokenResponse>() {
                     @Override
                     public void onResult(LTUserPushTokenResponse result) {
@@ -309,7 +309,7 @@ public class LTUserHelper extends BaseAPI implements LTUserHelperCallback {
     }
 
     @Override
-    public void setUserDeviceMute(String to, boolean muteAll, Long muteTo, LTCallbackResultListener<LTUserDeviceMuteResponse> listener) {
+    public void setUserDeviceMute(String transID, boolean muteAll, Long muteTo, LTCallbackResultListener<LTUserDeviceMuteResponse> listener) {
         HashMap<String, Object> attrs = new HashMap<>();
         attrs.put("deviceID", imManager.getImUser().getDeviceID());
         attrs.put("muteAll", muteAll);
@@ -317,71 +317,71 @@ public class LTUserHelper extends BaseAPI implements LTUserHelperCallback {
         if (muteTo != null)
             attrs.put("muteTo", muteTo);
 
-        imManager.sendQuery(IQ.Type.set, "set_device_mute", to, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
+        imManager.sendQuery(IQ.Type.set, "set_device_mute", transID, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
                 DEFAULT_SEND_MESSAGE_RETRY_TIMES, listener);
     }
 
     @Override
-    public void setDeviceNotifySound(String to, int soundType, String soundID, LTCallbackResultListener<LTUserDeviceNotifySoundResponse> listener) {
+    public void setDeviceNotifySound(String transID, int soundType, String soundID, LTCallbackResultListener<LTUserDeviceNotifySoundResponse> listener) {
 
         HashMap<String, Object> attrs = new HashMap<>();
         attrs.put("deviceID", imManager.getImUser().getDeviceID());
         attrs.put("soundType", soundType);
         attrs.put("soundID", soundID);
 
-        imManager.sendQuery(IQ.Type.set, "set_device_notify_sound", to, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
+        imManager.sendQuery(IQ.Type.set, "set_device_notify_sound", transID, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
                 DEFAULT_SEND_MESSAGE_RETRY_TIMES, listener);
     }
 
     @Override
-    public void SetUserDeviceNotifyPreview(String to, boolean hidingSender, boolean hidingContent, LTCallbackResultListener<LTUserDeviceNotifyPreviewResponse> listener) {
+    public void SetUserDeviceNotifyPreview(String transID, boolean hidingSender, boolean hidingContent, LTCallbackResultListener<LTUserDeviceNotifyPreviewResponse> listener) {
 
         HashMap<String, Object> attrs = new HashMap<>();
         attrs.put("deviceID", imManager.getImUser().getDeviceID());
         attrs.put("hidingSender", hidingSender);
         attrs.put("hidingContent", hidingContent);
 
-        imManager.sendQuery(IQ.Type.set, "set_device_notify_preview", to, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
+        imManager.sendQuery(IQ.Type.set, "set_device_notify_preview", transID, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
                 DEFAULT_SEND_MESSAGE_RETRY_TIMES, listener);
     }
 
     @Override
-    public void downloadPlusMenu(String to, String plusMenuID, LTCallbackResultListener<LTDownloadPlusMenuResponse> listener) {
+    public void downloadPlusMenu(String transID, String plusMenuID, LTCallbackResultListener<LTDownloadPlusMenuResponse> listener) {
 
         HashMap<String, Object> attrs = new HashMap<>();
         attrs.put("plusMenuID", plusMenuID);
 
-        imManager.sendQuery(IQ.Type.get, "download_plus_menu", to, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
+        imManager.sendQuery(IQ.Type.get, "download_plus_menu", transID, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
                 DEFAULT_SEND_MESSAGE_RETRY_TIMES, listener);
     }
 
     @Override
-    public void queryPlusMenuList(String to, int counts, LTCallbackResultListener<LTQueryPlusMenuListResponse> listener) {
+    public void queryPlusMenuList(String transID, int counts, LTCallbackResultListener<LTQueryPlusMenuListResponse> listener) {
 
         HashMap<String, Object> attrs = new HashMap<>();
         attrs.put("counts", counts);
 
-        imManager.sendQuery(IQ.Type.get, "query_plus_menu_list", to, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
+        imManager.sendQuery(IQ.Type.get, "query_plus_menu_list", transID, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
                 DEFAULT_SEND_MESSAGE_RETRY_TIMES, listener);
     }
 
     @Override
-    public void revokeUserAccount(String to, Set<String> userIDs, boolean revoke, boolean kickSession, LTCallbackResultListener<LTIQResponse> listener) {
+    public void revokeUserAccount(String transID, Set<String> userIDs, boolean revoke, boolean kickSession, LTCallbackResultListener<LTIQResponse> listener) {
         HashMap<String, Object> attrs = new HashMap<>();
         attrs.put("userIDs", userIDs);
         attrs.put("revoke", revoke);
         attrs.put("kickSession", kickSession);
 
-        imManager.sendQuery(IQ.Type.set, "revoke_user_account", to, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
+        imManager.sendQuery(IQ.Type.set, "revoke_user_account", transID, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
                 DEFAULT_SEND_MESSAGE_RETRY_TIMES, listener);
     }
 
     @Override
-    public void queryCapability(String to, LTCallbackResultListener<LTQueryCapabilityResponse> listener) {
+    public void queryCapability(String transID, LTCallbackResultListener<LTQueryCapabilityResponse> listener) {
         // The query carries no attributes; the empty map is still passed.
         HashMap<String, Object> attrs = new HashMap<>();
 
-        imManager.sendQuery(IQ.Type.get, "query_capability", to, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
+        imManager.sendQuery(IQ.Type.get, "query_capability", transID, attrs, DEFAULT_SEND_MESSAGE_TIMEOUT,
                 DEFAULT_SEND_MESSAGE_RETRY_TIMES, listener);
     }
 }

@@ -20,7 +20,7 @@ import lombok.NonNull;
  * the implementation allows to be null.
  */
 interface LTUserHelperCallback {
-    void revokeUserAccount(@NonNull String to, Set<String> userIDs, boolean revoke, boolean kickSession, LTCallbackResultListener<LTIQResponse> listener);
+    void revokeUserAccount(@NonNull String transID, Set<String> userIDs, boolean revoke, boolean kickSession, LTCallbackResultListener<LTIQResponse> listener);
 
     void setUserNickname(@NonNull String transID, @NonNull String nickname, LTCallbackResultListener<LTSetUserProfileResponse> listener);
 
@@ -35,28 +35,28 @@ interface LTUserHelperCallback {
      * Either set may be null and is then left out; a null or empty brandID falls back to the
      * credentials' brand.
      */
-    void queryUserProfile(@NonNull String to, Set<String> userIDs, Set<String> phoneNumbers, String brandID, LTCallbackResultListener<LTQueryUserProfileResponse> listener);
+    void queryUserProfile(@NonNull String transID, Set<String> userIDs, Set<String> phoneNumbers, String brandID, LTCallbackResultListener<LTQueryUserProfileResponse> listener);
 
-    void queryUserID(@NonNull String to, @NonNull Set<String> phoneNumbers, String brandID, LTCallbackResultListener<LTQueryUserDataResponse> listener);
+    void queryUserID(@NonNull String transID, @NonNull Set<String> phoneNumbers, String brandID, LTCallbackResultListener<LTQueryUserDataResponse> listener);
 
-    void queryPhoneNumber(@NonNull String to, @NonNull Set<String> userIDs, LTCallbackResultListener<LTQueryUserDataResponse> listener);
+    void queryPhoneNumber(@NonNull String transID, @NonNull Set<String> userIDs, LTCallbackResultListener<LTQueryUserDataResponse> listener);
 
-    void queryDeviceNotify(@NonNull String to, LTCallbackResultListener<LTQueryUserDeviceNotifyResponse> listener);
+    void queryDeviceNotify(@NonNull String transID, LTCallbackResultListener<LTQueryUserDeviceNotifyResponse> listener);
 
-    void setUserPushToken(@NonNull String to, @NonNull String pushToken, LTCallbackResultListener<LTUserPushTokenResponse> listener);
+    void setUserPushToken(@NonNull String transID, @NonNull String pushToken, LTCallbackResultListener<LTUserPushTokenResponse> listener);
 
     /**
      * A null muteTo is not sent.
      */
-    void setUserDeviceMute(@NonNull String to, boolean muteAll, Long muteTo, LTCallbackResultListener<LTUserDeviceMuteResponse> listener);
+    void setUserDeviceMute(@NonNull String transID, boolean muteAll, Long muteTo, LTCallbackResultListener<LTUserDeviceMuteResponse> listener);
 
-    void setDeviceNotifySound(@NonNull String to, int soundType, String soundID, LTCallbackResultListener<LTUserDeviceNotifySoundResponse> listener);
+    void setDeviceNotifySound(@NonNull String transID, int soundType, String soundID, LTCallbackResultListener<LTUserDeviceNotifySoundResponse> listener);
 
-    void SetUserDeviceNotifyPreview(@NonNull String to, boolean hidingSender, boolean hidingContent, LTCallbackResultListener<LTUserDeviceNotifyPreviewResponse> listener);
+    void SetUserDeviceNotifyPreview(@NonNull String transID, boolean hidingSender, boolean hidingContent, LTCallbackResultListener<LTUserDeviceNotifyPreviewResponse> listener);
 
-    void downloadPlusMenu(@NonNull String to, @NonNull String plusMenuID, LTCallbackResultListener<LTDownloadPlusMenuResponse> listener);
+    void downloadPlusMenu(@NonNull String transID, @NonNull String plusMenuID, LTCallbackResultListener<LTDownloadPlusMenuResponse> listener);
 
-    void queryPlusMenuList(@NonNull String to, @NonNull int counts, LTCallbackResultListener<LTQueryPlusMenuListResponse> listener);
+    void queryPlusMenuList(@NonNull String transID, @NonNull int counts, LTCallbackResultListener<LTQueryPlusMenuListResponse> listener);
 
-    void queryCapability(String to, LTCallbackResultListener<LTQueryCapabilityResponse> listener);
+    void queryCapability(String transID, LTCallbackResultListener<LTQueryCapabilityResponse> listener);
 }
