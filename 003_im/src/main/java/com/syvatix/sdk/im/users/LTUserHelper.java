@@ -118,7 +118,7 @@ public class LTUserHelper extends BaseAPI implements LTUserHelperCallback {
                             // The profile response is turned into the file response type through
                             // JSON so the shared fields are copied over without being listed one
                             // by one.
-                            LTUserProfileFileResponse response = (LTUserProfileFileResponse) DataObjectMapper.getInstance().readValue(json, LTUserProfileFileResponse.class);
+                            LTUserProfileFileResponse response = DataObjectMapper.getInstance().readValue(json, LTUserProfileFileResponse.class);
                             response.userProfile.put("profileImageFileInfo", fileInfo);
                             // STATUS_MESSAGE marks that both the file step and the profile update
                             // completed.
@@ -182,7 +182,7 @@ public class LTUserHelper extends BaseAPI implements LTUserHelperCallback {
                             // across the JSON conversion.
                             LTFileInfo fileInfo = (LTFileInfo) profileResponse.userProfile.get("profileImageFileInfo");
                             String json = DataObjectMapper.getInstance().writeValueAsString(profileResponse);
-                            LTUserProfileFileResponse response = (LTUserProfileFileResponse) DataObjectMapper.getInstance().readValue(json, LTUserProfileFileResponse.class);
+                            LTUserProfileFileResponse response = DataObjectMapper.getInstance().readValue(json, LTUserProfileFileResponse.class);
                             response.userProfile.put("profileImageFileInfo", fileInfo);
                             response.setFileMessageStatus(LTFileMessageStatus.STATUS_MESSAGE);
                             response.setFileTransferResults((List) result.second);
