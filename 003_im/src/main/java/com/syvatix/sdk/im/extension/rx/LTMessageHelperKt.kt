@@ -40,11 +40,11 @@ fun LTMessageHelper.queryMessage(
     // Observable.create is cold: the helper request is only issued when something subscribes, and
     // it is issued again for every new subscriber, so share or cache the result if one request
     // must serve several observers.
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.queryMessage(
             transID,
             msgID,
-            LTMessageHelperQueryMessageClosure1x1(emmit)
+            LTMessageHelperQueryMessageClosure1x1(emitter)
         )
     }
 }
@@ -57,13 +57,13 @@ fun LTMessageHelper.queryMessage(
 ): Observable<LTQueryMessageResponse> {
     // Same query as the msgID form, but paged from markTS; chID may be null, and the nullable
     // value is passed through unchanged to the helper.
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.queryMessage(
             transID,
             chID,
             markTS,
             afterN,
-            LTMessageHelperQueryMessageClosure2x1(emmit)
+            LTMessageHelperQueryMessageClosure2x1(emitter)
         )
     }
 }
@@ -78,7 +78,7 @@ fun LTMessageHelper.queryMessage(
 ): Observable<LTQueryMessageResponse> {
     // Adds msgCategory and groupID filters to the markTS paging form; both may be null and are
     // forwarded as given.
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.queryMessage(
             transID,
             chID,
@@ -86,7 +86,7 @@ fun LTMessageHelper.queryMessage(
             afterN,
             msgCategory,
             groupID,
-            LTMessageHelperQueryMessageClosure3x1(emmit)
+            LTMessageHelperQueryMessageClosure3x1(emitter)
         )
     }
 }
@@ -101,7 +101,7 @@ fun LTMessageHelper.queryMessage(
 ): Observable<LTQueryMessageResponse> {
     // Pages from a message ID (markMsgID) instead of a timestamp; otherwise the arguments match
     // the markTS overload, so the two differ only by the type of the third parameter.
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.queryMessage(
             transID,
             chID,
@@ -109,7 +109,7 @@ fun LTMessageHelper.queryMessage(
             afterN,
             msgCategory,
             groupID,
-            LTMessageHelperQueryMessageClosure4x1(emmit)
+            LTMessageHelperQueryMessageClosure4x1(emitter)
         )
     }
 }
@@ -119,12 +119,12 @@ fun LTMessageHelper.queryScheduleMessage(
     markTS: Long,
     afterN: Int
 ): Observable<LTQueryMessageResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.queryScheduleMessage(
             transID,
             markTS,
             afterN,
-            LTMessageHelperQueryScheduleMessageClosure1x1(emmit)
+            LTMessageHelperQueryScheduleMessageClosure1x1(emitter)
         )
     }
 }
@@ -134,12 +134,12 @@ fun LTMessageHelper.queryMessageAttr(
     markTS: Long,
     afterN: Int
 ): Observable<LTQueryMessageAttrResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.queryMessageAttr(
             transID,
             markTS,
             afterN,
-            LTMessageHelperQueryMessageAttrClosure1x1(emmit)
+            LTMessageHelperQueryMessageAttrClosure1x1(emitter)
         )
     }
 }
@@ -148,11 +148,11 @@ fun LTMessageHelper.queryMessageReadCount(
     transID: String,
     msgIDs: MutableList<String>
 ): Observable<LTQueryMessageReadCountResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.queryMessageReadCount(
             transID,
             msgIDs,
-            LTMessageHelperQueryMessageReadCountClosure1x1(emmit)
+            LTMessageHelperQueryMessageReadCountClosure1x1(emitter)
         )
     }
 }
@@ -163,13 +163,13 @@ fun LTMessageHelper.queryMessageReadUsers(
     lastReadTime: Long,
     count: Int
 ): Observable<LTQueryMessageReadUsersResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.queryMessageReadUsers(
             transID,
             msgID,
             lastReadTime,
             count,
-            LTMessageHelperQueryMessageReadUsersClosure1x1(emmit)
+            LTMessageHelperQueryMessageReadUsersClosure1x1(emitter)
         )
     }
 }
@@ -183,10 +183,10 @@ fun LTMessageHelper.sendFileMessage(
 ): Observable<LTFileMessageResponse> {
     // File and text sends both go through the same helper sendMessage; only the closure differs,
     // and it decides which response type the Observable emits.
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.sendMessage(
             message,
-            LTMessageHelperSendFileMessageClosure1x1(emmit)
+            LTMessageHelperSendFileMessageClosure1x1(emitter)
         )
     }
 }
@@ -196,8 +196,8 @@ fun LTMessageHelper.sendTextMessage(
 ): Observable<LTSendMessageResponse> {
     // Uses a different closure from sendFileMessage so the emitted value is an
     // LTSendMessageResponse rather than an LTFileMessageResponse.
-    return Observable.create { emmit ->
-        this.sendMessage(message, LTMessageHelperSendTextMessageClosure1x1(emmit))
+    return Observable.create { emitter ->
+        this.sendMessage(message, LTMessageHelperSendTextMessageClosure1x1(emitter))
     }
 }
 
@@ -205,11 +205,11 @@ fun LTMessageHelper.setMessageAttr(
     transID: String,
     msgAttrs: List<LTMessageAttr>
 ): Observable<LTSetMessageAttrResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.setMessageAttr(
             transID,
             msgAttrs,
-            LTMessageHelperSetMessageAttrClosure1x1(emmit)
+            LTMessageHelperSetMessageAttrClosure1x1(emitter)
         )
     }
 }
@@ -220,13 +220,13 @@ fun LTMessageHelper.sendChat(
     resource: String,
     body: String
 ): Observable<LTChatResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.sendChat(
             transID,
             userID,
             resource,
             body,
-            LTMessageHelperSendChatClosure1x1(emmit)
+            LTMessageHelperSendChatClosure1x1(emitter)
         )
     }
 }
@@ -236,12 +236,12 @@ fun LTMessageHelper.forwardMessage(
     msgIDs: MutableList<String>,
     chIDs: MutableList<String>
 ): Observable<LTForwardMessageResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.forwardMessage(
             transID,
             msgIDs,
             chIDs,
-            LTMessageHelperForwardMessageClosure1x1(emmit)
+            LTMessageHelperForwardMessageClosure1x1(emitter)
         )
     }
 }
@@ -255,13 +255,13 @@ fun LTMessageHelper.scheduledMessage(
     // The wrapper's parameter order (chIDs before messages) differs from the helper call, which
     // takes messages first; the arguments are swapped here on purpose, so keep both orders in step
     // when editing either signature.
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.scheduledMessage(
             transID,
             messages,
             chIDs,
             timeToSend,
-            LTMessageHelperScheduledMessageClosure1x1(emmit)
+            LTMessageHelperScheduledMessageClosure1x1(emitter)
         )
     }
 }
@@ -276,12 +276,12 @@ fun LTMessageHelper.sendBroadcastMessages(
 ): Observable<LTBroadcastMessageResponse> {
     // Exposed as sendBroadcastMessages but calls the helper's broadcastMessage; messages and chIDs
     // are passed in the same order as the wrapper's own parameters.
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.broadcastMessage(
             transID,
             messages,
             chIDs,
-            LTMessageHelperSendBroadcastMessagesClosure1x1(emmit)
+            LTMessageHelperSendBroadcastMessagesClosure1x1(emitter)
         )
     }
 }
@@ -294,8 +294,8 @@ fun LTMessageHelper.deleteMessages(
     transID: String,
     msgIDs: MutableList<String>
 ): Observable<LTDeleteMessagesResponse> {
-    return Observable.create { emmit ->
-        this.deleteMessages(transID, msgIDs, LTMessageHelperDeleteMessagesClosure1x1(emmit))
+    return Observable.create { emitter ->
+        this.deleteMessages(transID, msgIDs, LTMessageHelperDeleteMessagesClosure1x1(emitter))
     }
 }
 
@@ -303,11 +303,11 @@ fun LTMessageHelper.deleteChannelMessages(
     transID: String,
     chID: String
 ): Observable<LTDeleteChannelMessageResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.deleteChannelMessages(
             transID,
             chID,
-            LTMessageHelperDeleteChannelMessagesClosure1x1(emmit)
+            LTMessageHelperDeleteChannelMessagesClosure1x1(emitter)
         )
     }
 }
@@ -319,12 +319,12 @@ fun LTMessageHelper.recallMessage(
 ): Observable<LTRecallMessagesResponse> {
     // The overload without customInfo uses its own closure class, separate from the customInfo
     // form, so each overload keeps its own callback path.
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.recallMessage(
             transID,
             msgIDs,
             silentMode,
-            LTMessageHelperRecallMessageClosure1x1(emmit)
+            LTMessageHelperRecallMessageClosure1x1(emitter)
         )
     }
 }
@@ -336,13 +336,13 @@ fun LTMessageHelper.recallMessage(
     customInfo: String?
 ): Observable<LTRecallMessagesResponse> {
     // customInfo may be null and is forwarded unchanged along with silentMode.
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.recallMessage(
             transID,
             msgIDs,
             silentMode,
             customInfo,
-            LTMessageHelperRecallMessageClosure2x1(emmit)
+            LTMessageHelperRecallMessageClosure2x1(emitter)
         )
     }
 }
@@ -350,8 +350,8 @@ fun LTMessageHelper.recallMessage(
 fun LTMessageHelper.deleteAllMessages(
     transID: String
 ): Observable<LTDeleteAllMessagesResponse> {
-    return Observable.create { emmit ->
-        this.deleteAllMessages(transID, LTMessageHelperDeleteAllMessagesClosure1x1(emmit))
+    return Observable.create { emitter ->
+        this.deleteAllMessages(transID, LTMessageHelperDeleteAllMessagesClosure1x1(emitter))
     }
 }
 
@@ -360,12 +360,12 @@ fun LTMessageHelper.markRead(
     chID: String,
     markTS: Long
 ): Observable<LTMarkReadResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.markRead(
             transID,
             chID,
             markTS,
-            LTMessageHelperMarkReadClosure1x1(emmit)
+            LTMessageHelperMarkReadClosure1x1(emitter)
         )
     }
 }
@@ -377,13 +377,13 @@ fun LTMessageHelper.markReadNews(
     markTS: Long
 ): Observable<LTMarkReadNewsResponse> {
     // msgID is nullable here while chID and markTS are required; all are passed through as given.
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.markReadNews(
             transID,
             chID,
             msgID,
             markTS,
-            LTMessageHelperMarkReadNewsClosure1x1(emmit)
+            LTMessageHelperMarkReadNewsClosure1x1(emitter)
         )
     }
 
@@ -401,7 +401,7 @@ fun LTMessageHelper.createVote(
 ): Observable<LTCreateVoteResponse> {
     // fileSize and both vote times are nullable and are forwarded unchanged, so the helper decides
     // what a missing value means.
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.createVote(
             transID,
             chID,
@@ -411,7 +411,7 @@ fun LTMessageHelper.createVote(
             fileSize,
             timeToStartVote,
             timeToCloseVote,
-            LTMessageHelperCreateVoteClosure1x1(emmit)
+            LTMessageHelperCreateVoteClosure1x1(emitter)
         )
     }
 
@@ -421,11 +421,11 @@ fun LTMessageHelper.castVote(
     transID: String,
     optionMsgID: String
 ): Observable<LTCastVoteResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.castVote(
             transID,
             optionMsgID,
-            LTMessageHelperCastVoteClosure1x1(emmit)
+            LTMessageHelperCastVoteClosure1x1(emitter)
         )
     }
 
@@ -439,13 +439,13 @@ fun LTMessageHelper.queryVotingList(
 ): Observable<LTQueryVoteResponse> {
     // Lists votes in a channel paged from markTS; the msgID overload below looks up by message
     // instead and uses a different closure.
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.queryVotingList(
             transID,
             chID,
             markTS,
             afterN,
-            LTMessageHelperQueryVotingListClosure1x1(emmit)
+            LTMessageHelperQueryVotingListClosure1x1(emitter)
         )
     }
 
@@ -456,8 +456,8 @@ fun LTMessageHelper.queryVotingList(
     msgID: String
 ): Observable<LTQueryVoteResponse> {
     // Looks up voting by a single msgID rather than by channel paging.
-    return Observable.create { emmit ->
-        this.queryVotingList(transID, msgID, LTMessageHelperQueryVotingListClosure2x1(emmit))
+    return Observable.create { emitter ->
+        this.queryVotingList(transID, msgID, LTMessageHelperQueryVotingListClosure2x1(emitter))
     }
 
 }
@@ -466,11 +466,11 @@ fun LTMessageHelper.queryVotingOptionList(
     transID: String,
     optionMsgIDs: List<String>
 ): Observable<LTQueryVoteOptionResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.queryVotingOptionList(
             transID,
             optionMsgIDs,
-            LTMessageHelperQueryVotingOptionListClosure1x1(emmit)
+            LTMessageHelperQueryVotingOptionListClosure1x1(emitter)
         )
     }
 

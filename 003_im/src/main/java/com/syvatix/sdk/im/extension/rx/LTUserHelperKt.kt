@@ -27,32 +27,32 @@ import io.reactivex.Observable
  * same transID.
  */
 fun LTUserHelper.setUserNickname(transID: String, nickname: String): Observable<LTSetUserProfileResponse> {
-    return Observable.create { emmit ->
-        this.setUserNickname(transID, nickname, LTUserHelperSetUserNicknameClosure1x1(emmit))
+    return Observable.create { emitter ->
+        this.setUserNickname(transID, nickname, LTUserHelperSetUserNicknameClosure1x1(emitter))
     }
 }
 
 fun LTUserHelper.setUserAvatar(transID: String, avatarUri: Uri?): Observable<LTUserProfileFileResponse> {
-    return Observable.create { emmit ->
-        this.setUserAvatar(transID, avatarUri, LTUserHelperSetUserAvatarClosure1x1(emmit))
+    return Observable.create { emitter ->
+        this.setUserAvatar(transID, avatarUri, LTUserHelperSetUserAvatarClosure1x1(emitter))
     }
 }
 
 fun LTUserHelper.deleteUserAvatar(transID: String, fileInfo: LTFileInfo): Observable<LTUserProfileFileResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.deleteUserAvatar(transID, fileInfo, object : LTCallbackResultListener<LTUserProfileFileResponse> {
             override fun onError(errorInfo: LTErrorInfo) {
                 // The LTErrorInfo is passed to onError unchanged, so subscribers must downcast the
                 // Throwable to LTErrorInfo to read its details.
-                emmit.onError(errorInfo)
+                emitter.onError(errorInfo)
             }
 
             override fun onResult(result: LTUserProfileFileResponse) {
                 // onNext is followed at once by onComplete, so every one of these Observables
                 // emits exactly one response and then ends. firstOrError or singleOrError can be
                 // applied without waiting on a stream that never terminates.
-                emmit.onNext(result)
-                emmit.onComplete()
+                emitter.onNext(result)
+                emitter.onComplete()
             }
         })
     }
@@ -68,15 +68,15 @@ fun LTUserHelper.queryUserProfile(
     phoneNumbers: Set<String>?,
     brandID: String?
 ): Observable<LTQueryUserProfileResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.queryUserProfile(transID, userIDs, phoneNumbers, brandID, object : LTCallbackResultListener<LTQueryUserProfileResponse> {
             override fun onError(errorInfo: LTErrorInfo) {
-                emmit.onError(errorInfo)
+                emitter.onError(errorInfo)
             }
 
             override fun onResult(result: LTQueryUserProfileResponse) {
-                emmit.onNext(result)
-                emmit.onComplete()
+                emitter.onNext(result)
+                emitter.onComplete()
             }
         })
     }
@@ -87,53 +87,53 @@ fun LTUserHelper.queryUserProfile(
  * empty set is still forwarded without a check.
  */
 fun LTUserHelper.queryUserID(transID: String, phoneNumbers: Set<String>, brandID: String?): Observable<LTQueryUserDataResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.queryUserID(transID, phoneNumbers, brandID, object : LTCallbackResultListener<LTQueryUserDataResponse> {
             override fun onError(errorInfo: LTErrorInfo) {
-                emmit.onError(errorInfo)
+                emitter.onError(errorInfo)
             }
 
             override fun onResult(result: LTQueryUserDataResponse) {
-                emmit.onNext(result)
-                emmit.onComplete()
+                emitter.onNext(result)
+                emitter.onComplete()
             }
         })
     }
 }
 
 fun LTUserHelper.queryPhoneNumber(transID: String, userIDs: Set<String>): Observable<LTQueryUserDataResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.queryPhoneNumber(transID, userIDs, object : LTCallbackResultListener<LTQueryUserDataResponse> {
             override fun onError(errorInfo: LTErrorInfo) {
-                emmit.onError(errorInfo)
+                emitter.onError(errorInfo)
             }
 
             override fun onResult(result: LTQueryUserDataResponse) {
-                emmit.onNext(result)
-                emmit.onComplete()
+                emitter.onNext(result)
+                emitter.onComplete()
             }
         })
     }
 }
 
 fun LTUserHelper.queryDeviceNotify(transID: String): Observable<LTQueryUserDeviceNotifyResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.queryDeviceNotify(transID, object : LTCallbackResultListener<LTQueryUserDeviceNotifyResponse> {
             override fun onError(errorInfo: LTErrorInfo) {
-                emmit.onError(errorInfo)
+                emitter.onError(errorInfo)
             }
 
             override fun onResult(result: LTQueryUserDeviceNotifyResponse) {
-                emmit.onNext(result)
-                emmit.onComplete()
+                emitter.onNext(result)
+                emitter.onComplete()
             }
         })
     }
 }
 
 fun LTUserHelper.setUserPushToken(transID: String, key: String): Observable<LTUserPushTokenResponse> {
-    return Observable.create { emmit ->
-        this.setUserPushToken(transID, key, LTUserHelperSetUserPushTokenClosure1x1(emmit))
+    return Observable.create { emitter ->
+        this.setUserPushToken(transID, key, LTUserHelperSetUserPushTokenClosure1x1(emitter))
     }
 }
 
@@ -142,14 +142,14 @@ fun LTUserHelper.setUserPushToken(transID: String, key: String): Observable<LTUs
  * by this wrapper.
  */
 fun LTUserHelper.setUserDeviceMute(transID: String, muteAll: Boolean, time: Long?): Observable<LTUserDeviceMuteResponse> {
-    return Observable.create { emmit ->
-        this.setUserDeviceMute(transID, muteAll, time, LTUserHelperSetUserDeviceMuteClosure1x1(emmit))
+    return Observable.create { emitter ->
+        this.setUserDeviceMute(transID, muteAll, time, LTUserHelperSetUserDeviceMuteClosure1x1(emitter))
     }
 }
 
 fun LTUserHelper.setDeviceNotifySound(transID: String, soundType: Int, soundID: String?): Observable<LTUserDeviceNotifySoundResponse> {
-    return Observable.create { emmit ->
-        this.setDeviceNotifySound(transID, soundType, soundID, LTUserHelperSetDeviceNotifySoundClosure1x1(emmit))
+    return Observable.create { emitter ->
+        this.setDeviceNotifySound(transID, soundType, soundID, LTUserHelperSetDeviceNotifySoundClosure1x1(emitter))
     }
 }
 
@@ -162,30 +162,30 @@ fun LTUserHelper.SetUserDeviceNotifyPreview(
     hidingSender: Boolean,
     hidingContent: Boolean
 ): Observable<LTUserDeviceNotifyPreviewResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.SetUserDeviceNotifyPreview(transID, hidingSender, hidingContent, object : LTCallbackResultListener<LTUserDeviceNotifyPreviewResponse> {
             override fun onError(errorInfo: LTErrorInfo) {
-                emmit.onError(errorInfo)
+                emitter.onError(errorInfo)
             }
 
             override fun onResult(result: LTUserDeviceNotifyPreviewResponse) {
-                emmit.onNext(result)
-                emmit.onComplete()
+                emitter.onNext(result)
+                emitter.onComplete()
             }
         })
     }
 }
 
 fun LTUserHelper.downloadPlusMenu(transID: String, menuID: String): Observable<LTDownloadPlusMenuResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.downloadPlusMenu(transID, menuID, object : LTCallbackResultListener<LTDownloadPlusMenuResponse> {
             override fun onError(errorInfo: LTErrorInfo) {
-                emmit.onError(errorInfo)
+                emitter.onError(errorInfo)
             }
 
             override fun onResult(result: LTDownloadPlusMenuResponse) {
-                emmit.onNext(result)
-                emmit.onComplete()
+                emitter.onNext(result)
+                emitter.onComplete()
             }
         })
     }
@@ -196,15 +196,15 @@ fun LTUserHelper.downloadPlusMenu(transID: String, menuID: String): Observable<L
  * queryPlusMenuList as given.
  */
 fun LTUserHelper.queryPlusMenuList(transID: String, counts: Int): Observable<LTQueryPlusMenuListResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.queryPlusMenuList(transID, counts, object : LTCallbackResultListener<LTQueryPlusMenuListResponse> {
             override fun onError(errorInfo: LTErrorInfo) {
-                emmit.onError(errorInfo)
+                emitter.onError(errorInfo)
             }
 
             override fun onResult(result: LTQueryPlusMenuListResponse) {
-                emmit.onNext(result)
-                emmit.onComplete()
+                emitter.onNext(result)
+                emitter.onComplete()
             }
         })
     }
@@ -215,15 +215,15 @@ fun LTUserHelper.queryPlusMenuList(transID: String, counts: Int): Observable<LTQ
  * revokeUserAccount without validation in this wrapper.
  */
 fun LTUserHelper.revokeUserAccount(transID: String, userIDs: Set<String>?, revoke: Boolean, kickSession: Boolean): Observable<LTIQResponse> {
-    return Observable.create { emmit ->
+    return Observable.create { emitter ->
         this.revokeUserAccount(transID, userIDs, revoke, kickSession, object : LTCallbackResultListener<LTIQResponse> {
             override fun onError(errorInfo: LTErrorInfo) {
-                emmit.onError(errorInfo)
+                emitter.onError(errorInfo)
             }
 
             override fun onResult(result: LTIQResponse) {
-                emmit.onNext(result)
-                emmit.onComplete()
+                emitter.onNext(result)
+                emitter.onComplete()
             }
         })
     }
