@@ -33,8 +33,7 @@ public class LTChannelPreferenceResponse extends LTMessageResponse {
         }
 
         if (object instanceof LTChannelPreference) {
-            LTChannelPreference channelPreference = (LTChannelPreference) object;
-            this.setChannelPreference(channelPreference);
+            this.setChannelPreference((LTChannelPreference) object);
         }
     }
 
