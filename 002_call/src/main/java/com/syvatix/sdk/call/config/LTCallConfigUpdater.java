@@ -149,21 +149,8 @@ public class LTCallConfigUpdater
                             {
                                 try
                                 {
-                                    FileOutputStream fileOutputStream = null;
                                     LTCallLog.d(TAG, "indexFile: " + indexFile);
-                                    // The file is opened before the body is read, so a failure in
-                                    // bytes() leaves an empty local index file behind.
-                                    fileOutputStream = new FileOutputStream(indexFile);
-                                    byte[] data;
-                                    try
-                                    {
-                                        data = responseBody.bytes();
-                                        fileOutputStream.write(data);
-                                    }
-                                    finally
-                                    {
-                                        fileOutputStream.close();
-                                    }
+                                    byte[] data = saveBody(responseBody, indexFile);
                                     // The bytes already written to disk are parsed again from
                                     // memory, so the stored file and the parsed content always
                                     // match.
@@ -251,18 +238,7 @@ public class LTCallConfigUpdater
                             {
                                 try
                                 {
-                                    FileOutputStream fileOutputStream = null;
-                                    fileOutputStream = new FileOutputStream(indexFile);
-                                    byte[] data;
-                                    try
-                                    {
-                                        data = responseBody.bytes();
-                                        fileOutputStream.write(data);
-                                    }
-                                    finally
-                                    {
-                                        fileOutputStream.close();
-                                    }
+                                    byte[] data = saveBody(responseBody, indexFile);
                                     String indexString = new String(data, StandardCharsets.UTF_8);
                                     LTCallLog.d(TAG,"Config file : " + indexFile.getAbsolutePath() + " content: " + indexString);
                                     try
@@ -311,6 +287,25 @@ public class LTCallConfigUpdater
     }
 
     /**
+     * Writes a downloaded body to file and gives its bytes. The file is opened before the body is
+     * read, so a failure in bytes() leaves an empty file behind.
+     */
+    private static byte[] saveBody(ResponseBody responseBody, File file) throws IOException
+    {
+        FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try
+        {
+            byte[] data = responseBody.bytes();
+            fileOutputStream.write(data);
+            return data;
+        }
+        finally
+        {
+            fileOutputStream.close();
+        }
+    }
+
+    /**
      * The choice of the matching row is delegated entirely to the filter; this class only checks
      * the result for null.
      */
@@ -342,16 +337,7 @@ public class LTCallConfigUpdater
                             public void onNext(ResponseBody responseBody)
                             {
                                 try {
-                                    FileOutputStream fileOutputStream = null;
-
-                                    fileOutputStream = new FileOutputStream(configFile);
-                                    byte[] data;
-                                    try {
-                                        data = responseBody.bytes();
-                                        fileOutputStream.write(data);
-                                    } finally {
-                                        fileOutputStream.close();
-                                    }
+                                    byte[] data = saveBody(responseBody, configFile);
                                     String configString = new String(data, StandardCharsets.UTF_8);
                                     LTCallLog.d(TAG,"Config file : " + configFile.getAbsolutePath() + " content: " + configString);
                                     try
