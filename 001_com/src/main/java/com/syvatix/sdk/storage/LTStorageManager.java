@@ -137,11 +137,8 @@ public class LTStorageManager extends AbstractManager {
                                 // Only the first action of the batch is read, for its type in the
                                 // log line.
                                 LTStorageAction action = storageActions.get(0);
-                                processCount.decrementAndGet();
+                                releaseProcess(pendingActions);
                                 LTLog.i(TAG, "doAction=" + action.getActionType() + " doOnComplete, processCount= " + LTStorageManager.this.processCount.get());
-                                // The removal runs synchronously over a plain list, so subscribing
-                                // without a scheduler finishes it before this callback returns.
-                                removeAction(pendingActions).subscribe();
                             }
                         })
                         .doOnError(new Consumer<Throwable>() {
@@ -149,19 +146,21 @@ public class LTStorageManager extends AbstractManager {
                             public void accept(Throwable throwable) throws Exception {
                                 LTStorageAction action = storageActions.get(0);
                                 LTLog.i(TAG, "doAction=" + action.getActionType() + " doOnError, processCount= " + LTStorageManager.this.processCount.get());
-                                processCount.decrementAndGet();
-                                removeAction(pendingActions).subscribe();
+                                releaseProcess(pendingActions);
 
                             }
                         })
-                        .doOnDispose(new Action() {
-                            @Override
-                            public void run() throws Exception {
-                                processCount.decrementAndGet();
-                                removeAction(pendingActions).subscribe();
-                            }
-                        })
+                        .doOnDispose(() -> releaseProcess(pendingActions))
                 );
+    }
+
+    /**
+     * Frees the batch's process slot and removes its actions. The removal runs synchronously over
+     * a plain list, so subscribing without a scheduler finishes it before this returns.
+     */
+    private void releaseProcess(List<LTStorageAction> pendingActions) {
+        processCount.decrementAndGet();
+        removeAction(pendingActions).subscribe();
     }
 
     public LTStorageResult getStorageResult(String actionID) {
