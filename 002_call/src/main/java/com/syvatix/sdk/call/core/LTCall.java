@@ -482,11 +482,12 @@ public class LTCall implements SipCallStateListener, SipLibStateListener
                 this.callLog.onLog(LTCallLogEvent.WARN_REGISTER_FORBIDDEN, getCallID());
                 this.appListener.onLTCallStateWarning(this, status);
                 // The first FORBIDDEN triggers one re-register through the API. Any later one ends
-                // the call with ERROR_REGISTER_FAIL. The counter is never reset.
+                // the call with ERROR_REGISTER_FAIL. The counter is never reset, and it is counted
+                // before the request, whose failure can report FORBIDDEN again at once.
                 if(registerForbiddenCount == 0)
                 {
-                    this.account.requestRegisterWithAPIRequest(this.ltCallInfo);
                     registerForbiddenCount ++;
+                    this.account.requestRegisterWithAPIRequest(this.ltCallInfo);
                 }
                 else
                 {
