@@ -44,7 +44,7 @@ public class PjsipCall extends Call {
     private Disposable monitor;
     private AudioMediaPlayer mutePlayer;
     private AudioMediaPlayer holdPlayer;
-    private boolean muted;
+    private volatile boolean muted;
     private boolean speaker;
     private boolean confirmed;
     private volatile boolean ended;
@@ -88,21 +88,24 @@ public class PjsipCall extends Call {
         connectAudio();
     }
 
+    /**
+     * The mute status changes once the microphone has been switched, so a caller that sees it has
+     * its media in that state.
+     */
     public void setMute(boolean isTurnOnMute) throws Exception {
-        muted = isTurnOnMute;
         AudioMedia audio = audio();
-        if (audio == null) {
-            return;
+        if (audio != null) {
+            AudioMedia capture = PjsipImpl.getInstance().getAudDevManager().getCaptureDevMedia();
+            if (isTurnOnMute) {
+                capture.stopTransmit(audio);
+                mutePlayer = play(ltCallInfo.getMuteAudioFilePath(), audio);
+            } else {
+                stop(mutePlayer, audio);
+                mutePlayer = null;
+                capture.startTransmit(audio);
+            }
         }
-        AudioMedia capture = PjsipImpl.getInstance().getAudDevManager().getCaptureDevMedia();
-        if (isTurnOnMute) {
-            capture.stopTransmit(audio);
-            mutePlayer = play(ltCallInfo.getMuteAudioFilePath(), audio);
-        } else {
-            stop(mutePlayer, audio);
-            mutePlayer = null;
-            capture.startTransmit(audio);
-        }
+        muted = isTurnOnMute;
     }
 
     public boolean getMuteStatus() {
